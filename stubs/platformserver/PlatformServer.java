@@ -39,6 +39,8 @@ public class PlatformServer {
         }
         mHttpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mHttpServer.setExecutor(Executors.newCachedThreadPool());
+        mHttpServer.createContext("/fcgi-bin/like", new RecommendHandler(mCatalogue));
+        mHttpServer.createContext("/getfullscreen", new EpisodeHandler(mCatalogue));
         mHttpServer.start();
     }
 
