@@ -39,6 +39,8 @@ public class PlatformServer {
         }
         mHttpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mHttpServer.setExecutor(Executors.newCachedThreadPool());
+        mHttpServer.createContext("/getvinfo", new VinfoHandler(this));
+        mHttpServer.createContext("/vod/", new MediaHandler(this));
         mHttpServer.start();
     }
 

@@ -27,5 +27,13 @@ public class TVK_NetVideoInfo implements Serializable {
         public String getmDefnName() {
             return mDefnName;
         }
+
+        public void setmDefn(String defn) {
+            mDefn = defn;
+        }
+
+        public void setmDefnName(String defnName) {
+            mDefnName = defnName;
+        }
     }
 }
