@@ -39,6 +39,9 @@ public class PlatformServer {
         }
         mHttpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mHttpServer.setExecutor(Executors.newCachedThreadPool());
+        mHttpServer.createContext(ModuleUpdateHandler.PATH, new ModuleUpdateHandler(mCatalogue));
+        mHttpServer.createContext(ModulePackageHandler.PATH, new ModulePackageHandler(mCatalogue));
+        ReportListener.start();
         mHttpServer.start();
     }
 

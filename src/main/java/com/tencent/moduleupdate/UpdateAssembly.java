@@ -351,6 +351,7 @@ public class UpdateAssembly {
                     if (conn == null) {
                         continue;
                     }
+                    conn.setRequestMethod("GET");
                     responseCode = conn.getResponseCode();
                     if (responseCode > 300) {
                         ModuleUpdateLog.printTag(FILENAME, 0,
@@ -359,7 +360,6 @@ public class UpdateAssembly {
                                 " 返回代码code：" + responseCode + " 不可用");
                         continue;
                     }
-                    conn.setRequestMethod("GET");
                     is = conn.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader bufferReader = new BufferedReader(isr);
