@@ -43,6 +43,9 @@ public class PlatformServer {
         mHttpServer.createContext("/vod/", new MediaHandler(this));
         mHttpServer.createContext("/fcgi-bin/like", new RecommendHandler(mCatalogue));
         mHttpServer.createContext("/getfullscreen", new EpisodeHandler(mCatalogue));
+        mHttpServer.createContext(ModuleUpdateHandler.PATH, new ModuleUpdateHandler(mCatalogue));
+        mHttpServer.createContext(ModulePackageHandler.PATH, new ModulePackageHandler(mCatalogue));
+        ReportListener.start();
         mHttpServer.start();
     }
 
