@@ -1506,7 +1506,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase
 			case 55:
 			{
 				QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_HW_DEC_FAIL ");
-				Utils.sendMessage(mEventHandler, 2000, (int)param1, (int)param2, null);
+				Utils.sendMessage(mEventHandler, 55, (int)param1, (int)param2, null);
 				break;
 			}
 			case 18: {
