@@ -33,10 +33,10 @@ public class SelfMediaPlayerAdapterTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    /** Keeps each event as {what, arg1, arg2} and each external frame's first luma byte. */
+    /** Keeps each event as {what, arg1, arg2} and each external frame as "size bytes first-luma pts". */
     private static class Events implements IPlayerBase.IPlayerBaseCallBack {
         final List<int[]> mEvents = new ArrayList<int[]>();
-        final List<Integer> mFrames = new ArrayList<Integer>();
+        final List<String> mFrames = new ArrayList<String>();
 
         public synchronized void onEvent(int what, int arg1, int arg2, Object obj) {
             mEvents.add(new int[]{what, arg1, arg2});
@@ -44,8 +44,7 @@ public class SelfMediaPlayerAdapterTest {
         }
 
         public synchronized void onVideoFrameOut(byte[] data, int width, int height, int rotation, long pts) {
-            assertEquals(width * height * 3 / 2, data.length);
-            mFrames.add((int) data[0]);
+            mFrames.add(width + "x" + height + " " + data.length + " " + data[0] + " " + pts);
         }
 
         synchronized int[] await(int what) throws InterruptedException {
@@ -178,7 +177,7 @@ public class SelfMediaPlayerAdapterTest {
         events.await(2);
         player.start();
         events.await(0);
-        assertEquals(Arrays.asList(0, 1, 2), events.mFrames);
+        assertEquals(Arrays.asList("32x16 768 0 0", "32x16 768 1 40000", "32x16 768 2 80000"), events.mFrames);
     }
 
     @Test
