@@ -719,8 +719,7 @@ public class PlayManager implements IPlayManager {
 				@Override
 				public void onPrepareOK(int nCopyID) throws RemoteException {
 					if (prepareListener != null) {
-						// Both callbacks forward to onPrepareError with the copy id.
-						prepareListener.onPrepareError(nCopyID);
+						prepareListener.onPrepareOK(nCopyID);
 					}
 				}
 
