@@ -1,6 +1,7 @@
 package com.tencent.httpproxy.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,13 +65,17 @@ public class PlayServiceTest {
         assertTrue(log.toString(), log.contains("setServerConfig " + config));
         assertTrue(log.contains("pushEvent 14"));
 
+        assertTrue(mPlayManager.isExistP2P());
         try {
             mPlayManager.startOnlineOrOfflinePlay(mApp, 0, "", "k0010abcd01", "sd", false, false, 0, null, null, null);
             fail("the proxy is not authorized");
         } catch (RemoteException refused) {
-            // the Service's PlayManagerImpl refused at ProxyConfig.isAuthorized()
+            // the Service's PlayManagerImpl refused at ProxyConfig.isAuthorized(), before the proxy
         } catch (Throwable other) {
             throw new AssertionError(other);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DownloadFacade")) {
+            assertFalse(item.msg, item.msg.startsWith("startPlayByVid"));
         }
     }
 
