@@ -1,8 +1,8 @@
 /*
  * Stand-in for the self-developed player engine, the JNI class of the player-core library
  * (libPlayerCore.so), in Java. It plays plain uncompressed media it really reads: YUV4MPEG2 video
- * (.y4m, 8-bit 4:2:0) and 16-bit PCM WAVE audio (.wav), from a file path, an http URL, or the
- * host's decrypt IO (IPlayerNativeCallBack.decryptIO*). Sizes, durations, frames and samples come
+ * (.y4m, 8-bit 4:2:0) and 16-bit PCM WAVE audio (.wav), from a file path, an http URL, a clip
+ * list of http URLs (CLIPMP4, its clips' video read as one), or the host's decrypt IO (IPlayerNativeCallBack.decryptIO*). Sizes, durations, frames and samples come
  * from the input. Like the engine it stands in for, it is there only when the player-core library
  * loads (PlayerStrategy.isSelfPlayerAvailable). Calls the media can't answer (tracks, subtitles,
  * image capture, metadata, clips) throw UnsupportedOperationException, which PlayerNativeWrapper
@@ -38,6 +38,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PlayerNative {
 
@@ -766,16 +768,11 @@ public class PlayerNative {
                     }
                 }, -1, String.valueOf(player.mID));
             }
+            if (url.startsWith("<?xml")) {
+                return openClips(player, url);
+            }
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                for (Map.Entry<String, String> header : player.mHeaders.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-                int code = connection.getResponseCode();
-                if (code != HttpURLConnection.HTTP_OK) {
-                    connection.disconnect();
-                    throw new IOException("http " + code);
-                }
+                HttpURLConnection connection = connect(player, url);
                 return new Input(connection.getInputStream(), connection.getContentLengthLong(), String.valueOf(player.mID));
             }
             String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
@@ -784,6 +781,65 @@ public class PlayerNative {
             } catch (FileNotFoundException e) {
                 throw new IOException("no file " + path, e);
             }
+        }
+
+        private static HttpURLConnection connect(Player player, String url) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            for (Map.Entry<String, String> header : player.mHeaders.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
+                throw new IOException("http " + code);
+            }
+            return connection;
+        }
+
+        /**
+         * A clip list (CLIPMP4): the clips' URLs and sizes. Their media is read one clip after the
+         * other as one stream; a later clip's own YUV4MPEG2 header line is skipped.
+         */
+        private static Input openClips(final Player player, String clipList) throws IOException {
+            final List<String> urls = new ArrayList<String>();
+            long size = 0;
+            Matcher clip = Pattern.compile("<CLIPSIZE>(\\d+)</CLIPSIZE><URL><!\\[CDATA\\[(.*?)\\]\\]></URL>").matcher(clipList);
+            while (clip.find()) {
+                size += Long.parseLong(clip.group(1));
+                urls.add(clip.group(2));
+            }
+            if (urls.isEmpty()) {
+                throw new IOException("a clip list without clips");
+            }
+            final InputStream first = connect(player, urls.get(0)).getInputStream();
+            return new Input(new InputStream() {
+                private InputStream mIn = first;
+                private int mClip = 0;
+
+                @Override
+                public int read() throws IOException {
+                    byte[] one = new byte[1];
+                    return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+                }
+
+                @Override
+                public int read(byte[] buffer, int offset, int length) throws IOException {
+                    int n;
+                    while ((n = mIn.read(buffer, offset, length)) < 0 && ++mClip < urls.size()) {
+                        mIn.close();
+                        mIn = connect(player, urls.get(mClip)).getInputStream();
+                        int c;
+                        while ((c = mIn.read()) >= 0 && c != '\n') {
+                        }
+                    }
+                    return n;
+                }
+
+                @Override
+                public void close() throws IOException {
+                    mIn.close();
+                }
+            }, urls.size() == 1 ? size : -1, String.valueOf(player.mID));
         }
 
         private void load(InputStream stream) {
@@ -1088,6 +1144,11 @@ public class PlayerNative {
                 return (mDataSize + mUnitBytes - 1) / mUnitBytes;
             }
             if (mInput.isComplete()) {
+                try {
+                    indexFrames();
+                } catch (IOException e) {
+                    QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "index frames: " + e);
+                }
                 return mFrames.size();
             }
             long length = mInput.length();

@@ -12,6 +12,7 @@ import com.tencent.httpproxy.api.TencentDownloadProxy;
 import com.tencent.httpproxy.apiinner.FactoryManager;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
+import com.tencent.qqlive.mediaplayer.logic.MediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
 import com.tencent.qqlive.mediaplayer.network.NetworkUtil;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
@@ -55,6 +56,11 @@ public class TVK_SDKMgr {
     /** The SDK's video view, for the host's layout and for createMediaPlayer. */
     public static IVideoViewBase createVideoView(Context context) {
         return new AdTVK_PlayerVideoView(context, false, false, false, false);
+    }
+
+    /** A player that plays in the given video view. */
+    public static TVK_IMediaPlayer createMediaPlayer(Context context, IVideoViewBase videoView) {
+        return new MediaPlayerManager(context, videoView);
     }
 
     public static IDownloadManager getDownloadManager() {

@@ -1,0 +1,656 @@
+package com.tencent.qqlive.mediaplayer.logic;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.tencent.httpproxy.apiinner.IPlayManager;
+import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
+import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.player.IPlayerBase;
+import com.tencent.qqlive.mediaplayer.player.PlayerBaseFactory;
+import com.tencent.qqlive.mediaplayer.plugin.PluginBase;
+import com.tencent.qqlive.mediaplayer.uicontroller.api.UIFactoryCreate;
+import com.tencent.qqlive.mediaplayer.utils.HandlerThreadPool;
+import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
+import com.tencent.qqlive.mediaplayer.utils.Utils;
+import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The player a host uses (TVK_IMediaPlayer). A vid is first resolved to play URLs through the play
+ * manager GetVodUrlFactory chooses; a URL or a file is opened directly. The player core comes from
+ * PlayerBaseFactory (the self-developed one when PlayerStrategy finds it, else the platform's).
+ * Player events and CGI answers are handled in order on one work thread: the host hears them
+ * through ListenerManager, the plugins through PluginBase.onEvent.
+ */
+public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.SecondBufferMsgLis {
+
+    private static final String FILE_NAME = "MediaPlayerManager.java";
+    private static final String TAG = "MediaPlayerMgr";
+
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_CGIING = 1;
+    private static final int STATE_PREPARING = 2;
+    private static final int STATE_PREPARED = 3;
+    private static final int STATE_RUNNING = 4;
+    private static final int STATE_PAUSED = 5;
+    private static final int STATE_COMPLETE = 6;
+    private static final int STATE_ERROR = 7;
+    private static final int STATE_RELEASED = 8;
+
+    /** The error model of a player failure; CGI failures carry VideoInfo's model (111). */
+    public static final int ERROR_MODEL_PLAYER = 122;
+    private static final int ERROR_MODEL_CGI = 111;
+    /** The player could not be created or opened. */
+    public static final int ERROR_OPEN_PLAYER = 1001;
+
+    private static final int MSG_PLAY_INFO_DATA = 900004;
+    private static final int MSG_PLAY_INFO_ERROR = 900005;
+    /** Event ids handed to the plugins. */
+    private static final int EVENT_VINFO = 0;
+    private static final int EVENT_OPEN = 5;
+    private static final int EVENT_VIDEO_INFO = 12;
+    private static final int EVENT_CREATE_PLAYER = 100;
+    private static final int EVENT_CREATE_DONE = 101;
+    private static final int EVENT_PREPARED = 102;
+    private static final int EVENT_START = 103;
+    private static final int EVENT_PAUSE = 104;
+    private static final int EVENT_COMPLETE = 107;
+    private static final int EVENT_STOP = 108;
+    private static final int EVENT_SEEK = 109;
+    private static final int EVENT_SEEK_COMPLETE = 110;
+    private static final int EVENT_BUFFERING_START = 111;
+    private static final int EVENT_BUFFERING_END = 112;
+    private static final int EVENT_ERROR = 113;
+    private static final int EVENT_SEEK_BUFFERING_START = 114;
+    private static final int EVENT_SEEK_BUFFERING_END = 115;
+    private static final int EVENT_GETVINFO = 200;
+    private static final int EVENT_GETVINFO_DONE = 201;
+    private static final int EVENT_RELEASE = 1000;
+    private static final int EVENT_VIDEO_SIZE = 3000;
+
+    private static final long TIMER_PERIOD_MS = 1000;
+    /** The play manager is asked to preload once this little of the video is left. */
+    private static final long PRELOAD_REMAIN_MS = 30 * 1000;
+
+    private final Context mContext;
+    private final IVideoViewBase mVideoView;
+    private final ListenerManager mListenerManager = new ListenerManager();
+    private final List<PluginBase> mPlugins = new CopyOnWriteArrayList<PluginBase>();
+    private final SecondBufferCheck mSecondBufferCheck = new SecondBufferCheck();
+    private final HandlerThread mHandlerThread;
+    private final Handler mWorkHandler;
+
+    private volatile int mState = STATE_IDLE;
+    private IPlayerBase mPlayer;
+    private IPlayManager mPlayManager;
+    private int mPlayId = -1;
+    private String mDefinition;
+    private long mStartPosition;
+    private long mSkipEndPosition;
+    private boolean mIsPreloaded = false;
+    private Timer mTimer;
+    private PlayerTimerTask mTimerTask;
+
+    private final IPlayerBase.IPlayerBaseCallBack mPlayerCallBack = new IPlayerBase.IPlayerBaseCallBack() {
+        @Override
+        public void onEvent(int what, int arg1, int arg2, Object obj) {
+            Utils.sendMessage(mWorkHandler, what, arg1, arg2, obj);
+        }
+
+        @Override
+        public void onVideoFrameOut(byte[] data, int width, int height, int rotation, long pts) {
+        }
+
+        @Override
+        public long decryptIOOpen(String url) {
+            return -1;
+        }
+
+        @Override
+        public long decryptIORead(String name, byte[] buff, int bufSize, long pos) {
+            return -1;
+        }
+
+        @Override
+        public long decryptIOClose(String url) {
+            return -1;
+        }
+    };
+
+    private final IGetVideoVinfo mGetVideoInfoListener = new IGetVideoVinfo() {
+        @Override
+        public void onPlayInfoData(int playID, VideoInfo videoInfo) {
+            Utils.sendMessage(mWorkHandler, MSG_PLAY_INFO_DATA, playID, 0, videoInfo);
+        }
+
+        @Override
+        public void onPlayInfoError(int playID, int errCode, String errMsg) {
+            Utils.sendMessage(mWorkHandler, MSG_PLAY_INFO_ERROR, playID, errCode, errMsg);
+        }
+
+        @Override
+        public void onPlayInfoError(int playID, String errCodeStr, Object playInfo) {
+            Utils.sendMessage(mWorkHandler, MSG_PLAY_INFO_ERROR, playID, 0, errCodeStr);
+        }
+
+        @Override
+        public void onPlayError(int playID, int errCode, String errMsg) {
+            Utils.sendMessage(mWorkHandler, MSG_PLAY_INFO_ERROR, playID, errCode, errMsg);
+        }
+
+        @Override
+        public String getPlayInfo(int key) {
+            return null;
+        }
+    };
+
+    public MediaPlayerManager(Context context, IVideoViewBase videoView) {
+        mContext = context.getApplicationContext();
+        mVideoView = videoView;
+        mHandlerThread = HandlerThreadPool.getInstance().obtain("TVK_MediaPlayerMgr");
+        mWorkHandler = new Handler(mHandlerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                handleWorkMessage(msg);
+            }
+        };
+        mSecondBufferCheck.registerCallback(this);
+        mPlugins.add(mSecondBufferCheck);
+        if (videoView instanceof ViewGroup) {
+            PluginBase controller = UIFactoryCreate.createMediaControllerPlugin(context, (ViewGroup) videoView);
+            if (controller != null) {
+                mPlugins.add(controller);
+            }
+        }
+    }
+
+    // ---- opening ----
+
+    @Override
+    public synchronized void openMediaPlayer(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo,
+            String definition, long startPositionMilsec, long skipEndMilsec) {
+        if (!isReadyToOpen() || videoInfo == null || TextUtils.isEmpty(videoInfo.getVid())) {
+            QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "openMediaPlayer, refused, state: " + mState + ", info: " + videoInfo);
+            return;
+        }
+        mStartPosition = startPositionMilsec;
+        mSkipEndPosition = skipEndMilsec;
+        mState = STATE_CGIING;
+        mListenerManager.onVideoPreparing(this);
+        notifyPlugins(EVENT_VIDEO_INFO, 0, 0, null, videoInfo);
+        notifyPlugins(EVENT_OPEN, 0, 0, definition, null);
+        notifyPlugins(EVENT_GETVINFO, 0, 0, null, new HashMap<String, Object>());
+
+        mPlayManager = GetVodUrlFactory.getDownloadManager(videoInfo, definition);
+        mDefinition = PlayerStrategy.getPlayerDef(mContext, videoInfo, definition);
+        int format = PlayerStrategy.getFirstTryFormatForVOD(mContext, videoInfo, mDefinition);
+        if (userInfo != null) {
+            mPlayManager.setCookie(userInfo.getLoginCookie());
+            mPlayManager.setIsVip(userInfo.isVip());
+        }
+        videoInfo.addProxyExtraMap("play_start_time", String.valueOf(startPositionMilsec / 1000));
+        try {
+            mPlayId = mPlayManager.startOnlineOrOfflinePlay(mContext, format, videoInfo.getCid(), videoInfo.getVid(),
+                    mDefinition, videoInfo.isNeedCharge(), videoInfo.isDrm(), 0,
+                    new GetVideoInfoWrapper(mGetVideoInfoListener), videoInfo.getProxyExtraMap(),
+                    videoInfo.getExtraRequestParamsMap());
+            QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "openMediaPlayer, vid: " + videoInfo.getVid() + ", def: " + mDefinition
+                    + ", playId: " + mPlayId);
+        } catch (Throwable e) {
+            QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "openMediaPlayer, start failed: " + e.toString());
+            Utils.sendMessage(mWorkHandler, MSG_PLAY_INFO_ERROR, mPlayId, 0, e.toString());
+        }
+    }
+
+    @Override
+    public synchronized void openMediaPlayerByUrl(Context context, String url, long startPositionMilsec, long skipEndMilsec) {
+        if (!isReadyToOpen() || TextUtils.isEmpty(url)) {
+            QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "openMediaPlayerByUrl, refused, state: " + mState + ", url: " + url);
+            return;
+        }
+        mStartPosition = startPositionMilsec;
+        mSkipEndPosition = skipEndMilsec;
+        mListenerManager.onVideoPreparing(this);
+        notifyPlugins(EVENT_OPEN, 0, 0, "", null);
+        openPlayer(url, null);
+    }
+
+    private boolean isReadyToOpen() {
+        return mState == STATE_IDLE || mState == STATE_COMPLETE || mState == STATE_ERROR;
+    }
+
+    /** Creates the player core and opens the URL; a failure is an error of the player model. */
+    private void openPlayer(String url, String[] bakUrls) {
+        mState = STATE_PREPARING;
+        mIsPreloaded = false;
+        notifyPlugins(EVENT_CREATE_PLAYER, 0, 0, null, null);
+        try {
+            if (PlayerStrategy.isSelfPlayerAvailable(mContext)) {
+                mPlayer = PlayerBaseFactory.CreateSelfDevelopedMediaPlayer(mContext, mPlayerCallBack, mVideoView);
+            } else {
+                mPlayer = PlayerBaseFactory.CreateSystemMediaPlayer(mContext, mPlayerCallBack, mVideoView);
+            }
+            notifyPlugins(EVENT_CREATE_DONE, 0, 0, null, new HashMap<String, Object>());
+            mPlayer.openPlayerByURL(url, bakUrls, mStartPosition, mSkipEndPosition);
+        } catch (Exception e) {
+            QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "openPlayer, failed: " + e.toString());
+            Utils.sendMessage(mWorkHandler, ERROR_OPEN_PLAYER, 0, 0, null);
+        }
+    }
+
+    // ---- control ----
+
+    @Override
+    public synchronized void start() {
+        if (mPlayer == null || (mState != STATE_PREPARED && mState != STATE_PAUSED)) {
+            QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "start, refused in state " + mState);
+            return;
+        }
+        try {
+            mPlayer.start();
+            mState = STATE_RUNNING;
+            notifyPlugins(EVENT_START, 0, 0, null, null);
+            startTimer();
+        } catch (Exception e) {
+            QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "start, failed: " + e.toString());
+        }
+    }
+
+    @Override
+    public synchronized void pause() {
+        if (mPlayer == null || mState != STATE_RUNNING) {
+            QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "pause, refused in state " + mState);
+            return;
+        }
+        try {
+            mPlayer.pause();
+            mState = STATE_PAUSED;
+            notifyPlugins(EVENT_PAUSE, 0, 0, null, null);
+            stopTimer();
+        } catch (Exception e) {
+            QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "pause, failed: " + e.toString());
+        }
+    }
+
+    @Override
+    public synchronized void seekTo(int positionMilsec) {
+        if (mPlayer == null || (mState != STATE_PREPARED && mState != STATE_RUNNING && mState != STATE_PAUSED)) {
+            QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "seekTo, refused in state " + mState);
+            return;
+        }
+        try {
+            notifyPlugins(EVENT_SEEK, positionMilsec, 0, null, new HashMap<String, Object>());
+            mPlayer.seekTo(positionMilsec, 2);
+        } catch (Exception e) {
+            QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "seekTo, failed: " + e.toString());
+        }
+    }
+
+    @Override
+    public synchronized void stop() {
+        if (mState == STATE_IDLE || mState == STATE_RELEASED) {
+            return;
+        }
+        notifyPlugins(EVENT_STOP, 0, 0, null, null);
+        reset();
+    }
+
+    @Override
+    public synchronized void release() {
+        if (mState == STATE_RELEASED) {
+            return;
+        }
+        reset();
+        mState = STATE_RELEASED;
+        notifyPlugins(EVENT_RELEASE, 0, 0, null, null);
+        mSecondBufferCheck.unRegisterCallback();
+        mListenerManager.release();
+        HandlerThreadPool.getInstance().recycle(mHandlerThread, mWorkHandler);
+    }
+
+    /** Stops the player core and the CGI request; the manager can open again afterwards. */
+    private void reset() {
+        stopTimer();
+        if (mPlayer != null) {
+            try {
+                mPlayer.stopAsync();
+            } catch (Exception e) {
+                QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "reset, stop failed: " + e.toString());
+            }
+            mPlayer = null;
+        }
+        if (mPlayManager != null) {
+            mPlayManager.stopPlay(mPlayId);
+            mPlayManager = null;
+        }
+        mPlayId = -1;
+        mState = STATE_IDLE;
+    }
+
+    // ---- state ----
+
+    @Override
+    public boolean isPlaying() {
+        IPlayerBase player = mPlayer;
+        return player != null && player.isPlaying();
+    }
+
+    @Override
+    public long getCurrentPostion() {
+        IPlayerBase player = mPlayer;
+        return player == null ? 0 : player.getCurrentPostion();
+    }
+
+    @Override
+    public long getDuration() {
+        IPlayerBase player = mPlayer;
+        return player == null ? 0 : player.getDuration();
+    }
+
+    @Override
+    public int getVideoWidth() {
+        IPlayerBase player = mPlayer;
+        return player == null ? 0 : player.getVideoWidth();
+    }
+
+    @Override
+    public int getVideoHeight() {
+        IPlayerBase player = mPlayer;
+        return player == null ? 0 : player.getVideoHeight();
+    }
+
+    // ---- events, on the work thread ----
+
+    private void handleWorkMessage(Message msg) {
+        synchronized (this) {
+            if (mState == STATE_RELEASED) {
+                return;
+            }
+            switch (msg.what) {
+                case MSG_PLAY_INFO_DATA:
+                    handlePlayInfoData(msg.arg1, (VideoInfo) msg.obj);
+                    break;
+                case MSG_PLAY_INFO_ERROR:
+                    handlePlayInfoError(msg.arg1, msg.arg2, (String) msg.obj);
+                    break;
+                case 0:
+                    handleCompletion();
+                    break;
+                case 1:
+                    notifyPlugins(EVENT_SEEK_COMPLETE, 0, 0, null, new HashMap<String, Object>());
+                    mListenerManager.onSeekComplete(this);
+                    break;
+                case 2:
+                    handlePrepared();
+                    break;
+                case 3:
+                    notifyPlugins(EVENT_VIDEO_SIZE, msg.arg1, msg.arg2, null, null);
+                    mListenerManager.onVideoSizeChanged(this, msg.arg1, msg.arg2);
+                    break;
+                case 21:
+                case 22:
+                    mListenerManager.onInfo(this, msg.what, null);
+                    break;
+                default:
+                    if (msg.what >= 1000 && mState != STATE_IDLE) {
+                        handlePlayerError(msg.what, msg.arg1);
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void handlePlayInfoData(int playId, VideoInfo videoInfo) {
+        if (mState != STATE_CGIING || playId != mPlayId || mPlayManager == null) {
+            QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "handlePlayInfoData, dropped, state: " + mState + ", id: " + playId);
+            return;
+        }
+        notifyPlugins(EVENT_GETVINFO_DONE, 0, 0, null, new HashMap<String, Object>());
+        notifyPlugins(EVENT_VINFO, 0, 0, null, videoInfo);
+        mListenerManager.onNetVideoInfo(this, videoInfo);
+        String url = mPlayManager.buildPlayURLMP4(playId, false);
+        if (TextUtils.isEmpty(url)) {
+            handlePlayInfoError(playId, 10005, "no play url");
+            return;
+        }
+        if (mListenerManager.isHaveOnGetVideoPlayUrlListener()) {
+            mListenerManager.onGetVideoPlayUrl(this, url);
+        }
+        openPlayer(url, mPlayManager.buildPlayURLMP4Back(playId));
+    }
+
+    private void handlePlayInfoError(int playId, int errCode, String errMsg) {
+        if (mState != STATE_CGIING || playId != mPlayId) {
+            return;
+        }
+        String detail = mPlayManager == null ? errMsg : mPlayManager.getPlayErrorCodeStr(playId);
+        QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "handlePlayInfoError, code: " + errCode + ", detail: " + detail);
+        failed(ERROR_MODEL_CGI, errCode, 0, TextUtils.isEmpty(detail) ? errMsg : detail);
+    }
+
+    private void handlePrepared() {
+        if (mState != STATE_PREPARING) {
+            return;
+        }
+        mState = STATE_PREPARED;
+        notifyPlugins(EVENT_PREPARED, 0, 0, null, new HashMap<String, Object>());
+        mListenerManager.onVideoPrepared(this);
+    }
+
+    private void handleCompletion() {
+        if (mState != STATE_RUNNING && mState != STATE_PAUSED) {
+            return;
+        }
+        HashMap<String, Object> complete = new HashMap<String, Object>();
+        notifyPlugins(EVENT_COMPLETE, 0, 0, null, complete);
+        reset();
+        mState = STATE_COMPLETE;
+        mListenerManager.onCompletion(this);
+    }
+
+    private void handlePlayerError(int what, int extra) {
+        QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "handlePlayerError, what: " + what + ", extra: " + extra);
+        failed(ERROR_MODEL_PLAYER, what, extra, PlayerStrategy.getPlayerVersion());
+    }
+
+    private void failed(int model, int what, int extra, String detail) {
+        notifyPlugins(EVENT_ERROR, what, extra, detail, null);
+        reset();
+        mState = STATE_ERROR;
+        mListenerManager.onError(this, model, what, extra, detail, null);
+    }
+
+    private void notifyPlugins(int eventId, int arg1, int arg2, String extra, Object obj) {
+        for (PluginBase plugin : mPlugins) {
+            try {
+                plugin.onEvent(eventId, arg1, arg2, extra, obj);
+            } catch (Throwable e) {
+                QLogUtil.e(TAG, e);
+            }
+        }
+    }
+
+    // ---- the timer while shown ----
+
+    private void startTimer() {
+        if (mTimer == null) {
+            mTimer = new Timer("TVK_PlayerTimer", true);
+            mTimerTask = new PlayerTimerTask(this);
+            mTimer.schedule(mTimerTask, TIMER_PERIOD_MS, TIMER_PERIOD_MS);
+        }
+        mTimerTask.setVisible(true);
+    }
+
+    private void stopTimer() {
+        if (mTimer != null) {
+            mTimerTask.setVisible(false);
+            mTimer.cancel();
+            mTimer = null;
+            mTimerTask = null;
+        }
+    }
+
+    /** Tells the play manager how the play goes and how much of it is left, in seconds. */
+    void timingTask() {
+        IPlayManager playManager = mPlayManager;
+        if (playManager != null && mPlayId >= 0) {
+            playManager.setPlayingState(mPlayId, isPlaying() ? 1 : 0);
+            playManager.setRemainTime(mPlayId, (int) ((getDuration() - getCurrentPostion()) / 1000));
+        }
+    }
+
+    /** Logs the play manager's download speed for this play. */
+    void checkNetworkSpeed() {
+        IPlayManager playManager = mPlayManager;
+        if (playManager != null && mPlayId >= 0) {
+            QLogUtil.printTag(FILE_NAME, 0, 50, TAG, "download speed: " + playManager.GetDownloadSpeed(mPlayId, 0));
+        }
+    }
+
+    /** Asks the play manager to preload once, when the end of the video is near. */
+    void dealPreLoad() {
+        IPlayManager playManager = mPlayManager;
+        if (playManager != null && mPlayId >= 0 && !mIsPreloaded && getDuration() > 0
+                && getDuration() - getCurrentPostion() < PRELOAD_REMAIN_MS) {
+            mIsPreloaded = true;
+            playManager.prepareMP4(mPlayId);
+        }
+    }
+
+    // ---- SecondBufferCheck's callback ----
+
+    @Override
+    public void secondBufferStart(long realTime, long curPos) {
+        HashMap<String, Object> buffering = new HashMap<String, Object>();
+        buffering.put("stime", realTime);
+        notifyPlugins(EVENT_BUFFERING_START, (int) curPos, 0, null, buffering);
+    }
+
+    @Override
+    public void secondBufferStop(long curPos) {
+        notifyPlugins(EVENT_BUFFERING_END, (int) curPos, 0, null, new HashMap<String, Object>());
+    }
+
+    @Override
+    public void seekBufferStart(long curPos) {
+        notifyPlugins(EVENT_SEEK_BUFFERING_START, (int) curPos, 0, null, null);
+    }
+
+    @Override
+    public void seekBufferStop(long curPos) {
+        notifyPlugins(EVENT_SEEK_BUFFERING_END, (int) curPos, 0, null, null);
+    }
+
+    @Override
+    public long getCurrentPos() {
+        return getCurrentPostion();
+    }
+
+    // ---- listeners ----
+
+    @Override
+    public void setOnPreAdListener(OnPreAdListener lis) {
+        mListenerManager.addOnPreAdListener(lis);
+    }
+
+    @Override
+    public void setOnMidAdListener(OnMidAdListener lis) {
+        mListenerManager.addOnMidAdListener(lis);
+    }
+
+    @Override
+    public void setOnPostrollAdListener(OnPostrollAdListener lis) {
+        mListenerManager.addOnPostrollAdListener(lis);
+    }
+
+    @Override
+    public void setOnScrollAdListener(OnScrollAdListener lis) {
+        mListenerManager.addScrollAdListener(lis);
+    }
+
+    @Override
+    public void setOnAdCustonCommandListener(OnAdCustonCommandListener lis) {
+        mListenerManager.addCustonCommandListener(lis);
+    }
+
+    @Override
+    public void setOnAdClickedListener(OnAdClickedListener lis) {
+        mListenerManager.addOnAdClickedListener(lis);
+    }
+
+    @Override
+    public void setOnVideoPreparingListener(OnVideoPreparingListener lis) {
+        mListenerManager.addOnVideoPreparingListener(lis);
+    }
+
+    @Override
+    public void setOnVideoPreparedListener(OnVideoPreparedListener lis) {
+        mListenerManager.addOnVideoPreparedListener(lis);
+    }
+
+    @Override
+    public void setOnNetVideoInfoListener(OnNetVideoInfoListener lis) {
+        mListenerManager.addOnNetVideoInfoListener(lis);
+    }
+
+    @Override
+    public void setOnCompletionListener(OnCompletionListener lis) {
+        mListenerManager.addOnCompletionListener(lis);
+    }
+
+    @Override
+    public void setOnPermissionTimeoutListener(OnPermissionTimeoutListener lis) {
+        mListenerManager.addOnPermissionTimeoutListener(lis);
+    }
+
+    @Override
+    public void setOnSeekCompleteListener(OnSeekCompleteListener lis) {
+        mListenerManager.addOnSeekCompleteListener(lis);
+    }
+
+    @Override
+    public void setOnGetVideoPlayUrlListener(OnGetVideoPlayUrlListener lis) {
+        mListenerManager.addOnGetVideoPlayUrlListener(lis);
+    }
+
+    @Override
+    public void setOnCaptureImageListener(OnCaptureImageListener lis) {
+        mListenerManager.addOnCaptureImageListener(lis);
+    }
+
+    @Override
+    public void setOnErrorListener(OnErrorListener lis) {
+        mListenerManager.addOnErrorListener(lis);
+    }
+
+    @Override
+    public void setOnInfoListener(OnInfoListener lis) {
+        mListenerManager.addOnInfoListener(lis);
+    }
+
+    @Override
+    public void setOnLogoPositonlistener(OnLogoPositonlistener lis) {
+        mListenerManager.addOnLogoPositonlistener(lis);
+    }
+
+    @Override
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener lis) {
+        mListenerManager.addOnVideoSizeChangedListener(lis);
+    }
+
+    @Override
+    public void setOnExternalSubtitleInfoListener(OnExternalSubtitleInfoListener lis) {
+        mListenerManager.addOnExternalSubtitleInfoListener(lis);
+    }
+}
