@@ -44,6 +44,12 @@ public class VRRender {
     private static final float SPHERE_RADIUS = 18.0f;
 
     /**
+     * The spheres put the middle of the picture (s = 0.5) on their -x side; this turns it to -z, in
+     * front of the camera.
+     */
+    private static final float[] MODEL_MATRIX = new float[16];
+
+    /**
      * The spheres have their poles on y; the sensor's world has its up on z. This turns the sphere
      * so that its top is up and its front (-z) faces north.
      */
@@ -56,6 +62,7 @@ public class VRRender {
     private static final float[] sSensorMatrix = new float[16];
 
     static {
+        Matrix.setRotateM(MODEL_MATRIX, 0, -90f, 0f, 1f, 0f);
         Matrix.setRotateM(SPHERE_TO_WORLD, 0, 90f, 1f, 0f, 0f);
         Matrix.transposeM(sSensorMatrix, 0, SPHERE_TO_WORLD, 0);
     }
@@ -68,6 +75,7 @@ public class VRRender {
     private final float[] mRotateMatrix = new float[16];
     private final float[] mViewMatrix = new float[16];
     private final float[] mSensorView = new float[16];
+    private final float[] mTurnedView = new float[16];
 
     private volatile int mRenderMode = MODE_UNKNOWN;
     private volatile boolean mFrameAvailable = false;
@@ -321,7 +329,7 @@ public class VRRender {
 
     /**
      * view = doRotate's turns x (the sensor's view x SPHERE_TO_WORLD, while the gyroscope is
-     * enabled).
+     * enabled) x MODEL_MATRIX.
      */
     private void updateViewMatrix(boolean useSensor) {
         if (useSensor) {
@@ -332,8 +340,9 @@ public class VRRender {
             Matrix.setIdentityM(mSensorView, 0);
         }
         synchronized (mRotateMatrix) {
-            Matrix.multiplyMM(mViewMatrix, 0, mRotateMatrix, 0, mSensorView, 0);
+            Matrix.multiplyMM(mTurnedView, 0, mRotateMatrix, 0, mSensorView, 0);
         }
+        Matrix.multiplyMM(mViewMatrix, 0, mTurnedView, 0, MODEL_MATRIX, 0);
         mDirector.setViewMatrix(mViewMatrix);
     }
 

@@ -97,7 +97,8 @@ public class VRSensorListener implements SensorEventListener {
             });
         } else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
             // Angular speeds (rad/s) about the device's axes, times the time since the last reading.
-            // A landscape screen's x axis is the device's y axis and its y axis the device's -x.
+            // Reported about the axes of the screen in landscape with the device turned clockwise:
+            // its x axis is the device's y axis, its y axis the device's -x.
             if (mLastGyroTimestamp != 0) {
                 float degrees = (event.timestamp - mLastGyroTimestamp) * NS2S * (float) (180.0 / Math.PI);
                 mCallback.updateAngle(event.values[1] * degrees, -event.values[0] * degrees, event.values[2] * degrees);
