@@ -44,6 +44,11 @@ public class JceOutputStream {
         }
     }
 
+    /** A nested struct: its fields, closed by an end header. */
+    public void write(JceStruct value, int tag) {
+        writeValue(value, tag);
+    }
+
     public byte[] toByteArray() {
         return mBuffer.toByteArray();
     }
