@@ -58,11 +58,14 @@ public class PlatformServer {
         return sServer;
     }
 
-    /** HTTP requests of this JVM go through the server, whatever host their URL names. */
+    /**
+     * HTTP requests of this JVM go through the server, whatever host their URL names, but for
+     * loopback addresses (the local preload proxy's play URLs), which go where they point.
+     */
     public void pointJvmAtIt() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
-        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("http.nonProxyHosts", "127.*");
     }
 
     public int getPort() {
