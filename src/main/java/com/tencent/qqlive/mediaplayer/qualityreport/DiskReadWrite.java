@@ -27,7 +27,7 @@ public class DiskReadWrite {
     private static File mCacheDir = null;
 
     public static synchronized void createCache(Context context) {
-        if (mCacheDir != null || context == null) {
+        if (context == null) {
             return;
         }
         File dir = new File(context.getFilesDir(), FOLDER);
