@@ -14,6 +14,8 @@ import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.player.IPlayerBase;
 import com.tencent.qqlive.mediaplayer.player.PlayerBaseFactory;
 import com.tencent.qqlive.mediaplayer.plugin.PluginBase;
+import com.tencent.qqlive.mediaplayer.qualityreportapi.IReportBase;
+import com.tencent.qqlive.mediaplayer.qualityreportapi.ReportFactory;
 import com.tencent.qqlive.mediaplayer.uicontroller.api.UIFactoryCreate;
 import com.tencent.qqlive.mediaplayer.utils.HandlerThreadPool;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
@@ -24,6 +26,7 @@ import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -59,7 +62,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     /** Event ids handed to the plugins. */
     private static final int EVENT_VINFO = 0;
     private static final int EVENT_OPEN = 5;
+    private static final int EVENT_USER_INFO = 11;
     private static final int EVENT_VIDEO_INFO = 12;
+    private static final int EVENT_PLAY_URL = 14;
+    private static final int EVENT_FLOW_ID = 15;
     private static final int EVENT_CREATE_PLAYER = 100;
     private static final int EVENT_CREATE_DONE = 101;
     private static final int EVENT_PREPARED = 102;
@@ -76,6 +82,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private static final int EVENT_SEEK_BUFFERING_END = 115;
     private static final int EVENT_GETVINFO = 200;
     private static final int EVENT_GETVINFO_DONE = 201;
+    private static final int EVENT_FIRST_LOAD = 600;
     private static final int EVENT_RELEASE = 1000;
     private static final int EVENT_VIDEO_SIZE = 3000;
 
@@ -99,6 +106,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private long mStartPosition;
     private long mSkipEndPosition;
     private boolean mIsPreloaded = false;
+    private long mOpenTime;
     private Timer mTimer;
     private PlayerTimerTask mTimerTask;
 
@@ -167,6 +175,11 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         };
         mSecondBufferCheck.registerCallback(this);
         mPlugins.add(mSecondBufferCheck);
+        mPlugins.add((PluginBase) ReportFactory.createReporter(mContext));
+        IReportBase privateReport = ReportFactory.createPrivateReport(mContext);
+        if (privateReport != null) {
+            mPlugins.add((PluginBase) privateReport);
+        }
         if (videoView instanceof ViewGroup) {
             PluginBase controller = UIFactoryCreate.createMediaControllerPlugin(context, (ViewGroup) videoView);
             if (controller != null) {
@@ -188,11 +201,15 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         mSkipEndPosition = skipEndMilsec;
         mState = STATE_CGIING;
         mListenerManager.onVideoPreparing(this);
-        notifyPlugins(EVENT_VIDEO_INFO, 0, 0, null, videoInfo);
-        notifyPlugins(EVENT_OPEN, 0, 0, definition, null);
-        notifyPlugins(EVENT_GETVINFO, 0, 0, null, new HashMap<String, Object>());
-
+        notifyOpen(videoInfo, definition);
+        if (userInfo != null) {
+            notifyPlugins(EVENT_USER_INFO, 0, 0, null, userInfo);
+        }
         mPlayManager = GetVodUrlFactory.getDownloadManager(videoInfo, definition);
+        HashMap<String, Object> getVinfo = new HashMap<String, Object>();
+        getVinfo.put("downloadkit", mPlayManager.getDWType());
+        notifyPlugins(EVENT_GETVINFO, 0, 0, null, getVinfo);
+
         mDefinition = PlayerStrategy.getPlayerDef(mContext, videoInfo, definition);
         int format = PlayerStrategy.getFirstTryFormatForVOD(mContext, videoInfo, mDefinition);
         if (userInfo != null) {
@@ -222,8 +239,16 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         mStartPosition = startPositionMilsec;
         mSkipEndPosition = skipEndMilsec;
         mListenerManager.onVideoPreparing(this);
-        notifyPlugins(EVENT_OPEN, 0, 0, "", null);
+        notifyOpen(new TVK_PlayerVideoInfo(), "");
         openPlayer(url, null);
+    }
+
+    /** A new play: its flow id, its video info and its definition. */
+    private void notifyOpen(TVK_PlayerVideoInfo videoInfo, String definition) {
+        mOpenTime = System.currentTimeMillis();
+        notifyPlugins(EVENT_FLOW_ID, 0, 0, null, UUID.randomUUID().toString());
+        notifyPlugins(EVENT_VIDEO_INFO, 0, 0, null, videoInfo);
+        notifyPlugins(EVENT_OPEN, 0, 0, definition, null);
     }
 
     private boolean isReadyToOpen() {
@@ -236,12 +261,18 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         mIsPreloaded = false;
         notifyPlugins(EVENT_CREATE_PLAYER, 0, 0, null, null);
         try {
-            if (PlayerStrategy.isSelfPlayerAvailable(mContext)) {
+            boolean isSelfPlayer = PlayerStrategy.isSelfPlayerAvailable(mContext);
+            if (isSelfPlayer) {
                 mPlayer = PlayerBaseFactory.CreateSelfDevelopedMediaPlayer(mContext, mPlayerCallBack, mVideoView);
             } else {
                 mPlayer = PlayerBaseFactory.CreateSystemMediaPlayer(mContext, mPlayerCallBack, mVideoView);
             }
-            notifyPlugins(EVENT_CREATE_DONE, 0, 0, null, new HashMap<String, Object>());
+            HashMap<String, Object> created = new HashMap<String, Object>();
+            created.put("playertype", isSelfPlayer ? 2 : 1);
+            created.put("code", "0");
+            notifyPlugins(EVENT_CREATE_DONE, 0, 0, null, created);
+            notifyPlugins(EVENT_FIRST_LOAD, 0, 0, null, null);
+            notifyPlugins(EVENT_PLAY_URL, 0, 0, null, url);
             mPlayer.openPlayerByURL(url, bakUrls, mStartPosition, mSkipEndPosition);
         } catch (Exception e) {
             QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "openPlayer, failed: " + e.toString());
@@ -302,7 +333,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         if (mState == STATE_IDLE || mState == STATE_RELEASED) {
             return;
         }
-        notifyPlugins(EVENT_STOP, 0, 0, null, null);
+        notifyPlugins(EVENT_STOP, 0, 0, null, finish("0"));
         reset();
     }
 
@@ -416,7 +447,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
             QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "handlePlayInfoData, dropped, state: " + mState + ", id: " + playId);
             return;
         }
-        notifyPlugins(EVENT_GETVINFO_DONE, 0, 0, null, new HashMap<String, Object>());
+        HashMap<String, Object> getVinfoDone = new HashMap<String, Object>();
+        getVinfoDone.put("code", "0");
+        notifyPlugins(EVENT_GETVINFO_DONE, 0, 0, null, getVinfoDone);
         notifyPlugins(EVENT_VINFO, 0, 0, null, videoInfo);
         mListenerManager.onNetVideoInfo(this, videoInfo);
         String url = mPlayManager.buildPlayURLMP4(playId, false);
@@ -436,6 +469,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         }
         String detail = mPlayManager == null ? errMsg : mPlayManager.getPlayErrorCodeStr(playId);
         QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "handlePlayInfoError, code: " + errCode + ", detail: " + detail);
+        HashMap<String, Object> getVinfoDone = new HashMap<String, Object>();
+        getVinfoDone.put("code", String.valueOf(errCode));
+        notifyPlugins(EVENT_GETVINFO_DONE, 0, 0, null, getVinfoDone);
         failed(ERROR_MODEL_CGI, errCode, 0, TextUtils.isEmpty(detail) ? errMsg : detail);
     }
 
@@ -444,7 +480,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
             return;
         }
         mState = STATE_PREPARED;
-        notifyPlugins(EVENT_PREPARED, 0, 0, null, new HashMap<String, Object>());
+        HashMap<String, Object> firstLoad = new HashMap<String, Object>();
+        firstLoad.put("bufferduration", (int) (System.currentTimeMillis() - mOpenTime));
+        notifyPlugins(EVENT_PREPARED, 0, 0, null, firstLoad);
         mListenerManager.onVideoPrepared(this);
     }
 
@@ -465,10 +503,18 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     }
 
     private void failed(int model, int what, int extra, String detail) {
-        notifyPlugins(EVENT_ERROR, what, extra, detail, null);
+        notifyPlugins(EVENT_ERROR, what, extra, detail, finish(model + "." + what));
         reset();
         mState = STATE_ERROR;
         mListenerManager.onError(this, model, what, extra, detail, null);
+    }
+
+    /** The end of a play for the reports: its code and how long it played, in seconds. */
+    private HashMap<String, Object> finish(String code) {
+        HashMap<String, Object> finish = new HashMap<String, Object>();
+        finish.put("code", code);
+        finish.put("playduration", getCurrentPostion() / 1000f);
+        return finish;
     }
 
     private void notifyPlugins(int eventId, int arg1, int arg2, String extra, Object obj) {
@@ -534,6 +580,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     public void secondBufferStart(long realTime, long curPos) {
         HashMap<String, Object> buffering = new HashMap<String, Object>();
         buffering.put("stime", realTime);
+        buffering.put("position", curPos);
         notifyPlugins(EVENT_BUFFERING_START, (int) curPos, 0, null, buffering);
     }
 
