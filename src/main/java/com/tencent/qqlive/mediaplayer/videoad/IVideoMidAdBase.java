@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * A mid ad: requested for a point of the video, counted down over the video, then played in the
- * player's view by an ad player of its own. Times are in milliseconds.
+ * player's view by an ad player of its own. Durations of ads are in seconds, as the ad items give
+ * them; countdowns, positions and played times in milliseconds.
  */
 public interface IVideoMidAdBase {
 
@@ -88,8 +89,10 @@ public interface IVideoMidAdBase {
 
     public void setAudioGainRatio(float ratio);
 
+    /** The ads' total duration, in seconds. */
     public long getDuration();
 
+    /** The ad's play position across its clips, in milliseconds. */
     public long getAdCurrentPosition();
 
     public boolean isPlayState();
