@@ -16,6 +16,7 @@ import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
 import com.tencent.qqlive.mediaplayer.network.NetworkUtil;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
+import com.tencent.qqlive.mediaplayer.videocapture.VideoFrameCapture;
 import com.tencent.qqlive.mediaplayer.videoad.superivb.AdTVK_PlayerVideoView;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
@@ -55,6 +56,11 @@ public class TVK_SDKMgr {
     /** The SDK's video view, for the host's layout and for createMediaPlayer. */
     public static IVideoViewBase createVideoView(Context context) {
         return new AdTVK_PlayerVideoView(context, false, false, false, false);
+    }
+
+    /** A new frame capture; each capture plays one request at a time. */
+    public static TVK_IVideoFrameCapture createVideoFrameCapture() {
+        return new VideoFrameCapture();
     }
 
     public static IDownloadManager getDownloadManager() {

@@ -10,6 +10,7 @@ import com.tencent.moduleupdate.UpdateLibHelper;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.player.PlayerCommonEnum;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
+import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
 import java.util.ArrayList;
 
@@ -97,6 +98,13 @@ public class PlayerStrategy {
             return PlayerCommonEnum.PLAYER_AV_FORMAT_VOD_5MIN_MP4;
         }
         return PlayerCommonEnum.PLAYER_AV_FORMAT_VOD_WHOLE_MP4;
+    }
+
+    /**
+     * The stream format the server chose for a video-info answer (its dltype).
+     */
+    public static int getServerPreferredFormat(VideoInfo videoInfo) {
+        return videoInfo.getDownloadType();
     }
 
     /**
