@@ -1,8 +1,9 @@
 /*
  * Stand-in for the self-developed player engine, the JNI class of the player-core library
  * (libPlayerCore.so), in Java. It plays plain uncompressed media it really reads: YUV4MPEG2 video
- * (.y4m, 8-bit 4:2:0) and 16-bit PCM WAVE audio (.wav), from a file path, an http URL, or the
- * host's decrypt IO (IPlayerNativeCallBack.decryptIO*). Sizes, durations, frames and samples come
+ * (.y4m, 8-bit 4:2:0) and 16-bit PCM WAVE audio (.wav), from a file path, an http URL, a CLIPMP4
+ * list of http y4m clips (read one after another as one input), or the host's decrypt IO
+ * (IPlayerNativeCallBack.decryptIO*). Sizes, durations, frames and samples come
  * from the input. Like the engine it stands in for, it is there only when the player-core library
  * loads (PlayerStrategy.isSelfPlayerAvailable). Calls the media can't answer (tracks, subtitles,
  * image capture, metadata, clips) throw UnsupportedOperationException, which PlayerNativeWrapper
@@ -29,15 +30,19 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.io.SequenceInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PlayerNative {
 
@@ -211,7 +216,7 @@ public class PlayerNative {
         return 0;
     }
 
-    /** The inputs are single clips: there is no next clip. */
+    /** A clip list plays as one input: there is no next clip to skip to. */
     public int seekToNextClip(int playerID) {
         player(playerID);
         return -1;
@@ -766,16 +771,11 @@ public class PlayerNative {
                     }
                 }, -1, String.valueOf(player.mID));
             }
+            if (url.startsWith("<?xml")) {
+                return openClips(player);
+            }
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                for (Map.Entry<String, String> header : player.mHeaders.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-                int code = connection.getResponseCode();
-                if (code != HttpURLConnection.HTTP_OK) {
-                    connection.disconnect();
-                    throw new IOException("http " + code);
-                }
+                HttpURLConnection connection = connect(player, url);
                 return new Input(connection.getInputStream(), connection.getContentLengthLong(), String.valueOf(player.mID));
             }
             String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
@@ -784,6 +784,48 @@ public class PlayerNative {
             } catch (FileNotFoundException e) {
                 throw new IOException("no file " + path, e);
             }
+        }
+
+        private static HttpURLConnection connect(Player player, String url) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            for (Map.Entry<String, String> header : player.mHeaders.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
+                throw new IOException("http " + code);
+            }
+            return connection;
+        }
+
+        /**
+         * A CLIPMP4 list (the clips of one video, as the video-info CGI gives them to the self
+         * player): its clips' URLs read in order as one input, each clip after the first without
+         * its YUV4MPEG2 header line, as its frames go on from the clip before.
+         */
+        private static Input openClips(Player player) throws IOException {
+            Matcher clip = Pattern.compile("<URL><!\\[CDATA\\[(.*?)\\]\\]></URL>").matcher(player.mUrl);
+            List<InputStream> streams = new ArrayList<InputStream>();
+            long length = 0;
+            while (clip.find()) {
+                HttpURLConnection connection = connect(player, clip.group(1));
+                InputStream stream = connection.getInputStream();
+                long clipLength = connection.getContentLengthLong();
+                if (!streams.isEmpty()) {
+                    int b;
+                    do {
+                        b = stream.read();
+                        clipLength--;
+                    } while (b >= 0 && b != '\n');
+                }
+                length = length < 0 || clipLength < 0 ? -1 : length + clipLength;
+                streams.add(stream);
+            }
+            if (streams.isEmpty()) {
+                throw new IOException("a clip list without clips");
+            }
+            return new Input(new SequenceInputStream(Collections.enumeration(streams)), length, String.valueOf(player.mID));
         }
 
         private void load(InputStream stream) {
