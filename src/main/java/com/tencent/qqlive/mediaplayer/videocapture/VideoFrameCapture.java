@@ -215,8 +215,7 @@ public class VideoFrameCapture implements TVK_IVideoFrameCapture {
             return;
         }
 
-        // An open failure only notifies. The state stays PREPARING and the created player is kept
-        // until stop or release.
+        // An open failure is a player error, which resets the capture.
         try {
             mMediaPlayer.openPlayerByURL(mRequestParams.getUrl(), null, mRequestParams.getStartPosition(), 0l);
         } catch (Exception e) {
@@ -268,8 +267,7 @@ public class VideoFrameCapture implements TVK_IVideoFrameCapture {
 
     /**
      * Accepted only from PREPARED or RUNNING, so calling it again while running is allowed. If the
-     * player fails to start, it is stopped and a player error is reported, while the state stays
-     * RUNNING.
+     * player fails to start, it is stopped and a player error is reported, which resets the capture.
      */
     @Override
     public void start() {
@@ -1046,13 +1044,13 @@ public class VideoFrameCapture implements TVK_IVideoFrameCapture {
     }
 
     /**
-     * The error code decides the cleanup. CGI errors reset the capture to IDEL before listeners
-     * are told, so a listener may start a new capture from its callback. Other codes only notify,
-     * and the state is left as it was.
+     * The error code decides the cleanup. Player and CGI errors reset the capture to IDEL before
+     * listeners are told, so a listener may start a new capture from its callback. Other codes only
+     * notify, and the state is left as it was.
      */
     private void handleOnError(int error) {
         QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "handleOnError, error : " + mErrorConstantMap.get(error));
-        if (error == CAPTURE_PARAM_ERROR) {
+        if (error == CAPTURE_PLAYER_ERROR) {
             handlePlayerError();
             notifyOnError(error);
         } else if (error == CAPTURE_CGI_ERROR) {
