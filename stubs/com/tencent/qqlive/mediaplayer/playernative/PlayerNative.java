@@ -1,8 +1,9 @@
 /*
  * Stand-in for the self-developed player engine, the JNI class of the player-core library
  * (libPlayerCore.so), in Java. It plays plain uncompressed media it really reads: YUV4MPEG2 video
- * (.y4m, 8-bit 4:2:0) and 16-bit PCM WAVE audio (.wav), from a file path, an http URL, a clip
- * list of http URLs (CLIPMP4, its clips' video read as one), or the host's decrypt IO (IPlayerNativeCallBack.decryptIO*). Sizes, durations, frames and samples come
+ * (.y4m, 8-bit 4:2:0) and 16-bit PCM WAVE audio (.wav), from a file path, an http URL, a CLIPMP4
+ * list of http y4m clips (read one after another as one input), or the host's decrypt IO
+ * (IPlayerNativeCallBack.decryptIO*). Sizes, durations, frames and samples come
  * from the input. Like the engine it stands in for, it is there only when the player-core library
  * loads (PlayerStrategy.isSelfPlayerAvailable). Calls the media can't answer (tracks, subtitles,
  * image capture, metadata, clips) throw UnsupportedOperationException, which PlayerNativeWrapper
@@ -29,10 +30,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.io.SequenceInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -213,7 +216,7 @@ public class PlayerNative {
         return 0;
     }
 
-    /** The inputs are single clips: there is no next clip. */
+    /** A clip list plays as one input: there is no next clip to skip to. */
     public int seekToNextClip(int playerID) {
         player(playerID);
         return -1;
@@ -769,7 +772,7 @@ public class PlayerNative {
                 }, -1, String.valueOf(player.mID));
             }
             if (url.startsWith("<?xml")) {
-                return openClips(player, url);
+                return openClips(player);
             }
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 HttpURLConnection connection = connect(player, url);
@@ -797,49 +800,32 @@ public class PlayerNative {
         }
 
         /**
-         * A clip list (CLIPMP4): the clips' URLs and sizes. Their media is read one clip after the
-         * other as one stream; a later clip's own YUV4MPEG2 header line is skipped.
+         * A CLIPMP4 list (the clips of one video, as the video-info CGI gives them to the self
+         * player): its clips' URLs read in order as one input, each clip after the first without
+         * its YUV4MPEG2 header line, as its frames go on from the clip before.
          */
-        private static Input openClips(final Player player, String clipList) throws IOException {
-            final List<String> urls = new ArrayList<String>();
-            long size = 0;
-            Matcher clip = Pattern.compile("<CLIPSIZE>(\\d+)</CLIPSIZE><URL><!\\[CDATA\\[(.*?)\\]\\]></URL>").matcher(clipList);
+        private static Input openClips(Player player) throws IOException {
+            Matcher clip = Pattern.compile("<URL><!\\[CDATA\\[(.*?)\\]\\]></URL>").matcher(player.mUrl);
+            List<InputStream> streams = new ArrayList<InputStream>();
+            long length = 0;
             while (clip.find()) {
-                size += Long.parseLong(clip.group(1));
-                urls.add(clip.group(2));
+                HttpURLConnection connection = connect(player, clip.group(1));
+                InputStream stream = connection.getInputStream();
+                long clipLength = connection.getContentLengthLong();
+                if (!streams.isEmpty()) {
+                    int b;
+                    do {
+                        b = stream.read();
+                        clipLength--;
+                    } while (b >= 0 && b != '\n');
+                }
+                length = length < 0 || clipLength < 0 ? -1 : length + clipLength;
+                streams.add(stream);
             }
-            if (urls.isEmpty()) {
+            if (streams.isEmpty()) {
                 throw new IOException("a clip list without clips");
             }
-            final InputStream first = connect(player, urls.get(0)).getInputStream();
-            return new Input(new InputStream() {
-                private InputStream mIn = first;
-                private int mClip = 0;
-
-                @Override
-                public int read() throws IOException {
-                    byte[] one = new byte[1];
-                    return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
-                }
-
-                @Override
-                public int read(byte[] buffer, int offset, int length) throws IOException {
-                    int n;
-                    while ((n = mIn.read(buffer, offset, length)) < 0 && ++mClip < urls.size()) {
-                        mIn.close();
-                        mIn = connect(player, urls.get(mClip)).getInputStream();
-                        int c;
-                        while ((c = mIn.read()) >= 0 && c != '\n') {
-                        }
-                    }
-                    return n;
-                }
-
-                @Override
-                public void close() throws IOException {
-                    mIn.close();
-                }
-            }, urls.size() == 1 ? size : -1, String.valueOf(player.mID));
+            return new Input(new SequenceInputStream(Collections.enumeration(streams)), length, String.valueOf(player.mID));
         }
 
         private void load(InputStream stream) {

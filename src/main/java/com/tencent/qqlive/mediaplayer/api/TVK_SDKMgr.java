@@ -17,6 +17,7 @@ import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
 import com.tencent.qqlive.mediaplayer.network.NetworkUtil;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
+import com.tencent.qqlive.mediaplayer.videocapture.VideoFrameCapture;
 import com.tencent.qqlive.mediaplayer.videoad.superivb.AdTVK_PlayerVideoView;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
@@ -61,6 +62,11 @@ public class TVK_SDKMgr {
     /** A player that plays in the given video view. */
     public static TVK_IMediaPlayer createMediaPlayer(Context context, IVideoViewBase videoView) {
         return new MediaPlayerManager(context, videoView);
+    }
+
+    /** A new frame capture; each capture plays one request at a time. */
+    public static TVK_IVideoFrameCapture createVideoFrameCapture() {
+        return new VideoFrameCapture();
     }
 
     public static IDownloadManager getDownloadManager() {
