@@ -45,6 +45,8 @@ public class PlatformServer {
         mHttpServer.createContext("/getfullscreen", new EpisodeHandler(mCatalogue));
         mHttpServer.createContext(ModuleUpdateHandler.PATH, new ModuleUpdateHandler(mCatalogue));
         mHttpServer.createContext(ModulePackageHandler.PATH, new ModulePackageHandler(mCatalogue));
+        mHttpServer.createContext(LogoHandler.PATH, new LogoHandler(this));
+        mHttpServer.createContext(DynamicLogoHandler.PATH, new DynamicLogoHandler(this));
         ReportListener.start();
         mHttpServer.start();
     }

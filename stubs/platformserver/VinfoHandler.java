@@ -5,7 +5,9 @@
  * 7 and 8 ask for clips of 5 and 20 minutes, others for one whole file), urltype (1: a URL for
  * another device, always one whole file), guid; the others are accepted and not needed here.
  * The definition answered is the one asked for when the video has it, else its highest one; the
- * play URLs point at MediaHandler under each CDN host of the catalogue.
+ * play URLs point at MediaHandler under each CDN host of the catalogue. A video of the catalogue's
+ * "logos" section gets its logos (placed in the answered definition's pixels, pictures served by
+ * LogoHandler) and, when it has a dynamic logo, the config's address (DynamicLogoHandler) as action.
  */
 package platformserver;
 
@@ -70,6 +72,7 @@ class VinfoHandler implements HttpHandler {
                 .append("</td><fs>").append(size(video, defn, frames)).append("</fs><fn>").append(vid).append('.')
                 .append(defn).append(".y4m</fn><vw>").append(video.optInt("width") * scale).append("</vw><vh>")
                 .append(video.optInt("height") * scale).append("</vh>");
+        appendLogos(xml, catalogue, vid, scale);
 
         int clipSeconds = "1".equals(params.get("urltype")) ? 0 : dltype == 7 ? 300 : dltype == 8 ? 1200 : 0;
         int clips = clipSeconds == 0 ? 0 : (duration + clipSeconds - 1) / clipSeconds;
@@ -91,6 +94,25 @@ class VinfoHandler implements HttpHandler {
         }
         xml.append("</ul></vi></vl></root>");
         PlatformServer.reply(exchange, 200, "text/xml; charset=utf-8", xml.toString().getBytes("UTF-8"));
+    }
+
+    /** The video's logos, placed in the pixels of the definition answered, and its dynamic logo's config. */
+    private static void appendLogos(StringBuilder xml, JSONObject catalogue, String vid, int scale) throws IOException {
+        JSONObject entry = LogoHandler.logosOf(catalogue, vid);
+        JSONArray logos = entry == null ? null : entry.optJSONArray("logos");
+        for (int i = 0; logos != null && i < logos.length(); i++) {
+            JSONObject logo = logos.optJSONObject(i);
+            xml.append("<logo><id>").append(logo.optInt("id")).append("</id><x>").append(logo.optInt("x") * scale)
+                    .append("</x><y>").append(logo.optInt("y") * scale).append("</y><w>")
+                    .append(logo.optInt("w") * scale).append("</w><h>").append(logo.optInt("h") * scale)
+                    .append("</h><a>").append(logo.optInt("a")).append("</a><md5>")
+                    .append(LogoHandler.md5(LogoHandler.png(logo))).append("</md5><url>")
+                    .append(LogoHandler.url(catalogue, vid, logo)).append("</url><show>1</show></logo>");
+        }
+        String action = DynamicLogoHandler.url(catalogue, vid);
+        if (action != null) {
+            xml.append("<action>").append(action).append("</action>");
+        }
     }
 
     private long size(JSONObject video, String defn, int frames) {
