@@ -3,7 +3,8 @@
  * com.tencent.qqlive.mediaplayer.tvsubtitlenative.TVSubtitleNative, for plain SRT subtitle files.
  * subtitleCreate returns a handle at once and loads the file on a thread of its own, then calls
  * back onSuccLoaded or onFailedLoaded with the handle and the file name. getSubText gives the text
- * of the cue showing at a time, subSeekTo moves the cue cursor after a seek. Built with gcc in the
+ * of the cue showing at a time, subSeekTo moves the cue cursor after a seek. Their times are in
+ * microseconds, as the caller (SubTitleMgr) passes the player position (ms) times 1000. Built with gcc in the
  * Maven build; PlayerStrategy.isSelfPlayerAvailable is true when it loads.
  */
 #include <jni.h>
@@ -172,9 +173,9 @@ Java_com_tencent_qqlive_mediaplayer_tvsubtitlenative_TVSubtitleNative_subtitleDe
     free(sub);
 }
 
-/* The cue showing at nMSec, searched from the cursor (never below nSubIndex), into pSubText as a
- * NUL-terminated string: 0 when there is one, EV_FALSE between cues, ERROR_END_OF_FILE after the
- * last, EV_PENDING while loading. */
+/* The cue showing at nMSec (us), searched from the cursor (never below nSubIndex), into pSubText as
+ * a NUL-terminated string: its length in bytes when there is one, EV_FALSE between cues,
+ * ERROR_END_OF_FILE after the last, EV_PENDING while loading. */
 JNIEXPORT jint JNICALL
 Java_com_tencent_qqlive_mediaplayer_tvsubtitlenative_TVSubtitleNative_getSubText(JNIEnv *env, jobject thiz,
                                                                                  jlong subtitleID, jlong nMSec,
@@ -185,6 +186,7 @@ Java_com_tencent_qqlive_mediaplayer_tvsubtitlenative_TVSubtitleNative_getSubText
     if (sub == NULL || pSubText == NULL || nMSec < 0) {
         return EV_INVAILD_ARG;
     }
+    nMSec /= 1000;
     pthread_mutex_lock(&sub->lock);
     if (sub->state != 1) {
         ret = sub->state == 0 ? EV_PENDING : EV_FALSE;
@@ -211,14 +213,14 @@ Java_com_tencent_qqlive_mediaplayer_tvsubtitlenative_TVSubtitleNative_getSubText
                 (*env)->SetByteArrayRegion(env, pSubText, 0, length, (const jbyte *) sub->cues[i].text);
                 (*env)->SetByteArrayRegion(env, pSubText, length, 1, &zero);
             }
-            ret = 0;
+            ret = length;
         }
     }
     pthread_mutex_unlock(&sub->lock);
     return ret;
 }
 
-/* Moves the cursor to the first cue from nSubIndex on that has not ended at nMSec. */
+/* Moves the cursor to the first cue from nSubIndex on that has not ended at nMSec (us). */
 JNIEXPORT jint JNICALL
 Java_com_tencent_qqlive_mediaplayer_tvsubtitlenative_TVSubtitleNative_subSeekTo(JNIEnv *env, jobject thiz,
                                                                                 jlong subtitleID, jlong nMSec,
@@ -229,6 +231,7 @@ Java_com_tencent_qqlive_mediaplayer_tvsubtitlenative_TVSubtitleNative_subSeekTo(
     if (sub == NULL || nMSec < 0) {
         return EV_INVAILD_ARG;
     }
+    nMSec /= 1000;
     pthread_mutex_lock(&sub->lock);
     if (sub->state != 1) {
         ret = sub->state == 0 ? EV_PENDING : EV_FALSE;

@@ -1,0 +1,90 @@
+package com.tencent.qqlive.mediaplayer.plugin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
+import com.tencent.qqlive.mediaplayer.config.TencentVideo;
+import com.tencent.qqlive.mediaplayer.utils.Utils;
+import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubTitleMgrTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private static List<StrokeTextView> lines(View view) {
+        List<StrokeTextView> lines = new ArrayList<StrokeTextView>();
+        if (view instanceof StrokeTextView) {
+            lines.add((StrokeTextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lines.addAll(lines(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return lines;
+    }
+
+    private static String text(View view) {
+        List<String> texts = new ArrayList<String>();
+        for (StrokeTextView line : lines(view)) {
+            texts.add(line.getText().toString());
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void cuesOfTheFileShowAtThePlayerPositionOverTheVideo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // SubTitleMgr loads the player core library through the SDK's context
+        TencentVideo.setApplicationContext(context);
+        File srt = mFolder.newFile("movie.srt");
+        try (FileOutputStream out = new FileOutputStream(srt)) {
+            out.write(("1\n00:00:00,300 --> 00:00:01,500\n你好，世界\nHello, world\n\n"
+                    + "2\n00:00:02,000 --> 00:00:03,000\nGoodbye\n").getBytes("UTF-8"));
+        }
+        final AtomicLong position = new AtomicLong(400);
+        TVK_IMediaPlayer player = (TVK_IMediaPlayer) Proxy.newProxyInstance(TVK_IMediaPlayer.class.getClassLoader(),
+                new Class<?>[]{TVK_IMediaPlayer.class}, (proxy, method, args) ->
+                        method.getName().equals("getCurrentPostion") ? (Object) position.get()
+                                : method.getName().equals("getVideoWidth") ? (Object) 128 : (Object) 96);
+        ViewGroup view = (ViewGroup) TVK_SDKMgr.createVideoView(context);
+        LogoMgrTest.layout(view, 640, 360);
+        final ViewGroup mid = ((IVideoViewBase) view).getMidLayout();
+
+        SubTitleMgr subTitleMgr = new SubTitleMgr(context, player, view, srt.getAbsolutePath());
+        subTitleMgr.onEvent(103, 0, 0, null, null);
+        LogoMgrTest.await(() -> text(mid).equals("[你好，世界, Hello, world]"));
+        // The video, narrower than the view, shows 480 px wide: the text is scaled by 480 over the screen's width
+        assertEquals(18f * 480 / Utils.getsWidth(context) * context.getResources().getDisplayMetrics().scaledDensity,
+                lines(mid).get(0).getTextSize(), 0.01f);
+
+        // Between the cues both lines are cleared; a one-line cue fills the first
+        position.set(1550);
+        LogoMgrTest.await(() -> text(mid).equals("[, ]"));
+        position.set(2500);
+        LogoMgrTest.await(() -> text(mid).equals("[Goodbye, ]"));
+
+        subTitleMgr.onEvent(5201, 0, 0, null, null);
+        LogoMgrTest.await(() -> lines(mid).isEmpty());
+    }
+}
