@@ -607,6 +607,7 @@ public class LogoMgr implements PluginBase {
         mIsSwitchDefn = false;
         if(null != mDrawThread) {
             HandlerThreadPool.getInstance().recycle(mDrawThread, mLogoHandler);
+            mDrawThread = null;
             mLogoHandler = null;
         }
         if (mCurrentShowInfos != null){

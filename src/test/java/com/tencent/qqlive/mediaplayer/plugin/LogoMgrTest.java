@@ -96,5 +96,10 @@ public class LogoMgrTest {
         logoMgr.onEvent(510, 0, 0, null, null);
         await(() -> logoIn(view) == null);
         assertNull(logo.getParent());
+
+        // The next video's logo list shows again
+        logoMgr.onEvent(0, 0, 0, null, videoInfo("k0010abcd01"));
+        logoMgr.onEvent(3000, 128, 96, null, view);
+        await(() -> logoIn(view) != null && place(logoIn(view)).equals("100x50 right 25 top 62"));
     }
 }
