@@ -76,8 +76,9 @@ public class VideoLayerRender {
     private FilterGroup mFilterGroup = null;
     private int[] mFrameBuffer = null;
     private int[] mFrameBufferTexture = null;
-    private int mWidth;
-    private int mHeight;
+    private volatile int mWidth;
+    private volatile int mHeight;
+    private volatile boolean mSizeChanged = false;
 
     public VideoLayerRender(TexturePrepared listener, IVEConfigChooser configChooser) {
         mConfigChooser = configChooser;
@@ -133,9 +134,19 @@ public class VideoLayerRender {
         mYUVFilter.copyData2Render(y, u, v, format, width, height, stride, sliceHeight);
     }
 
+    /**
+     * May be called off the GL thread (VERenderMgr.onSurfaceSizeChanged), so the framebuffer and
+     * the filters take the size at the next render.
+     */
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         mWidth = width;
         mHeight = height;
+        mSizeChanged = true;
+    }
+
+    private void applySize() {
+        int width = mWidth;
+        int height = mHeight;
         deleteFrameBuffer();
         if (width > 0 && height > 0) {
             mFrameBuffer = new int[1];
@@ -184,6 +195,10 @@ public class VideoLayerRender {
 
     /** Draws the current frame into the viewport (x, y, width, height) of the bound framebuffer. */
     public void render(int x, int width, int height, int y) {
+        if (mSizeChanged) {
+            mSizeChanged = false;
+            applySize();
+        }
         if (mFilterGroup == null || mFrameBuffer == null) {
             GLES20.glViewport(x, y, width, height);
             drawSource();
