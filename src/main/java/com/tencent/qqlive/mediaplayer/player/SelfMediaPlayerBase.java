@@ -479,8 +479,8 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer,
 		{
 			if (mState == PlayerState.PREPARED) {
 				mBaseDuration = mNativePlayer.getDuration(mPlayerID);
-				int ret = mNativePlayer.start(mPlayerID);
 				mState = PlayerState.STARTED;
+				int ret = mNativePlayer.start(mPlayerID);
 				if (ret != 0) {
 					throw new Exception("start failed!!");
 				}

@@ -103,9 +103,11 @@ public class SystemMediaPlayerTest {
         IPlayerBase player = play(events, new ShadowMediaPlayer.MediaInfo(3000, 100), newView());
         assertEquals(3000, player.getDuration());
 
+        player.pause();
         player.seekTo(2000, 2);
         await(events, 1);
         assertEquals(2000, player.getCurrentPostion());
+        player.start();
         assertEquals(0, await(events, 0)[1]);
     }
 
