@@ -13,6 +13,8 @@ import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.player.IPlayerBase;
 import com.tencent.qqlive.mediaplayer.player.PlayerBaseFactory;
+import com.tencent.qqlive.mediaplayer.plugin.DynamicsLogoMgr;
+import com.tencent.qqlive.mediaplayer.plugin.LogoMgr;
 import com.tencent.qqlive.mediaplayer.plugin.PluginBase;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.IReportBase;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.ReportFactory;
@@ -84,6 +86,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private static final int EVENT_GETVINFO_DONE = 201;
     private static final int EVENT_FIRST_LOAD = 600;
     private static final int EVENT_RELEASE = 1000;
+    private static final int EVENT_RESET = 2001;
     private static final int EVENT_VIDEO_SIZE = 3000;
 
     private static final long TIMER_PERIOD_MS = 1000;
@@ -107,6 +110,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private long mSkipEndPosition;
     private boolean mIsPreloaded = false;
     private long mOpenTime;
+    private DynamicsLogoMgr mDynamicsLogoMgr;
     private Timer mTimer;
     private PlayerTimerTask mTimerTask;
 
@@ -175,6 +179,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         };
         mSecondBufferCheck.registerCallback(this);
         mPlugins.add(mSecondBufferCheck);
+        mPlugins.add(new LogoMgr(mContext));
         mPlugins.add((PluginBase) ReportFactory.createReporter(mContext));
         IReportBase privateReport = ReportFactory.createPrivateReport(mContext);
         if (privateReport != null) {
@@ -200,6 +205,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         mStartPosition = startPositionMilsec;
         mSkipEndPosition = skipEndMilsec;
         mState = STATE_CGIING;
+        mDynamicsLogoMgr = new DynamicsLogoMgr(mContext, this);
+        mPlugins.add(mDynamicsLogoMgr);
         mListenerManager.onVideoPreparing(this);
         notifyOpen(videoInfo, definition);
         if (userInfo != null) {
@@ -268,7 +275,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
                 mPlayer = PlayerBaseFactory.CreateSystemMediaPlayer(mContext, mPlayerCallBack, mVideoView);
             }
             HashMap<String, Object> created = new HashMap<String, Object>();
-            created.put("playertype", isSelfPlayer ? 2 : 1);
+            created.put("playertype", isSelfPlayer ? 1 : 0);
             created.put("code", "0");
             notifyPlugins(EVENT_CREATE_DONE, 0, 0, null, created);
             notifyPlugins(EVENT_FIRST_LOAD, 0, 0, null, null);
@@ -292,6 +299,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
             mPlayer.start();
             mState = STATE_RUNNING;
             notifyPlugins(EVENT_START, 0, 0, null, null);
+            notifyPlugins(EVENT_VIDEO_SIZE, getVideoWidth(), getVideoHeight(), null, mVideoView);
             startTimer();
         } catch (Exception e) {
             QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "start, failed: " + e.toString());
@@ -353,6 +361,11 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     /** Stops the player core and the CGI request; the manager can open again afterwards. */
     private void reset() {
         stopTimer();
+        notifyPlugins(EVENT_RESET, 0, 0, null, mVideoView);
+        if (mDynamicsLogoMgr != null) {
+            mPlugins.remove(mDynamicsLogoMgr);
+            mDynamicsLogoMgr = null;
+        }
         if (mPlayer != null) {
             try {
                 mPlayer.stopAsync();
@@ -426,7 +439,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
                     handlePrepared();
                     break;
                 case 3:
-                    notifyPlugins(EVENT_VIDEO_SIZE, msg.arg1, msg.arg2, null, null);
+                    notifyPlugins(EVENT_VIDEO_SIZE, msg.arg1, msg.arg2, null, mVideoView);
                     mListenerManager.onVideoSizeChanged(this, msg.arg1, msg.arg2);
                     break;
                 case 21:
@@ -482,6 +495,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         mState = STATE_PREPARED;
         HashMap<String, Object> firstLoad = new HashMap<String, Object>();
         firstLoad.put("bufferduration", (int) (System.currentTimeMillis() - mOpenTime));
+        firstLoad.put("readheadertime", String.valueOf(mPlayer.getOpenFileTime()));
         notifyPlugins(EVENT_PREPARED, 0, 0, null, firstLoad);
         mListenerManager.onVideoPrepared(this);
     }
