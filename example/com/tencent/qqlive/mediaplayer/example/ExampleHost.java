@@ -3,16 +3,28 @@ package com.tencent.qqlive.mediaplayer.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.tencent.httpproxy.api.DownloadParam;
+import com.tencent.httpproxy.api.IDownloadListener;
+import com.tencent.httpproxy.api.IDownloadManager;
+import com.tencent.moduleupdate.SystemLoadFactory;
+import com.tencent.moduleupdate.TSystemLoad;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.api.TVK_IVideoFrameCapture;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.info.InfoCallBack;
+import com.tencent.qqlive.mediaplayer.info.InfoFactory;
+import com.tencent.qqlive.mediaplayer.info.episode.EpisodeInfo;
+import com.tencent.qqlive.mediaplayer.info.recommend.RecommendInfo;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
@@ -20,17 +32,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import platformserver.PlatformServer;
 
 /**
- * The README's example: a host app's activity that starts the SDK, puts its video view in the
- * layout and plays a catalogue vid (with a pause and a seek on the way), then a media URL, printing
- * what the player tells it. Robolectric is the Android host; the stand-in platform server answers
- * the SDK's requests. Inputs: -Dvid=... -Durl=... (defaults from the server's catalogue).
+ * The README's example: a host app's activity that starts the SDK and puts its video view in the
+ * layout; it asks for a vid's recommendations and episodes, updates a native module, plays the vid
+ * (with a pause and a seek on the way), then a media URL, captures the URL's frames and downloads
+ * the vid, printing what comes back. Robolectric is the Android host; the stand-in
+ * platform server answers the SDK's requests. Inputs: -Dvid=... -Durl=... -Dmodule=... -Dfiles=a.so,b.so (defaults
+ * from the server's catalogue).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -83,10 +106,15 @@ public class ExampleHost {
         for (SurfaceHolder.Callback callback : shadowOf(display).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(display.getHolder());
         }
+        String vid = System.getProperty("vid", "k0010abcd01");
+        // The lists call back on the main looper: they come before playing, whose software decoder
+        // queues a switch to the GL display there that Robolectric cannot draw (no EGL).
+        lists(vid);
+        updateModule(host, System.getProperty("module", "ckey"));
+
         TVK_IMediaPlayer player = host.mPlayer;
         listen(player);
 
-        String vid = System.getProperty("vid", "k0010abcd01");
         print("open vid " + vid);
         player.openMediaPlayer(host, new TVK_UserInfo(), new TVK_PlayerVideoInfo(2, vid, ""), "hd", 0, 0);
         await("prepared");
@@ -107,6 +135,128 @@ public class ExampleHost {
         await("prepared");
         await("completion");
         player.release();
+
+        capture(url);
+        download(host, vid);
+    }
+
+    /** Captures the URL's frames. */
+    private void capture(String url) throws InterruptedException {
+        final int[] frames = new int[1];
+        TVK_IVideoFrameCapture capture = TVK_SDKMgr.createVideoFrameCapture();
+        capture.addOnCaptureFrameOutListener(new TVK_IVideoFrameCapture.OnCaptureFrameOutListener() {
+            public void onVideoFrame(byte[] buffer, int width, int height, int rotation, int volumePerBit, long timestamp) {
+                if (frames[0]++ == 0) {
+                    print("captured frame " + width + "x" + height + ", " + buffer.length + " bytes at " + timestamp + " ms");
+                }
+            }
+        });
+        capture.addOnCaptureCompletionListener(new TVK_IVideoFrameCapture.OnCaptureCompletionListener() {
+            public void onCaptureCompletion(TVK_IVideoFrameCapture c) {
+                print("capture complete, " + frames[0] + " frames");
+            }
+        });
+        print("capture " + url);
+        capture.captureVideoByUrl(RuntimeEnvironment.getApplication(), url, 0);
+        await("capture complete");
+        capture.release();
+    }
+
+    /** Downloads the vid for offline play into the app's files. */
+    private void download(Context context, String vid) throws InterruptedException {
+        File folder = new File(context.getFilesDir(), "offline");
+        folder.mkdirs();
+        IDownloadManager manager = TVK_SDKMgr.getDownloadManager();
+        manager.setVideoStorage(folder.getPath(), "offline");
+        manager.setDownloadListener((IDownloadListener) Proxy.newProxyInstance(IDownloadListener.class.getClassLoader(),
+                new Class<?>[] {IDownloadListener.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("onDownloadProgress")) {
+                            print("download " + args[2] + " of " + args[5] + " bytes");
+                        } else if (method.getName().equals("onDownloadStatusChange") && args[2].equals(3)) {
+                            print("download finished");
+                        }
+                        return null;
+                    }
+                }));
+        print("download " + vid);
+        manager.startDownload(new DownloadParam(vid, "sd", false));
+        await("download finished");
+        for (String name : folder.list()) {
+            print("offline file " + name + ", " + new File(folder, name).length() + " bytes");
+        }
+    }
+
+    /** The vid's recommendations and episodes. */
+    private void lists(String vid) throws InterruptedException {
+        Map<String, String> request = new HashMap<String, String>();
+        request.put("VID", vid);
+        InfoFactory.getInstance().getRecommendInfo(request, new InfoCallBack<RecommendInfo>() {
+            public void onSuccess(RecommendInfo info) {
+                StringBuilder titles = new StringBuilder();
+                for (RecommendInfo.CoverItem item : info.getCoverItemsList()) {
+                    titles.append(" \"").append(item.getTitle()).append('"');
+                }
+                print("recommended:" + titles);
+            }
+
+            public void onFailure(RecommendInfo info) {
+                print("recommended: failed " + info.getCgiCode());
+            }
+        });
+        awaitOnMainLooper("recommended");
+        InfoFactory.getInstance().getEpisodeInfo(request, new InfoCallBack<EpisodeInfo>() {
+            public void onSuccess(EpisodeInfo info) {
+                StringBuilder titles = new StringBuilder();
+                for (EpisodeInfo.VideoDataItem item : info.getVideoDataItemList()) {
+                    titles.append(" \"").append(item.getTitle()).append('"');
+                }
+                print("episodes:" + titles);
+            }
+
+            public void onFailure(EpisodeInfo info) {
+                print("episodes: failed " + info.getCgiCode());
+            }
+        });
+        awaitOnMainLooper("episodes");
+    }
+
+    /** Updates a native module from the update server, into the app's files. */
+    private void updateModule(Context context, String module) throws InterruptedException {
+        TSystemLoad systemLoad = SystemLoadFactory.getSystemLoad();
+        systemLoad.SetUpdateable(true, true);
+        File storage = new File(context.getFilesDir(), "modules");
+        storage.mkdirs();
+        systemLoad.InitTSystemLoad(storage.getPath(), "update.example", 80,
+                "update.example", "/moduleupdate?otype=json", context);
+        print("update module " + module + " from V0.0.0.0");
+        String[] files = System.getProperty("files", "libckeygenerator.so").split(",");
+        systemLoad.CheckModuleIsUpdate(module, "V0.0.0.0", files);
+        long end = System.currentTimeMillis() + 10000;
+        while (systemLoad.GetLocalModuleVersion(module).isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        print("module " + module + " is " + systemLoad.GetLocalModuleVersion(module) + " in "
+                + systemLoad.GetLocalModulePath(context, module, Arrays.asList(files)));
+    }
+
+    /** Runs the main looper, where the lists call back, until the event has come. */
+    private void awaitOnMainLooper(String prefix) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!hasEvent(prefix) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        await(prefix);
+    }
+
+    private synchronized boolean hasEvent(String prefix) {
+        for (int i = mAwaited; i < mEvents.size(); i++) {
+            if (mEvents.get(i).startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void listen(TVK_IMediaPlayer player) {
