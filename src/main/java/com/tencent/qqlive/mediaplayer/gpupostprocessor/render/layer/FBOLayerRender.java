@@ -44,6 +44,16 @@ public class FBOLayerRender extends AbsLayer {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
+    /** The framebuffer's name, 0 while there is none. */
+    int getFrameBuffer() {
+        return mFrameBuffer == null ? 0 : mFrameBuffer[0];
+    }
+
+    /** The texture the framebuffer draws into. */
+    int getTexture() {
+        return mTexture == null ? 0 : mTexture[0];
+    }
+
     @Override
     public void reset() {
         mFrameBuffer = null;

@@ -74,8 +74,8 @@ public class VideoLayerRender {
     private int mOESTexture;
     private int mOESProgram = 0;
     private FilterGroup mFilterGroup = null;
-    private int[] mFrameBuffer = null;
-    private int[] mFrameBufferTexture = null;
+    /** The frame before the filters, drawn offscreen. */
+    private final FBOLayerRender mFrameBufferLayer = new FBOLayerRender();
     private volatile int mWidth;
     private volatile int mHeight;
     private volatile boolean mSizeChanged = false;
@@ -147,38 +147,11 @@ public class VideoLayerRender {
     private void applySize() {
         int width = mWidth;
         int height = mHeight;
-        deleteFrameBuffer();
-        if (width > 0 && height > 0) {
-            mFrameBuffer = new int[1];
-            mFrameBufferTexture = new int[1];
-            GLES20.glGenFramebuffers(1, mFrameBuffer, 0);
-            GLES20.glGenTextures(1, mFrameBufferTexture, 0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFrameBufferTexture[0]);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA,
-                    GLES20.GL_UNSIGNED_BYTE, null);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer[0]);
-            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
-                    GLES20.GL_TEXTURE_2D, mFrameBufferTexture[0], 0);
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        }
+        mFrameBufferLayer.onLayerChanged(null, width, height);
         mYUVFilter.setWidthAndHeight(width, height);
         if (mFilterGroup != null) {
             mFilterGroup.setWidthAndHeight(width, height);
         }
-    }
-
-    private void deleteFrameBuffer() {
-        if (mFrameBuffer != null) {
-            GLES20.glDeleteFramebuffers(1, mFrameBuffer, 0);
-            GLES20.glDeleteTextures(1, mFrameBufferTexture, 0);
-        }
-        mFrameBuffer = null;
-        mFrameBufferTexture = null;
     }
 
     /** Replaces the filters (a copy of the list is kept); null or empty draws the video plainly. */
@@ -199,18 +172,18 @@ public class VideoLayerRender {
             mSizeChanged = false;
             applySize();
         }
-        if (mFilterGroup == null || mFrameBuffer == null) {
+        if (mFilterGroup == null || mFrameBufferLayer.getFrameBuffer() == 0) {
             GLES20.glViewport(x, y, width, height);
             drawSource();
             return;
         }
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBufferLayer.getFrameBuffer());
         GLES20.glViewport(0, 0, mWidth, mHeight);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         drawSource();
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(x, y, width, height);
-        mFilterGroup.render(mFrameBufferTexture[0], width, height, mCubeBuffer, mTextureBuffer);
+        mFilterGroup.render(mFrameBufferLayer.getTexture(), width, height, mCubeBuffer, mTextureBuffer);
     }
 
     private void drawSource() {
@@ -268,7 +241,7 @@ public class VideoLayerRender {
             mOESProgram = 0;
         }
         GLES20.glDeleteTextures(1, new int[] {mOESTexture}, 0);
-        deleteFrameBuffer();
+        mFrameBufferLayer.destory();
         if (mFilterGroup != null) {
             mFilterGroup.destroy();
             mFilterGroup = null;
