@@ -10,10 +10,12 @@
  * turns into its failure values.
  *
  * A player id lives from InitPlayer: setDataSource, prepareAsync (prepared event 0 with the width
- * and height, or open failure 53 / stream error 56), start, pause, resume, seekTo (seek completed
- * 2), stop; frames go to the callback as Y, U, V planes or, in external output mode (parameter 32
- * = 3), as one I420 buffer; audio as PCM; buffering 6 / 7 while an http input is behind the
- * playhead; completed 1 at the end of the data, or a loop back when looping (parameter 17).
+ * and height, or open failure 53 / stream error 56; a URL that can't be opened is left for the
+ * next backup URL, with switch-URL event 11 and the backup's index), start, pause, resume, seekTo
+ * (seek completed 2), stop (which closes the input); frames go to the callback as Y, U, V planes
+ * or, in external output mode (parameter 32 = 3), as one I420 buffer; audio as PCM; buffering
+ * 6 / 7 while an http input is behind the playhead; completed 1 at the end of the data, or a loop
+ * back when looping (parameter 17). A stream of unknown length (a live one) has duration 0.
  * unInitPlayer detaches the callback and stops playback; a decoder that takes the player over
  * with updateCallBack can start it again. Timestamps are in microseconds.
  */
@@ -54,6 +56,7 @@ public class PlayerNative {
     private static final int EV_SEEK_COMPLETED = 2;
     private static final int EV_START_BUFFERING = 6;
     private static final int EV_END_OF_BUFFERING = 7;
+    private static final int EV_SWITCH_URL = 11;
     private static final int EV_NET_ERROR = 52;
     private static final int EV_OPEN_FAILED = 53;
     private static final int EV_STREAM_ERR = 56;
@@ -143,6 +146,7 @@ public class PlayerNative {
     public int setDataSource(int playerID, String url, String[] bakUrls, boolean isUseExternalIO) {
         Player player = player(playerID);
         player.mUrl = url;
+        player.mBakUrls = bakUrls;
         player.mIsExternalIO = isUseExternalIO;
         return url == null ? -1 : 0;
     }
@@ -192,7 +196,7 @@ public class PlayerNative {
     }
 
     public int stop(int playerID) {
-        player(playerID).stopPlayback();
+        player(playerID).close();
         return 0;
     }
 
@@ -461,6 +465,7 @@ public class PlayerNative {
         final Map<Integer, long[]> mParams = new HashMap<Integer, long[]>();
         final Map<String, String> mHeaders = new LinkedHashMap<String, String>();
         volatile String mUrl = null;
+        volatile String[] mBakUrls = null;
         volatile boolean mIsExternalIO = false;
         volatile long mStartMs = 0;
         volatile long mSkipEndMs = 0;
@@ -504,12 +509,20 @@ public class PlayerNative {
 
         void prepare() {
             long begin = System.currentTimeMillis();
-            Input input;
-            try {
-                input = Input.open(this);
-            } catch (IOException e) {
-                fail(EV_OPEN_FAILED, "open " + mUrl + ": " + e);
-                return;
+            Input input = null;
+            for (int next = 0; input == null; next++) {
+                try {
+                    input = Input.open(this);
+                } catch (IOException e) {
+                    String[] bakUrls = mBakUrls;
+                    if (bakUrls == null || next >= bakUrls.length) {
+                        fail(EV_OPEN_FAILED, "open " + mUrl + ": " + e);
+                        return;
+                    }
+                    QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "player " + mID + ": open " + mUrl + ": " + e + ", to backup " + next);
+                    mUrl = bakUrls[next];
+                    event(EV_SWITCH_URL, next, 0);
+                }
             }
             mOpenTimeMs = System.currentTimeMillis() - begin;
             try {
