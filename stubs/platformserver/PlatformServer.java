@@ -47,6 +47,8 @@ public class PlatformServer {
         mHttpServer.createContext(ModulePackageHandler.PATH, new ModulePackageHandler(mCatalogue));
         mHttpServer.createContext(LogoHandler.PATH, new LogoHandler(this));
         mHttpServer.createContext(DynamicLogoHandler.PATH, new DynamicLogoHandler(this));
+        mHttpServer.createContext(LiveInfoHandler.PATH, new LiveInfoHandler(this));
+        mHttpServer.createContext(LiveStreamHandler.PATH, new LiveStreamHandler(this));
         ReportListener.start();
         mHttpServer.start();
     }
