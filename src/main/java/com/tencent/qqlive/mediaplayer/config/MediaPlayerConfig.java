@@ -32,6 +32,7 @@ public class MediaPlayerConfig {
         public static boolean is_use_cgi_cache_for_vod = false;
         public static int cgi_cache_save_time_for_vod = 600;    // seconds
         public static String vod_cgi_url = "http://vinfo.video.example/getvinfo";   // the video-info CGI
+        public static String live_cgi_url = "http://liveinfo.video.example/getliveinfo";   // the live-info CGI
         public static boolean is_shouq = false;
         public static int cache_default_service_type = 0;
         public static String preload_default_url = "";

@@ -8,9 +8,12 @@ import java.util.ArrayList;
 /**
  * What the live-info answer says about one live program: its play URL and backup URLs, the
  * server's play time, whether the program is paid and whether the user paid, the definition being
- * played and the logos to draw over it. The live report and the logo plugin read it.
+ * played and the logos to draw over it. The live report and the logo plugin read it; the host
+ * gets it as the live play's net video info.
  */
-public class LiveProgInfo {
+public class LiveProgInfo extends TVK_NetVideoInfo {
+
+    private static final long serialVersionUID = 1L;
 
     private final String mOriginalPlayUrl;
     private final String[] mBackPlayUrl;
