@@ -11,6 +11,8 @@ import com.tencent.httpproxy.apiinner.IPlayManager;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.live.LiveInfoService;
+import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.player.IPlayerBase;
 import com.tencent.qqlive.mediaplayer.player.PlayerBaseFactory;
 import com.tencent.qqlive.mediaplayer.plugin.DynamicsLogoMgr;
@@ -18,6 +20,7 @@ import com.tencent.qqlive.mediaplayer.plugin.LogoMgr;
 import com.tencent.qqlive.mediaplayer.plugin.PluginBase;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.IReportBase;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.ReportFactory;
+import com.tencent.qqlive.mediaplayer.report.LivePlayerQualityReport;
 import com.tencent.qqlive.mediaplayer.uicontroller.api.UIFactoryCreate;
 import com.tencent.qqlive.mediaplayer.utils.HandlerThreadPool;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
@@ -36,7 +39,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * manager GetVodUrlFactory chooses; a URL or a file is opened directly. The player core comes from
  * PlayerBaseFactory (the self-developed one when PlayerStrategy finds it, else the platform's).
  * Player events and CGI answers are handled in order on one work thread: the host hears them
- * through ListenerManager, the plugins through PluginBase.onEvent.
+ * through ListenerManager, the plugins through PluginBase.onEvent. A live program (play type 1) is
+ * resolved through the live-info CGI, and one LivePlayerQualityReport follows its play.
  */
 public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.SecondBufferMsgLis {
 
@@ -61,8 +65,11 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
 
     private static final int MSG_PLAY_INFO_DATA = 900004;
     private static final int MSG_PLAY_INFO_ERROR = 900005;
+    private static final int MSG_LIVE_INFO_DATA = 900006;
+    private static final int MSG_LIVE_INFO_ERROR = 900007;
     /** Event ids handed to the plugins. */
     private static final int EVENT_VINFO = 0;
+    private static final int EVENT_LIVE_INFO = 1;
     private static final int EVENT_OPEN = 5;
     private static final int EVENT_USER_INFO = 11;
     private static final int EVENT_VIDEO_INFO = 12;
@@ -113,6 +120,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private DynamicsLogoMgr mDynamicsLogoMgr;
     private Timer mTimer;
     private PlayerTimerTask mTimerTask;
+    private LivePlayerQualityReport mLiveReport;
+    private int mLivePlayId = 0;
 
     private final IPlayerBase.IPlayerBaseCallBack mPlayerCallBack = new IPlayerBase.IPlayerBaseCallBack() {
         @Override
@@ -167,6 +176,18 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         }
     };
 
+    private final LiveInfoService.LiveInfoListener mLiveInfoListener = new LiveInfoService.LiveInfoListener() {
+        @Override
+        public void onSuccess(int playID, LiveProgInfo info) {
+            Utils.sendMessage(mWorkHandler, MSG_LIVE_INFO_DATA, playID, 0, info);
+        }
+
+        @Override
+        public void onFailure(int playID, int errCode, String errMsg) {
+            Utils.sendMessage(mWorkHandler, MSG_LIVE_INFO_ERROR, playID, errCode, errMsg);
+        }
+    };
+
     public MediaPlayerManager(Context context, IVideoViewBase videoView) {
         mContext = context.getApplicationContext();
         mVideoView = videoView;
@@ -205,6 +226,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         mStartPosition = startPositionMilsec;
         mSkipEndPosition = skipEndMilsec;
         mState = STATE_CGIING;
+        if (videoInfo.getPlayType() == 1) {
+            openLive(userInfo, videoInfo, definition);
+            return;
+        }
         mDynamicsLogoMgr = new DynamicsLogoMgr(mContext, this);
         mPlugins.add(mDynamicsLogoMgr);
         mListenerManager.onVideoPreparing(this);
@@ -235,6 +260,22 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
             QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "openMediaPlayer, start failed: " + e.toString());
             Utils.sendMessage(mWorkHandler, MSG_PLAY_INFO_ERROR, mPlayId, 0, e.toString());
         }
+    }
+
+    /** A live play: its vid is the program id the live-info CGI is asked for. */
+    private void openLive(TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo, String definition) {
+        mListenerManager.onVideoPreparing(this);
+        notifyOpen(videoInfo, definition);
+        if (userInfo != null) {
+            notifyPlugins(EVENT_USER_INFO, 0, 0, null, userInfo);
+        }
+        mLiveReport = new LivePlayerQualityReport(mContext);
+        mLiveReport.init();
+        mLiveReport.enterPlayer(userInfo, videoInfo, definition, mStartPosition, mSkipEndPosition, false);
+        mLiveReport.startFectchUrl();
+        mPlayId = ++mLivePlayId;
+        LiveInfoService.getInstance().getLiveInfo(mPlayId, videoInfo.getVid(), definition, userInfo, mLiveInfoListener);
+        QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "openLive, program: " + videoInfo.getVid() + ", def: " + definition);
     }
 
     @Override
@@ -298,6 +339,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         try {
             mPlayer.start();
             mState = STATE_RUNNING;
+            if (mLiveReport != null) {
+                mLiveReport.start();
+                mLiveReport.startLivePeriodReport();
+            }
             notifyPlugins(EVENT_START, 0, 0, null, null);
             notifyPlugins(EVENT_VIDEO_SIZE, getVideoWidth(), getVideoHeight(), null, mVideoView);
             startTimer();
@@ -341,6 +386,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         if (mState == STATE_IDLE || mState == STATE_RELEASED) {
             return;
         }
+        if (mLiveReport != null) {
+            mLiveReport.stop();
+        }
         notifyPlugins(EVENT_STOP, 0, 0, null, finish("0"));
         reset();
     }
@@ -361,6 +409,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     /** Stops the player core and the CGI request; the manager can open again afterwards. */
     private void reset() {
         stopTimer();
+        if (mLiveReport != null) {
+            mLiveReport.release();
+            mLiveReport = null;
+        }
         notifyPlugins(EVENT_RESET, 0, 0, null, mVideoView);
         if (mDynamicsLogoMgr != null) {
             mPlugins.remove(mDynamicsLogoMgr);
@@ -428,6 +480,12 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
                 case MSG_PLAY_INFO_ERROR:
                     handlePlayInfoError(msg.arg1, msg.arg2, (String) msg.obj);
                     break;
+                case MSG_LIVE_INFO_DATA:
+                    handleLiveInfo(msg.arg1, (LiveProgInfo) msg.obj);
+                    break;
+                case MSG_LIVE_INFO_ERROR:
+                    handleLiveInfoError(msg.arg1, msg.arg2, (String) msg.obj);
+                    break;
                 case 0:
                     handleCompletion();
                     break;
@@ -443,8 +501,22 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
                     mListenerManager.onVideoSizeChanged(this, msg.arg1, msg.arg2);
                     break;
                 case 21:
-                case 22:
+                    if (mLiveReport != null) {
+                        mLiveReport.onPlayStartBuffering();
+                    }
                     mListenerManager.onInfo(this, msg.what, null);
+                    break;
+                case 22:
+                    if (mLiveReport != null) {
+                        mLiveReport.onPlayEndOfBuffering();
+                    }
+                    mListenerManager.onInfo(this, msg.what, null);
+                    break;
+                case 28:
+                    // the player moved to its backup URL arg1
+                    if (mLiveReport != null) {
+                        mLiveReport.retryConnect(msg.arg1);
+                    }
                     break;
                 default:
                     if (msg.what >= 1000 && mState != STATE_IDLE) {
@@ -488,6 +560,31 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         failed(ERROR_MODEL_CGI, errCode, 0, TextUtils.isEmpty(detail) ? errMsg : detail);
     }
 
+    private void handleLiveInfo(int playId, LiveProgInfo info) {
+        if (mState != STATE_CGIING || playId != mPlayId || mLiveReport == null) {
+            QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "handleLiveInfo, dropped, state: " + mState + ", id: " + playId);
+            return;
+        }
+        mLiveReport.finishFectchUrl();
+        mLiveReport.setLiveProgInfo(info);
+        notifyPlugins(EVENT_LIVE_INFO, 0, 0, null, info);
+        mListenerManager.onNetVideoInfo(this, info);
+        if (mListenerManager.isHaveOnGetVideoPlayUrlListener()) {
+            mListenerManager.onGetVideoPlayUrl(this, info.getOriginalPlayUrl());
+        }
+        mLiveReport.playWithGetVinfoRet();
+        openPlayer(info.getOriginalPlayUrl(), info.getBackPlayUrl());
+    }
+
+    private void handleLiveInfoError(int playId, int errCode, String errMsg) {
+        if (mState != STATE_CGIING || playId != mPlayId || mLiveReport == null) {
+            return;
+        }
+        QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "handleLiveInfoError, code: " + errCode + ", msg: " + errMsg);
+        mLiveReport.finishFectchUrl();
+        failed(IReportBase.REPORT_MODULE_ONLINE_CGI_LIVECGI, errCode, 0, errMsg);
+    }
+
     private void handlePrepared() {
         if (mState != STATE_PREPARING) {
             return;
@@ -497,12 +594,19 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         firstLoad.put("bufferduration", (int) (System.currentTimeMillis() - mOpenTime));
         firstLoad.put("readheadertime", String.valueOf(mPlayer.getOpenFileTime()));
         notifyPlugins(EVENT_PREPARED, 0, 0, null, firstLoad);
+        if (mLiveReport != null) {
+            mLiveReport.onPreparedIgnoreSwitchDefinition();
+            mLiveReport.onPrepared(0, 0, 0, 0, "");
+        }
         mListenerManager.onVideoPrepared(this);
     }
 
     private void handleCompletion() {
         if (mState != STATE_RUNNING && mState != STATE_PAUSED) {
             return;
+        }
+        if (mLiveReport != null) {
+            mLiveReport.onPlayCompletion();
         }
         HashMap<String, Object> complete = new HashMap<String, Object>();
         notifyPlugins(EVENT_COMPLETE, 0, 0, null, complete);
@@ -517,6 +621,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     }
 
     private void failed(int model, int what, int extra, String detail) {
+        if (mLiveReport != null) {
+            mLiveReport.callOnError(model, what, 0, extra, detail, model + "." + what);
+        }
         notifyPlugins(EVENT_ERROR, what, extra, detail, finish(model + "." + what));
         reset();
         mState = STATE_ERROR;
