@@ -15,6 +15,7 @@ import com.tencent.httpproxy.api.IDownloadListener;
 import com.tencent.httpproxy.api.IDownloadManager;
 import com.tencent.moduleupdate.SystemLoadFactory;
 import com.tencent.moduleupdate.TSystemLoad;
+import com.tencent.odk.player.StatService;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_IVideoFrameCapture;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
@@ -25,6 +26,7 @@ import com.tencent.qqlive.mediaplayer.info.InfoCallBack;
 import com.tencent.qqlive.mediaplayer.info.InfoFactory;
 import com.tencent.qqlive.mediaplayer.info.episode.EpisodeInfo;
 import com.tencent.qqlive.mediaplayer.info.recommend.RecommendInfo;
+import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
@@ -50,10 +52,10 @@ import platformserver.PlatformServer;
 /**
  * The README's example: a host app's activity that starts the SDK and puts its video view in the
  * layout; it asks for a vid's recommendations and episodes, updates a native module, plays the vid
- * (with a pause and a seek on the way), then a media URL, captures the URL's frames and downloads
- * the vid, printing what comes back. Robolectric is the Android host; the stand-in
- * platform server answers the SDK's requests. Inputs: -Dvid=... -Durl=... -Dmodule=... -Dfiles=a.so,b.so (defaults
- * from the server's catalogue).
+ * (with a pause and a seek on the way), then a media URL, then a live program for a few seconds
+ * and an unknown one, captures the URL's frames and downloads the vid, printing what comes back.
+ * Robolectric is the Android host; the stand-in platform server answers the SDK's requests. Inputs:
+ * -Dvid=... -Durl=... -Dlive=... -Dmodule=... -Dfiles=a.so,b.so (defaults from the server's catalogue).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -134,10 +136,38 @@ public class ExampleHost {
         player.openMediaPlayerByUrl(host, url, 0, 0);
         await("prepared");
         await("completion");
+        live(player, System.getProperty("live", "100101"));
         player.release();
 
         capture(url);
         download(host, vid);
+    }
+
+    /** Plays a live program for a few seconds and stops it, then asks for a program the CGI doesn't know. */
+    private void live(TVK_IMediaPlayer player, String progId) throws InterruptedException {
+        int firstEvent = StatService.getEvents().size();
+        print("open live program " + progId);
+        player.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo(), new TVK_PlayerVideoInfo(1, progId, ""),
+                "hd", 0, 0);
+        await("prepared");
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(1000);
+            print("live position " + player.getCurrentPostion() + " ms");
+        }
+        player.stop();
+        print("stopped live program " + progId);
+        List<StatService.Event> events = StatService.getEvents();
+        for (StatService.Event event : events.subList(firstEvent, events.size())) {
+            if (event.name.equals("boss_cmd_player_hit_tap_process")) {
+                print("live report: cmd " + event.properties.getProperty("cmd") + ", progid " + event.properties.getProperty("progid")
+                        + ", cdn " + event.properties.getProperty("cdn") + ", loading " + event.properties.getProperty("loadingtime")
+                        + " ms, stalls " + event.properties.getProperty("blockcount"));
+            }
+        }
+        print("open live program 100999");
+        player.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo(), new TVK_PlayerVideoInfo(1, "100999", ""),
+                "hd", 0, 0);
+        await("error");
     }
 
     /** Captures the URL's frames. */
@@ -267,6 +297,12 @@ public class ExampleHost {
         });
         player.setOnNetVideoInfoListener(new TVK_IMediaPlayer.OnNetVideoInfoListener() {
             public void onNetVideoInfo(TVK_IMediaPlayer mp, TVK_NetVideoInfo info) {
+                if (info instanceof LiveProgInfo) {
+                    LiveProgInfo live = (LiveProgInfo) info;
+                    print("live info: " + live.getOriginalPlayUrl() + ", definition " + live.getCurDefinition().getmDefn()
+                            + ", backups " + Arrays.toString(live.getBackPlayUrl()));
+                    return;
+                }
                 VideoInfo videoInfo = (VideoInfo) info;
                 StringBuilder defs = new StringBuilder();
                 for (TVK_NetVideoInfo.DefnInfo defn : videoInfo.getDefinitionList()) {
