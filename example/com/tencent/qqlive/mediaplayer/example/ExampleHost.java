@@ -5,10 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.tencent.httpproxy.api.DownloadParam;
 import com.tencent.httpproxy.api.IDownloadListener;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -45,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import gldevice.ShadowDeviceSurfaceView;
 import platformserver.PlatformServer;
 
 /**
@@ -76,6 +79,8 @@ public class ExampleHost {
     private final long mStart = System.currentTimeMillis();
     private final List<String> mEvents = new ArrayList<String>();
     private int mAwaited = 0;
+    private HostActivity mHost;
+    private Map<View, String> mOverlays = new HashMap<View, String>();
 
     private synchronized void print(String line) {
         System.out.println(String.format("[%5d ms] %s", System.currentTimeMillis() - mStart, line));
@@ -83,32 +88,41 @@ public class ExampleHost {
         notifyAll();
     }
 
-    /** Waits for the next event that starts with prefix. */
-    private synchronized void await(String prefix) throws InterruptedException {
+    /** Runs the main looper, as an app does, until the next event that starts with prefix has come. */
+    private void await(String prefix) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            while (mAwaited < mEvents.size()) {
-                if (mEvents.get(mAwaited++).startsWith(prefix)) {
-                    return;
-                }
+        while (!nextEvent(prefix)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + prefix);
             }
-            wait(20);
+            runMainLooper();
         }
-        throw new AssertionError("no " + prefix);
+    }
+
+    private synchronized boolean nextEvent(String prefix) {
+        while (mAwaited < mEvents.size()) {
+            if (mEvents.get(mAwaited++).startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs what is due on the main looper for 20 ms, and prints what the SDK shows over the video. */
+    private void runMainLooper() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Thread.sleep(5);
+        if (mHost != null) {
+            watchOverlays((ViewGroup) mHost.mVideoView);
+        }
     }
 
     @Test
     public void run() throws Exception {
         PlatformServer.start();
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        // The platform's part: the video view's surface is created.
-        SurfaceView display = (SurfaceView) host.mVideoView.getCurrentDisplayView();
-        for (SurfaceHolder.Callback callback : shadowOf(display).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(display.getHolder());
-        }
+        mHost = host;
         String vid = System.getProperty("vid", "k0010abcd01");
-        // The lists call back on the main looper: they come before playing, whose software decoder
-        // queues a switch to the GL display there that Robolectric cannot draw (no EGL).
         lists(vid);
         updateModule(host, System.getProperty("module", "ckey"));
 
@@ -119,7 +133,7 @@ public class ExampleHost {
         player.openMediaPlayer(host, new TVK_UserInfo(), new TVK_PlayerVideoInfo(2, vid, ""), "hd", 0, 0);
         await("prepared");
         while (player.getCurrentPostion() < 1000) {
-            Thread.sleep(20);
+            runMainLooper();
         }
         player.pause();
         print("paused at " + player.getCurrentPostion() + " ms");
@@ -204,7 +218,7 @@ public class ExampleHost {
                 print("recommended: failed " + info.getCgiCode());
             }
         });
-        awaitOnMainLooper("recommended");
+        await("recommended");
         InfoFactory.getInstance().getEpisodeInfo(request, new InfoCallBack<EpisodeInfo>() {
             public void onSuccess(EpisodeInfo info) {
                 StringBuilder titles = new StringBuilder();
@@ -218,7 +232,7 @@ public class ExampleHost {
                 print("episodes: failed " + info.getCgiCode());
             }
         });
-        awaitOnMainLooper("episodes");
+        await("episodes");
     }
 
     /** Updates a native module from the update server, into the app's files. */
@@ -240,23 +254,32 @@ public class ExampleHost {
                 + systemLoad.GetLocalModulePath(context, module, Arrays.asList(files)));
     }
 
-    /** Runs the main looper, where the lists call back, until the event has come. */
-    private void awaitOnMainLooper(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!hasEvent(prefix) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        await(prefix);
-    }
-
-    private synchronized boolean hasEvent(String prefix) {
-        for (int i = mAwaited; i < mEvents.size(); i++) {
-            if (mEvents.get(i).startsWith(prefix)) {
-                return true;
+    /** Prints each view the SDK adds over the video, changes or takes away, and what its surface shows. */
+    private void watchOverlays(ViewGroup group) {
+        Map<View, String> seen = new HashMap<View, String>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            String line = child.getClass().getSimpleName() + " " + child.getWidth() + "x" + child.getHeight();
+            if (Shadow.extract(child) instanceof ShadowDeviceSurfaceView) {
+                Bitmap content = ((ShadowDeviceSurfaceView) Shadow.extract(child)).getContent();
+                if (content != null) {
+                    line += ", showing " + shadowOf(content).getDescription().replace("\n", "; ");
+                }
+            } else if (child instanceof ImageView && child.getVisibility() == View.VISIBLE) {
+                ViewGroup.MarginLayoutParams place = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+                line += " at right " + place.rightMargin + ", top " + place.topMargin;
+            }
+            seen.put(child, line);
+            if (!line.equals(mOverlays.get(child))) {
+                print("over the video: " + line);
             }
         }
-        return false;
+        for (View child : mOverlays.keySet()) {
+            if (!seen.containsKey(child)) {
+                print("gone from over the video: " + mOverlays.get(child));
+            }
+        }
+        mOverlays = seen;
     }
 
     private void listen(TVK_IMediaPlayer player) {

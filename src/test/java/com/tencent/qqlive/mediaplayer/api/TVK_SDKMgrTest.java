@@ -1,15 +1,16 @@
 package com.tencent.qqlive.mediaplayer.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.tencent.qqlive.mediaplayer.opengl.TCGLSurfaceView;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 import org.junit.Before;
@@ -18,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
+import gldevice.ShadowDeviceSurfaceView;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +33,7 @@ import platformserver.PlatformServer;
 public class TVK_SDKMgrTest {
 
     private TVK_IMediaPlayer mPlayer;
+    private IVideoViewBase mView;
     private final List<String> mHeard = new ArrayList<String>();
 
     @Before
@@ -38,11 +44,8 @@ public class TVK_SDKMgrTest {
         IVideoViewBase view = TVK_SDKMgr.createVideoView(context);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView((View) view);
         shadowOf(Looper.getMainLooper()).idle();
+        mView = view;
         mPlayer = TVK_SDKMgr.createMediaPlayer(context, view);
-        SurfaceView display = (SurfaceView) view.getCurrentDisplayView();
-        for (SurfaceHolder.Callback callback : shadowOf(display).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(display.getHolder());
-        }
         mPlayer.setOnVideoPreparedListener(new TVK_IMediaPlayer.OnVideoPreparedListener() {
             public void onVideoPrepared(TVK_IMediaPlayer mp) {
                 heard("prepared " + mp.getVideoWidth() + "x" + mp.getVideoHeight() + " " + mp.getDuration());
@@ -76,25 +79,52 @@ public class TVK_SDKMgrTest {
         notifyAll();
     }
 
-    private synchronized void await(String prefix) throws InterruptedException {
+    /** Runs the main looper, as an app does, until the event has come. */
+    private void await(String prefix) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            for (String event : mHeard) {
-                if (event.startsWith(prefix)) {
-                    return;
-                }
+        while (!hasHeard(prefix)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + prefix + " in " + mHeard);
             }
-            wait(50);
+            runMainLooper();
         }
-        throw new AssertionError("no " + prefix + " in " + mHeard);
+    }
+
+    private static void runMainLooper() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Thread.sleep(5);
+    }
+
+    private synchronized boolean hasHeard(String prefix) {
+        for (String event : mHeard) {
+            if (event.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
-    public void playsACatalogueVidToTheEnd() throws Exception {
+    public void playsACatalogueVidToTheEndOnTheGLDisplayWithItsLogoOverIt() throws Exception {
         mPlayer.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo(),
-                new TVK_PlayerVideoInfo(2, "k0010abcd02", "cv00000001"), "hd", 0, 0);
+                new TVK_PlayerVideoInfo(2, "k0010abcd01", "cv00000001"), "hd", 0, 0);
+        await("prepared");
+        ViewGroup view = (ViewGroup) mView;
+        String logo = null;
+        while (logo == null && !hasHeard("completion")) {
+            runMainLooper();
+            for (int i = 0; i < view.getChildCount(); i++) {
+                Object surface = Shadow.extract(view.getChildAt(i));
+                if (surface instanceof ShadowDeviceSurfaceView && ((ShadowDeviceSurfaceView) surface).getContent() != null) {
+                    logo = shadowOf(((ShadowDeviceSurfaceView) surface).getContent()).getDescription();
+                }
+            }
+        }
+        assertTrue(mView.getCurrentDisplayView() instanceof TCGLSurfaceView);
+        // the catalogue's 16x8 logo at x 4, y 2 of the 64x48 picture, on hd's 128x96, scaled 2.5 times to fill the 320x414 view
+        assertTrue(logo, logo.contains("at (220,97) with height=40 and width=80 taken from Rect(0, 0 - 16, 8)"));
         await("completion");
-        assertEquals("[preparing, prepared 128x96 3000, completion]", mHeard.toString());
+        assertEquals("[preparing, prepared 128x96 4000, completion]", mHeard.toString());
     }
 
     @Test
