@@ -1,8 +1,8 @@
 /*
  * Stand-in for the device's EGL 1.4 (android.opengl.EGL14, what gpupostprocessor/grafika/gles and
  * vr/VRRenderMgr call). Robolectric's ShadowEGL14 gives the display, config, contexts, surfaces, make-current
- * and swap; this adds the calls it doesn't answer: destroy, release, terminate succeed, and a surface is
- * queried for the size it was created with. It draws nothing.
+ * and swap; this adds the calls it doesn't answer: destroy, release, terminate and a surface query succeed
+ * (the query leaves the value as it was). It draws nothing.
  */
 package gldevice;
 
