@@ -165,7 +165,10 @@ public class ExampleHost {
                 "hd", 0, 0);
         await("prepared");
         for (int i = 0; i < 3; i++) {
-            Thread.sleep(1000);
+            long second = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < second) {
+                runMainLooper();
+            }
             print("live position " + player.getCurrentPostion() + " ms");
         }
         player.stop();

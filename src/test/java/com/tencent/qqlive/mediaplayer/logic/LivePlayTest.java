@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import com.tencent.odk.player.StatService;
@@ -27,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -50,10 +49,6 @@ public class LivePlayTest {
         Robolectric.buildActivity(Activity.class).setup().get().setContentView((View) view);
         shadowOf(Looper.getMainLooper()).idle();
         mPlayer = TVK_SDKMgr.createMediaPlayer(context, view);
-        SurfaceView display = (SurfaceView) view.getCurrentDisplayView();
-        for (SurfaceHolder.Callback callback : shadowOf(display).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(display.getHolder());
-        }
         mPlayer.setOnNetVideoInfoListener(new TVK_IMediaPlayer.OnNetVideoInfoListener() {
             public void onNetVideoInfo(TVK_IMediaPlayer mp, TVK_NetVideoInfo info) {
                 LiveProgInfo live = (LiveProgInfo) info;
@@ -79,23 +74,34 @@ public class LivePlayTest {
         notifyAll();
     }
 
-    private synchronized void await(String prefix) throws InterruptedException {
+    /** Runs the main looper, as an app does, until the event has come. */
+    private void await(String prefix) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            for (String event : mHeard) {
-                if (event.startsWith(prefix)) {
-                    return;
-                }
+        while (!hasHeard(prefix)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + prefix + " in " + mHeard);
             }
-            wait(50);
+            runMainLooper();
         }
-        throw new AssertionError("no " + prefix + " in " + mHeard);
+    }
+
+    private synchronized boolean hasHeard(String prefix) {
+        for (String event : mHeard) {
+            if (event.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void runMainLooper() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Thread.sleep(5);
     }
 
     /** Waits for this test's live report whose key has a value starting with prefix. */
     private Properties awaitLiveReport(String key, String prefix) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        List<String> seen = new ArrayList<String>();
         while (System.currentTimeMillis() < end) {
             List<StatService.Event> events = StatService.getEvents();
             for (StatService.Event event : events.subList(mFirstEvent, events.size())) {
@@ -104,7 +110,7 @@ public class LivePlayTest {
                     return event.properties;
                 }
             }
-            Thread.sleep(50);
+            runMainLooper();
         }
         throw new AssertionError("no live report with " + key + " " + prefix);
     }
@@ -120,7 +126,7 @@ public class LivePlayTest {
         assertTrue(started.getProperty("durl").startsWith("http://live.video.example/live/100101.sd.y4m"));
         long end = System.currentTimeMillis() + 15000;
         while (mPlayer.getCurrentPostion() < 300 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+            runMainLooper();
         }
         mPlayer.stop();
         Properties stopped = awaitLiveReport("cmd", "263");
