@@ -248,7 +248,7 @@ public class ExampleHost {
         systemLoad.CheckModuleIsUpdate(module, "V0.0.0.0", files);
         long end = System.currentTimeMillis() + 10000;
         while (systemLoad.GetLocalModuleVersion(module).isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+            runMainLooper();
         }
         print("module " + module + " is " + systemLoad.GetLocalModuleVersion(module) + " in "
                 + systemLoad.GetLocalModulePath(context, module, Arrays.asList(files)));
