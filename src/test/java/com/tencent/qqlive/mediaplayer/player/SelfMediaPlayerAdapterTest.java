@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.view.PostProcessorParameters;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,12 @@ public class SelfMediaPlayerAdapterTest {
         }
 
         public void setRadio(int ratioWidth, int ratioHeight) {
+        }
+
+        public void setPostProcessorParameters(PostProcessorParameters parameters) {
+        }
+
+        public void setVRConfig(Map<String, String> config) {
         }
 
         public void drawFrame(ByteBuffer y, ByteBuffer u, ByteBuffer v, int colorFormat, int width, int height,

@@ -17,6 +17,7 @@ import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.view.PostProcessorParameters;
 import com.tencent.tads.main.AdManager;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import platformserver.PlatformServer;
@@ -176,6 +178,12 @@ public class VideoMidAdPlayImplTest {
         }
 
         public void setRadio(int ratioWidth, int ratioHeight) {
+        }
+
+        public void setPostProcessorParameters(PostProcessorParameters parameters) {
+        }
+
+        public void setVRConfig(Map<String, String> config) {
         }
     }
 

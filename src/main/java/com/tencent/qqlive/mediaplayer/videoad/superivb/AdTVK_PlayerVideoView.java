@@ -11,12 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.tencent.qqlive.mediaplayer.gpupostprocessor.VERenderMgr;
 import com.tencent.qqlive.mediaplayer.opengl.TCGLSurfaceView;
+import com.tencent.qqlive.mediaplayer.renderview.IRenderMgr;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.view.PostProcessorParameters;
+import com.tencent.qqlive.mediaplayer.vr.VRRenderMgr;
 
 import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -25,7 +30,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * SurfaceView (a TextureView when asked for) that the platform player or a hardware decoder binds,
  * for type 3 a TCGLSurfaceView that draws the YUV frames handed to drawFrame. The display keeps the
  * video's aspect, centred, unless the view is made to fill; it reports its surface to the
- * IVideoViewCallBacks.
+ * IVideoViewCallBacks. Given post-processor parameters or VR settings, every display is a plain
+ * one, on whose surface the view makes a VERenderMgr or VRRenderMgr: the frames and the render
+ * object handed to the players are then the renderer's.
  */
 public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
 
@@ -48,6 +55,9 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     private int mRatioWidth = 0;
     private int mRatioHeight = 0;
     private int mDegree = 0;
+    private PostProcessorParameters mPostProcessorParameters = null;
+    private Map<String, String> mVRConfig = null;
+    private volatile IRenderMgr mRenderMgr = null;
 
     /**
      * @param isZOrderOnTop        the display's surface is put above the window (as for an overlay ad)
@@ -82,10 +92,27 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     /** 1 and 2 need a surface display, 3 the GL display; the display changes only when the kind does. */
     @Override
     public void chooseDisplayView(int type) {
-        final boolean isGL = (type == 3);
+        final boolean isGL = (type == 3) && mPostProcessorParameters == null && mVRConfig == null;
         if (isGL == mIsGLDisplay && mDisplayView != null) {
             return;
         }
+        showDisplay(isGL);
+    }
+
+    /** The renderer is made on a new display's surface, so the settings take effect there. */
+    @Override
+    public void setPostProcessorParameters(PostProcessorParameters parameters) {
+        mPostProcessorParameters = parameters;
+        showDisplay(false);
+    }
+
+    @Override
+    public void setVRConfig(Map<String, String> config) {
+        mVRConfig = config;
+        showDisplay(false);
+    }
+
+    private void showDisplay(final boolean isGL) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             switchDisplay(isGL);
         } else {
@@ -139,6 +166,10 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     /** The SurfaceHolder of a SurfaceView or GL display, the SurfaceTexture of a TextureView. */
     @Override
     public Object getRenderObject() {
+        IRenderMgr render = mRenderMgr;
+        if (render != null) {
+            return render.getRenderObject();
+        }
         View display = mDisplayView;
         if (display instanceof TextureView) {
             return ((TextureView) display).getSurfaceTexture();
@@ -174,6 +205,11 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     @Override
     public void drawFrame(byte[] y, byte[] u, byte[] v, int width, int height, int dstWidth, int dstHeight,
                           float degree, boolean isFull, int ratioWidth, int ratioHeight) {
+        IRenderMgr render = mRenderMgr;
+        if (render != null) {
+            render.drawFrame(y, u, v, width, height, dstWidth, dstHeight, degree, isFull, ratioWidth, ratioHeight);
+            return;
+        }
         View display = mDisplayView;
         if (display instanceof TCGLSurfaceView) {
             ((TCGLSurfaceView) display).DrawFrame(y, u, v, width, height, dstWidth, dstHeight, degree, isFull,
@@ -184,6 +220,12 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     @Override
     public void drawFrame(ByteBuffer y, ByteBuffer u, ByteBuffer v, int colorFormat, int width, int height,
                           int dstWidth, int dstHeight, int degree, boolean isFull, int ratioWidth, int ratioHeight) {
+        IRenderMgr render = mRenderMgr;
+        if (render != null) {
+            render.drawFrame(y, u, v, colorFormat, width, height, dstWidth, dstHeight, degree, isFull, ratioWidth,
+                    ratioHeight);
+            return;
+        }
         View display = mDisplayView;
         if (display instanceof TCGLSurfaceView) {
             ((TCGLSurfaceView) display).DrawFrame(y, u, v, colorFormat, width, height, dstWidth, dstHeight, degree,
@@ -238,13 +280,41 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
 
     private void surfaceCreated(Object holder) {
         QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "surfaceCreated");
+        if (!mIsGLDisplay && (mPostProcessorParameters != null || mVRConfig != null)) {
+            createRender(holder);
+        }
         mIsSurfaceReady = true;
         for (IVideoViewCallBack callBack : mCallBacks) {
             callBack.onSurfaceCreated(holder);
         }
     }
 
-    private void surfaceChanged(Object holder) {
+    /** The VR settings win over post-processor parameters; the renderer starts drawing at once. */
+    private void createRender(Object holder) {
+        Context appContext = getContext().getApplicationContext();
+        int width = mDisplayView.getWidth();
+        int height = mDisplayView.getHeight();
+        IRenderMgr render;
+        if (mVRConfig != null) {
+            render = new VRRenderMgr(appContext, holder, width, height, mVRConfig);
+        } else {
+            render = new VERenderMgr(appContext, holder, width, height);
+            render.setFilterParam(mPostProcessorParameters.getFilterFloatParam(),
+                    mPostProcessorParameters.getFilterType());
+            render.setColorBlindnessType(mPostProcessorParameters.getColorBlindnessType());
+            render.changeFilter(mPostProcessorParameters.getFilterType());
+        }
+        render.prepareRender();
+        mRenderMgr = render;
+        QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "createRender, " + render.getClass().getSimpleName() + " "
+                + width + "x" + height);
+    }
+
+    private void surfaceChanged(Object holder, int width, int height) {
+        IRenderMgr render = mRenderMgr;
+        if (render != null) {
+            render.onSurfaceSizeChanged(width, height);
+        }
         for (IVideoViewCallBack callBack : mCallBacks) {
             callBack.onSurfaceChanged(holder);
         }
@@ -256,6 +326,11 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
         for (IVideoViewCallBack callBack : mCallBacks) {
             callBack.onSurfaceDestory(holder);
         }
+        IRenderMgr render = mRenderMgr;
+        mRenderMgr = null;
+        if (render != null) {
+            render.stopRender();
+        }
     }
 
     private final SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
@@ -266,7 +341,7 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            AdTVK_PlayerVideoView.this.surfaceChanged(holder);
+            AdTVK_PlayerVideoView.this.surfaceChanged(holder, width, height);
         }
 
         @Override
@@ -283,7 +358,7 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
 
         @Override
         public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-            surfaceChanged(surface);
+            surfaceChanged(surface, width, height);
         }
 
         @Override
