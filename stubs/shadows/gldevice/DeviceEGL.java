@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's EGL 1.0 (EGL10, what GLSurfaceView, TCGLSurfaceView, AndroidConfigChooserV2 and
  * VRRenderMgr call). A display that initialises, one config holding the attributes asked for, contexts and
- * surfaces as handles, and make-current, swap and destroy that succeed; eglGetError is success. It draws
- * nothing, and only the calls the code makes answer; any other call answers false or nothing.
+ * surfaces as handles, and make-current, swap and destroy that succeed; eglGetError is success. A swap takes
+ * a display refresh, as a device's does. It draws nothing, and only the calls the code makes answer; any
+ * other call answers false or nothing.
  */
 package gldevice;
 
@@ -24,6 +25,16 @@ public class DeviceEGL implements InvocationHandler {
     private final ThreadLocal<EGLContext> mCurrentContext = new ThreadLocal<EGLContext>();
     private final AtomicLong mHandles = new AtomicLong(1);
     private final EGLDisplay mDisplay = new EGLDisplayImpl(mHandles.getAndIncrement());
+
+    /** A swap waits for the display's next refresh (60 Hz). */
+    static boolean swap() {
+        try {
+            Thread.sleep(16);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return true;
+    }
 
     public static EGL10 create() {
         return (EGL10) Proxy.newProxyInstance(EGL10.class.getClassLoader(), new Class<?>[] {EGL10.class}, new DeviceEGL());
@@ -79,7 +90,9 @@ public class DeviceEGL implements InvocationHandler {
             return context == null ? EGL10.EGL_NO_CONTEXT : context;
         } else if ("eglGetError".equals(name)) {
             return EGL10.EGL_SUCCESS;
-        } else if (name.startsWith("eglSwap") || name.startsWith("eglDestroy") || "eglTerminate".equals(name)) {
+        } else if ("eglSwapBuffers".equals(name)) {
+            return swap();
+        } else if (name.startsWith("eglDestroy") || "eglTerminate".equals(name)) {
             return true;
         }
         return method.getReturnType() == boolean.class ? Boolean.FALSE : null;

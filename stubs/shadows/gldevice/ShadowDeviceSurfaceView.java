@@ -2,7 +2,8 @@
  * Stand-in for the device's window surfaces (android.view.SurfaceView). Robolectric's SurfaceView never gets a
  * surface and its canvas is null; on a device a SurfaceView gets its surface once it is attached to a window
  * and sized by the layout, and loses it when detached. This shadow does that through the holder's callbacks,
- * and its canvas draws into a bitmap of the surface's size, kept as the surface's content once posted.
+ * and its canvas draws into a bitmap of the surface's size, kept as the surface's content once posted. The
+ * holder's Surface (what EGL renderers draw on) is valid from attach to detach.
  */
 package gldevice;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -31,6 +33,7 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
     SurfaceView mRealView;
     private final DeviceSurfaceHolder mHolder = new DeviceSurfaceHolder();
     private boolean mHasSurface;
+    private Surface mSurface;
     private Bitmap mContent;
 
     /** The holder of a surface whose canvas draws into a bitmap of the surface's size. */
@@ -49,6 +52,11 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
         @Override
         public void unlockCanvasAndPost(Canvas canvas) {
             mContent = mDrawing;
+        }
+
+        @Override
+        public Surface getSurface() {
+            return mSurface;
         }
 
         @Override
@@ -77,6 +85,7 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
     @Override
     protected void onAttachedToWindow() {
         mHasSurface = true;
+        mSurface = new Surface();
         for (SurfaceHolder.Callback callback : surfaceListeners()) {
             callback.surfaceCreated(mHolder);
         }
@@ -100,6 +109,7 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
             for (SurfaceHolder.Callback callback : surfaceListeners()) {
                 callback.surfaceDestroyed(mHolder);
             }
+            mSurface.release();
         }
         reflector(SurfaceViewReflector.class, mRealView).onDetachedFromWindow();
     }

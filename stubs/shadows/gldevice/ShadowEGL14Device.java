@@ -2,7 +2,8 @@
  * Stand-in for the device's EGL 1.4 (android.opengl.EGL14, what gpupostprocessor/grafika/gles and
  * vr/VRRenderMgr call). Robolectric's ShadowEGL14 gives the display, config, contexts, surfaces, make-current
  * and swap; this adds the calls it doesn't answer: destroy, release, terminate and a surface query succeed
- * (the query leaves the value as it was). It draws nothing.
+ * (the query leaves the value as it was), and a swap takes a display refresh, as a device's does. It draws
+ * nothing.
  */
 package gldevice;
 
@@ -36,6 +37,11 @@ public class ShadowEGL14Device extends ShadowEGL14 {
     @Implementation
     protected static boolean eglReleaseThread() {
         return true;
+    }
+
+    @Implementation
+    protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+        return DeviceEGL.swap();
     }
 
     @Implementation

@@ -27,6 +27,7 @@ import com.tencent.qqlive.mediaplayer.info.InfoFactory;
 import com.tencent.qqlive.mediaplayer.info.episode.EpisodeInfo;
 import com.tencent.qqlive.mediaplayer.info.recommend.RecommendInfo;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.view.PostProcessorParameters;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
 import org.junit.Test;
@@ -34,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -56,7 +59,8 @@ import platformserver.PlatformServer;
  * (with a pause and a seek on the way), then a media URL, captures the URL's frames and downloads
  * the vid, printing what comes back. Robolectric is the Android host; the stand-in
  * platform server answers the SDK's requests. Inputs: -Dvid=... -Durl=... -Dmodule=... -Dfiles=a.so,b.so (defaults
- * from the server's catalogue).
+ * from the server's catalogue); -Dfilter=TYPE[,param[,colour-blindness type]] or -Dvr[=FILE_NAME=picture.png]
+ * have the view draw the plays through its post-processor or VR renderer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -81,6 +85,12 @@ public class ExampleHost {
     private int mAwaited = 0;
     private HostActivity mHost;
     private Map<View, String> mOverlays = new HashMap<View, String>();
+    private int mLogRead = 0;
+    /** The renderer's making, its GL, its filters or sphere, a picture it can't read, and its end. */
+    private static final String[] RENDER_LOG = {"[AdTVK_PlayerVideoView.java:0] createRender",
+            "[AdTVK_PlayerVideoView.java:0] stopRender", "[VERenderMgr.java:0] --------initGL done",
+            "[VRRenderMgr.java:0] --------initGL done", "[VideoLayerRender.java:0] updateRenderList",
+            "[VRRender.java:0] onSurfaceCreated", "[Utils.java:0] getTextureFromBitmap"};
 
     private synchronized void print(String line) {
         System.out.println(String.format("[%5d ms] %s", System.currentTimeMillis() - mStart, line));
@@ -115,13 +125,58 @@ public class ExampleHost {
         if (mHost != null) {
             watchOverlays((ViewGroup) mHost.mVideoView);
         }
+        watchRenderLog();
+    }
+
+    /** -Dfilter or -Dvr: the view is to draw the plays through its post-processor or VR renderer. */
+    private boolean renderer(IVideoViewBase view) {
+        String filter = System.getProperty("filter");
+        String vr = System.getProperty("vr");
+        if (filter != null) {
+            String[] parts = filter.split(",");
+            PostProcessorParameters parameters = new PostProcessorParameters();
+            parameters.setFilterType(PostProcessorParameters.FilterType.valueOf(parts[0]));
+            if (parts.length > 1) {
+                parameters.setFilterFloatParam(Float.parseFloat(parts[1]));
+            }
+            if (parts.length > 2) {
+                parameters.setColorBlindnessType(parts[2]);
+            }
+            print("post-processor parameters: " + filter);
+            view.setPostProcessorParameters(parameters);
+        } else if (vr != null) {
+            Map<String, String> settings = new HashMap<String, String>();
+            for (String pair : vr.split(",")) {
+                if (pair.indexOf('=') > 0) {
+                    settings.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+            }
+            print("VR settings: " + settings);
+            view.setVRConfig(settings);
+        }
+        return filter != null || vr != null;
+    }
+
+    /** Prints what the SDK's log (Robolectric's logcat) tells of the view's renderer. */
+    private void watchRenderLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; mLogRead < logs.size(); mLogRead++) {
+            String line = logs.get(mLogRead).msg;
+            for (String mark : RENDER_LOG) {
+                if (line.startsWith(mark)) {
+                    print("renderer: " + line);
+                }
+            }
+        }
     }
 
     @Test
     public void run() throws Exception {
         PlatformServer.start();
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        HostActivity host = controller.get();
         mHost = host;
+        boolean rendered = renderer(host.mVideoView);
         String vid = System.getProperty("vid", "k0010abcd01");
         lists(vid);
         updateModule(host, System.getProperty("module", "ckey"));
@@ -149,6 +204,11 @@ public class ExampleHost {
         await("prepared");
         await("completion");
         player.release();
+        if (rendered) {
+            // The host leaves the player's screen: the view's surface ends, and its renderer with it.
+            controller.pause().stop().destroy();
+            runMainLooper();
+        }
 
         capture(url);
         download(host, vid);

@@ -58,6 +58,7 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     private PostProcessorParameters mPostProcessorParameters = null;
     private Map<String, String> mVRConfig = null;
     private volatile IRenderMgr mRenderMgr = null;
+    private int mRenderFrames = 0;
 
     /**
      * @param isZOrderOnTop        the display's surface is put above the window (as for an overlay ad)
@@ -208,6 +209,7 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
         IRenderMgr render = mRenderMgr;
         if (render != null) {
             render.drawFrame(y, u, v, width, height, dstWidth, dstHeight, degree, isFull, ratioWidth, ratioHeight);
+            mRenderFrames++;
             return;
         }
         View display = mDisplayView;
@@ -224,6 +226,7 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
         if (render != null) {
             render.drawFrame(y, u, v, colorFormat, width, height, dstWidth, dstHeight, degree, isFull, ratioWidth,
                     ratioHeight);
+            mRenderFrames++;
             return;
         }
         View display = mDisplayView;
@@ -295,19 +298,25 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
         int width = mDisplayView.getWidth();
         int height = mDisplayView.getHeight();
         IRenderMgr render;
+        String settings;
         if (mVRConfig != null) {
             render = new VRRenderMgr(appContext, holder, width, height, mVRConfig);
+            settings = "VR settings " + mVRConfig;
         } else {
             render = new VERenderMgr(appContext, holder, width, height);
             render.setFilterParam(mPostProcessorParameters.getFilterFloatParam(),
                     mPostProcessorParameters.getFilterType());
             render.setColorBlindnessType(mPostProcessorParameters.getColorBlindnessType());
             render.changeFilter(mPostProcessorParameters.getFilterType());
+            settings = "filter " + PostProcessorParameters.transforInt2FilterType(mPostProcessorParameters.getFilterType())
+                    + ", param " + mPostProcessorParameters.getFilterFloatParam() + ", colour blindness "
+                    + mPostProcessorParameters.getColorBlindnessType();
         }
         render.prepareRender();
+        mRenderFrames = 0;
         mRenderMgr = render;
         QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "createRender, " + render.getClass().getSimpleName() + " "
-                + width + "x" + height);
+                + width + "x" + height + ", " + settings);
     }
 
     private void surfaceChanged(Object holder, int width, int height) {
@@ -330,6 +339,8 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
         mRenderMgr = null;
         if (render != null) {
             render.stopRender();
+            QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "stopRender, " + render.getClass().getSimpleName() + ", "
+                    + mRenderFrames + " frames handed to it");
         }
     }
 
