@@ -1093,6 +1093,7 @@ public class VideoMidAdPlayImpl implements IVideoMidAdBase {
                                 mVideoAdListener.onAdCompletion(playTime);
                             }
                         } else {
+                            mAdState = State_CGIED;
                             doPlayForSinglePlay();
                         }
                     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tencent.ads.data.AdVideoItem;
+import com.tencent.ads.view.AdListener;
 import com.tencent.ads.view.AdView;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,5 +237,20 @@ public class VideoMidAdPlayImplTest {
         assertEquals(10, mView.mFrames);
         assertTrue(mView.mHadAdView);
         assertEquals(0, mView.getChildCount());
+    }
+
+    /** The ad SDK's skip of one clip (not all) plays the next clip, and the ad ends after the last. */
+    @Test
+    public void aSkippedClipGoesOnToTheNext() throws Exception {
+        AdManager.getInstance().setAdItems(4, new AdVideoItem("a0001", "sd", 1, AD_URL),
+                new AdVideoItem("a0002", "sd", 1, AD_URL.replace("1-3", "2-3")));
+        load();
+        mCalls.await("onAdStartPlay");
+        Field listener = VideoMidAdPlayImpl.class.getDeclaredField("mAdListener");
+        listener.setAccessible(true);
+        ((AdListener) listener.get(mAd)).onForceSkipAd(false);
+        mCalls.await("onAdCompletion");
+        assertEquals(Arrays.asList("onAdPrepared 0 2", "onAdStartPlay", "onAdCompletion"),
+                mCalls.mCalls.subList(mCalls.mCalls.size() - 3, mCalls.mCalls.size()));
     }
 }
