@@ -222,14 +222,6 @@ public class VideoLoopAdImpl implements IVideoLoopAdBase, AdListener {
 						  + ", itmes: " + arrayVideoItem.length
 						  + ", isWarner: " + mAdView.isWarnerVideo());
 
-                if (null != mVideoAdListener) {
-                    // This notifies with the previous list and duration before the new items are
-                    // processed. dealReceivedAdItem then notifies a second time with the fresh
-                    // values, unless the state was ADSELECTING.
-                    if (mAdState != AdState.AD_STATE_ADSELECTING) {
-                        mVideoAdListener.onReceivedAd(mPlayUrlList, mAllDuration);
-                    }
-                }
                 mAdState = AdState.AD_STATE_RECEIVED_ADURL;
                 dealReceivedAdItem(arrayVideoItem);
             } catch (Exception e) {
