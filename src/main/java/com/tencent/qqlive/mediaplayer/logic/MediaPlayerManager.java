@@ -11,6 +11,7 @@ import com.tencent.httpproxy.apiinner.IPlayManager;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.live.LiveInfoService;
 import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.player.IPlayerBase;
@@ -25,6 +26,13 @@ import com.tencent.qqlive.mediaplayer.uicontroller.api.UIFactoryCreate;
 import com.tencent.qqlive.mediaplayer.utils.HandlerThreadPool;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 import com.tencent.qqlive.mediaplayer.utils.Utils;
+import com.tencent.qqlive.mediaplayer.videoad.AdPlayUrlInfo;
+import com.tencent.qqlive.mediaplayer.videoad.ISuperIvbAdBase;
+import com.tencent.qqlive.mediaplayer.videoad.IVideoLoopAdBase;
+import com.tencent.qqlive.mediaplayer.videoad.IVideoMidAdBase;
+import com.tencent.qqlive.mediaplayer.videoad.VideoLoopAdImpl;
+import com.tencent.qqlive.mediaplayer.videoad.VideoMidAdPlayImpl;
+import com.tencent.qqlive.mediaplayer.videoad.VideoSuperIvbAdImpl;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
@@ -67,12 +75,19 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private static final int MSG_PLAY_INFO_ERROR = 900005;
     private static final int MSG_LIVE_INFO_DATA = 900006;
     private static final int MSG_LIVE_INFO_ERROR = 900007;
+    private static final int MSG_PRE_AD = 900008;
+    private static final int MSG_PRE_AD_TIMEOUT = 900009;
+    private static final int MSG_MID_AD_PAUSE = 900010;
+    private static final int MSG_MID_AD_END = 900011;
+    /** The host's mid-ad points in the video info's config map: positions in ms, comma-separated. */
+    private static final String CONFIG_MID_AD_POINTS = "mid_ad_points";
     /** Event ids handed to the plugins. */
     private static final int EVENT_VINFO = 0;
     private static final int EVENT_LIVE_INFO = 1;
     private static final int EVENT_OPEN = 5;
     private static final int EVENT_USER_INFO = 11;
     private static final int EVENT_VIDEO_INFO = 12;
+    private static final int EVENT_AD_CLIP_INFO = 13;
     private static final int EVENT_PLAY_URL = 14;
     private static final int EVENT_FLOW_ID = 15;
     private static final int EVENT_CREATE_PLAYER = 100;
@@ -91,6 +106,12 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private static final int EVENT_SEEK_BUFFERING_END = 115;
     private static final int EVENT_GETVINFO = 200;
     private static final int EVENT_GETVINFO_DONE = 201;
+    private static final int EVENT_AD_CGI = 300;
+    private static final int EVENT_AD_CGI_DONE = 301;
+    private static final int EVENT_AD_LOADING = 500;
+    private static final int EVENT_AD_LOADED = 501;
+    private static final int EVENT_AD_START = 502;
+    private static final int EVENT_AD_END = 503;
     private static final int EVENT_FIRST_LOAD = 600;
     private static final int EVENT_RELEASE = 1000;
     private static final int EVENT_RESET = 2001;
@@ -122,6 +143,20 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private PlayerTimerTask mTimerTask;
     private LivePlayerQualityReport mLiveReport;
     private int mLivePlayId = 0;
+    private TVK_PlayerVideoInfo mVideoInfo;
+    private TVK_UserInfo mUserInfo;
+    /** The pre-roll, from its request until the vid is opened; its clips once it answered. */
+    private VideoLoopAdImpl mLoopAd;
+    private List<AdPlayUrlInfo> mAdClips;
+    private int mAdIndex;
+    private long mAdDuration;
+    /** The vid's URLs from the CGI, kept while the pre-roll plays. */
+    private String mVideoUrl;
+    private String[] mVideoBakUrls;
+    private VideoMidAdPlayImpl mMidAd;
+    private String[] mMidAdPoints = new String[0];
+    private int mMidAdIndex;
+    private VideoSuperIvbAdImpl mIvbAd;
 
     private final IPlayerBase.IPlayerBaseCallBack mPlayerCallBack = new IPlayerBase.IPlayerBaseCallBack() {
         @Override
@@ -188,6 +223,146 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         }
     };
 
+    /** The pre-roll's answer, from the main thread to the work thread. */
+    private final IVideoLoopAdBase.VideoLoopAdListener mLoopAdListener = new IVideoLoopAdBase.VideoLoopAdListener() {
+        @Override
+        public void onReceivedAd(List<AdPlayUrlInfo> playUrlList, long allDuration) {
+            Utils.sendMessage(mWorkHandler, MSG_PRE_AD, 0, (int) allDuration, playUrlList);
+        }
+
+        @Override
+        public void onGetAdError(int errCode, boolean isNeedReport) {
+            Utils.sendMessage(mWorkHandler, MSG_PRE_AD, errCode, 0, null);
+        }
+
+        @Override
+        public Object onCustomCommand(String command, Object param) {
+            return mListenerManager.onAdCustonCommand(MediaPlayerManager.this, command, param);
+        }
+    };
+
+    /** The mid ad's countdown and clicks go to the host; its start and end move the video on the work thread. */
+    private final IVideoMidAdBase.VideoMidAdListener mMidAdListener = new IVideoMidAdBase.VideoMidAdListener() {
+        @Override
+        public void onReceivedAd(List<String> urlList, long allDuration, int countDown) {
+            mListenerManager.onMidAdStartCountdown(MediaPlayerManager.this, countDown, allDuration);
+        }
+
+        @Override
+        public void onGetAdError(int errCode, boolean isNeedReport) {
+            Utils.sendMessage(mWorkHandler, MSG_MID_AD_END, 0, 0, null);
+        }
+
+        @Override
+        public void onAdCountDown(int countDown) {
+            mListenerManager.onMidAdCountDown(MediaPlayerManager.this, countDown);
+        }
+
+        @Override
+        public void onAdCountDownCompletion() {
+            Utils.sendMessage(mWorkHandler, MSG_MID_AD_PAUSE, 0, 0, null);
+        }
+
+        @Override
+        public void onAdPrepared(int index, long allDuration) {
+        }
+
+        @Override
+        public void onAdStartPlay() {
+        }
+
+        @Override
+        public void onAdCompletion(int playTime) {
+            Utils.sendMessage(mWorkHandler, MSG_MID_AD_END, 1, 0, null);
+        }
+
+        @Override
+        public void onPlayAdError(int errCode, int playTime) {
+            Utils.sendMessage(mWorkHandler, MSG_MID_AD_END, 0, 0, null);
+        }
+
+        @Override
+        public void onClickSkip(int playTime, boolean isSkipped, boolean isWarnerVideo) {
+            mListenerManager.onAdSkipClick(MediaPlayerManager.this, isWarnerVideo);
+            if (isSkipped) {
+                Utils.sendMessage(mWorkHandler, MSG_MID_AD_END, 1, 0, null);
+            }
+        }
+
+        @Override
+        public void onReturnClick(int playTime) {
+            mListenerManager.onAdReturnClick(MediaPlayerManager.this);
+        }
+
+        @Override
+        public void onExitFullScreenClick() {
+            mListenerManager.onAdExitFullScreenClick(MediaPlayerManager.this);
+        }
+
+        @Override
+        public void onFullScreenClick() {
+            mListenerManager.onAdFullScreenClick(MediaPlayerManager.this);
+        }
+
+        @Override
+        public void onClickDetail() {
+        }
+
+        @Override
+        public void onLandingViewClosed() {
+            mListenerManager.onLandingViewClosed(MediaPlayerManager.this);
+        }
+
+        @Override
+        public void onWarnerTipClick() {
+            mListenerManager.onAdWarnerTipClick(MediaPlayerManager.this);
+        }
+    };
+
+    /** The IVB ad over the video: it may pause and resume the video and asks for its position. */
+    private final ISuperIvbAdBase.VideoSuperIvbAdListener mIvbAdListener = new ISuperIvbAdBase.VideoSuperIvbAdListener() {
+        @Override
+        public void onReceivedAd() {
+        }
+
+        @Override
+        public void onGetAdError(int errCode, boolean isNeedReport) {
+        }
+
+        @Override
+        public void onAdCompletion() {
+        }
+
+        @Override
+        public void onPauseAdApplied() {
+            pause();
+        }
+
+        @Override
+        public void onResumeAdApplied() {
+            start();
+        }
+
+        @Override
+        public void onLandingViewWillPresent() {
+        }
+
+        @Override
+        public void onLandingViewClosed() {
+            mListenerManager.onLandingViewClosed(MediaPlayerManager.this);
+        }
+
+        @Override
+        public long onReportPlayPosition() {
+            return getCurrentPostion();
+        }
+
+        @Override
+        public Object onCustomCommand(String command, Object param) {
+            return mListenerManager.onAdCustonCommand(MediaPlayerManager.this, command, param);
+        }
+    };
+
     public MediaPlayerManager(Context context, IVideoViewBase videoView) {
         mContext = context.getApplicationContext();
         mVideoView = videoView;
@@ -244,6 +419,14 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
 
         mDefinition = PlayerStrategy.getPlayerDef(mContext, videoInfo, definition);
         int format = PlayerStrategy.getFirstTryFormatForVOD(mContext, videoInfo, mDefinition);
+        mVideoInfo = videoInfo;
+        mUserInfo = userInfo == null ? new TVK_UserInfo() : userInfo;
+        String midAdPoints = videoInfo.getConfigMapValue(CONFIG_MID_AD_POINTS, "");
+        mMidAdPoints = midAdPoints.isEmpty() ? new String[0] : midAdPoints.split(",");
+        mMidAdIndex = 0;
+        if (mListenerManager.isHavaOnPreAdListener()) {
+            loadPreAd();
+        }
         if (userInfo != null) {
             mPlayManager.setCookie(userInfo.getLoginCookie());
             mPlayManager.setIsVip(userInfo.isVip());
@@ -328,6 +511,96 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         }
     }
 
+    // ---- the pre-roll ----
+
+    /** Requests the pre-roll beside the video info; no answer within get_ad_timeout plays the vid. */
+    private void loadPreAd() {
+        mLoopAd = new VideoLoopAdImpl(mContext, mVideoView);
+        mLoopAd.setVideoAdListener(mLoopAdListener);
+        notifyPlugins(EVENT_AD_CGI, 0, 0, null, null);
+        mListenerManager.onPreAdPreparing(this);
+        mLoopAd.loadAd(mVideoInfo, mDefinition, mUserInfo);
+        Utils.sendMessageDelay(mWorkHandler, MSG_PRE_AD_TIMEOUT, 0, 0, null,
+                MediaPlayerConfig.getAdConfig(mVideoInfo.getCid()).get_ad_timeout * 1000);
+    }
+
+    /** The pre-roll's answer: its clips play one after another, no clips or an error play the vid. */
+    private void handlePreAd(int errCode, int duration, List<AdPlayUrlInfo> clips) {
+        if (mLoopAd == null || mAdClips != null) {
+            return;
+        }
+        mWorkHandler.removeMessages(MSG_PRE_AD_TIMEOUT);
+        HashMap<String, Object> adCgi = new HashMap<String, Object>();
+        adCgi.put("code", String.valueOf(errCode));
+        adCgi.put("etime", System.currentTimeMillis());
+        notifyPlugins(EVENT_AD_CGI_DONE, 0, 0, null, adCgi);
+        if (clips == null || clips.isEmpty()) {
+            endPreAd(null);
+            return;
+        }
+        QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "handlePreAd, clips: " + clips.size() + ", duration: " + duration);
+        mAdClips = clips;
+        mAdIndex = 0;
+        mAdDuration = duration;
+        notifyPlugins(EVENT_AD_LOADING, 0, 0, null, null);
+        for (int i = 0; i < clips.size(); i++) {
+            HashMap<String, Object> clip = new HashMap<String, Object>();
+            clip.put("Index", i);
+            clip.put("duration", clips.get(i).getDuration() / 1000f);
+            notifyPlugins(EVENT_AD_CLIP_INFO, 0, 0, null, clip);
+        }
+        openAdClip();
+    }
+
+    /** Plays the pre-roll's clip mAdIndex on a new player core. */
+    private void openAdClip() {
+        stopAdPlayer();
+        mState = STATE_PREPARING;
+        try {
+            mPlayer = PlayerStrategy.isSelfPlayerAvailable(mContext)
+                    ? PlayerBaseFactory.CreateSelfDevelopedMediaPlayer(mContext, mPlayerCallBack, mVideoView)
+                    : PlayerBaseFactory.CreateSystemMediaPlayer(mContext, mPlayerCallBack, mVideoView);
+            mPlayer.openPlayerByURL(mAdClips.get(mAdIndex).getPlayUrl(), null, 0, 0);
+        } catch (Exception e) {
+            QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "openAdClip, failed: " + e.toString());
+            Utils.sendMessage(mWorkHandler, ERROR_OPEN_PLAYER, 0, 0, null);
+        }
+    }
+
+    /** The pre-roll ends (code null: it had no clips); the vid plays once the CGI has given its URL. */
+    private void endPreAd(String code) {
+        if (code != null) {
+            long played = mAdIndex < mAdClips.size() ? getCurrentPostion() : 0;
+            for (int i = 0; i < mAdIndex; i++) {
+                played += mAdClips.get(i).getDuration();
+            }
+            HashMap<String, Object> adEnd = new HashMap<String, Object>();
+            adEnd.put("code", code);
+            adEnd.put("playduration", played / 1000f);
+            notifyPlugins(EVENT_AD_END, 0, 0, null, adEnd);
+        }
+        mWorkHandler.removeMessages(MSG_PRE_AD_TIMEOUT);
+        mLoopAd.release();
+        mLoopAd = null;
+        mAdClips = null;
+        stopAdPlayer();
+        mState = STATE_CGIING;
+        if (mVideoUrl != null) {
+            openPlayer(mVideoUrl, mVideoBakUrls);
+        }
+    }
+
+    private void stopAdPlayer() {
+        try {
+            if (mPlayer != null) {
+                mPlayer.stopAsync();
+            }
+        } catch (Exception e) {
+            QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "stopAdPlayer, failed: " + e.toString());
+        }
+        mPlayer = null;
+    }
+
     // ---- control ----
 
     @Override
@@ -342,6 +615,16 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
             if (mLiveReport != null) {
                 mLiveReport.start();
                 mLiveReport.startLivePeriodReport();
+            }
+            if (mLoopAd != null) {
+                notifyPlugins(EVENT_AD_START, 0, 0, null, null);
+                return;
+            }
+            if (mIvbAd == null && mVideoInfo != null) {
+                mIvbAd = new VideoSuperIvbAdImpl(mContext, mVideoView, "");
+                mIvbAd.setVideoIvbAdLisntener(mIvbAdListener);
+                mPlugins.add(mIvbAd);
+                mIvbAd.loadAd(mVideoInfo, mDefinition, mUserInfo);
             }
             notifyPlugins(EVENT_START, 0, 0, null, null);
             notifyPlugins(EVENT_VIDEO_SIZE, getVideoWidth(), getVideoHeight(), null, mVideoView);
@@ -418,6 +701,27 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
             mPlugins.remove(mDynamicsLogoMgr);
             mDynamicsLogoMgr = null;
         }
+        if (mLoopAd != null) {
+            mLoopAd.release();
+            mLoopAd = null;
+        }
+        if (mMidAd != null) {
+            mMidAd.closeAd();
+            mMidAd = null;
+        }
+        if (mIvbAd != null) {
+            mPlugins.remove(mIvbAd);
+            mIvbAd.closeAd();
+            mIvbAd.release();
+            mIvbAd = null;
+        }
+        mWorkHandler.removeMessages(MSG_PRE_AD);
+        mWorkHandler.removeMessages(MSG_PRE_AD_TIMEOUT);
+        mWorkHandler.removeMessages(MSG_MID_AD_PAUSE);
+        mWorkHandler.removeMessages(MSG_MID_AD_END);
+        mAdClips = null;
+        mVideoUrl = null;
+        mVideoInfo = null;
         if (mPlayer != null) {
             try {
                 mPlayer.stopAsync();
@@ -486,6 +790,22 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
                 case MSG_LIVE_INFO_ERROR:
                     handleLiveInfoError(msg.arg1, msg.arg2, (String) msg.obj);
                     break;
+                case MSG_PRE_AD:
+                    handlePreAd(msg.arg1, msg.arg2, (List<AdPlayUrlInfo>) msg.obj);
+                    break;
+                case MSG_PRE_AD_TIMEOUT:
+                    QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "pre-roll, no answer in time");
+                    endPreAd(null);
+                    break;
+                case MSG_MID_AD_PAUSE:
+                    if (mMidAd != null) {
+                        pause();
+                        mListenerManager.onMidAdEndCountdown(this, mMidAd.getDuration());
+                    }
+                    break;
+                case MSG_MID_AD_END:
+                    endMidAd(msg.arg1 == 1);
+                    break;
                 case 0:
                     handleCompletion();
                     break;
@@ -528,7 +848,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     }
 
     private void handlePlayInfoData(int playId, VideoInfo videoInfo) {
-        if (mState != STATE_CGIING || playId != mPlayId || mPlayManager == null) {
+        if ((mState != STATE_CGIING && mLoopAd == null) || playId != mPlayId || mPlayManager == null) {
             QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "handlePlayInfoData, dropped, state: " + mState + ", id: " + playId);
             return;
         }
@@ -545,11 +865,15 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         if (mListenerManager.isHaveOnGetVideoPlayUrlListener()) {
             mListenerManager.onGetVideoPlayUrl(this, url);
         }
-        openPlayer(url, mPlayManager.buildPlayURLMP4Back(playId));
+        mVideoUrl = url;
+        mVideoBakUrls = mPlayManager.buildPlayURLMP4Back(playId);
+        if (mLoopAd == null) {
+            openPlayer(mVideoUrl, mVideoBakUrls);
+        }
     }
 
     private void handlePlayInfoError(int playId, int errCode, String errMsg) {
-        if (mState != STATE_CGIING || playId != mPlayId) {
+        if ((mState != STATE_CGIING && mLoopAd == null) || playId != mPlayId) {
             return;
         }
         String detail = mPlayManager == null ? errMsg : mPlayManager.getPlayErrorCodeStr(playId);
@@ -590,6 +914,15 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
             return;
         }
         mState = STATE_PREPARED;
+        if (mLoopAd != null) {
+            if (mAdIndex > 0) {
+                start();
+            } else {
+                notifyPlugins(EVENT_AD_LOADED, 0, 0, null, null);
+                mListenerManager.onPreAdPrepared(this, mAdDuration);
+            }
+            return;
+        }
         HashMap<String, Object> firstLoad = new HashMap<String, Object>();
         firstLoad.put("bufferduration", (int) (System.currentTimeMillis() - mOpenTime));
         firstLoad.put("readheadertime", String.valueOf(mPlayer.getOpenFileTime()));
@@ -608,6 +941,14 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         if (mLiveReport != null) {
             mLiveReport.onPlayCompletion();
         }
+        if (mLoopAd != null) {
+            if (++mAdIndex < mAdClips.size()) {
+                openAdClip();
+            } else {
+                endPreAd("0");
+            }
+            return;
+        }
         HashMap<String, Object> complete = new HashMap<String, Object>();
         notifyPlugins(EVENT_COMPLETE, 0, 0, null, complete);
         reset();
@@ -617,6 +958,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
 
     private void handlePlayerError(int what, int extra) {
         QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "handlePlayerError, what: " + what + ", extra: " + extra);
+        if (mAdClips != null) {
+            endPreAd(String.valueOf(what));
+            return;
+        }
         failed(ERROR_MODEL_PLAYER, what, extra, PlayerStrategy.getPlayerVersion());
     }
 
@@ -670,6 +1015,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
 
     /** Tells the play manager how the play goes and how much of it is left, in seconds. */
     void timingTask() {
+        checkMidAd();
         IPlayManager playManager = mPlayManager;
         if (playManager != null && mPlayId >= 0) {
             playManager.setPlayingState(mPlayId, isPlaying() ? 1 : 0);
@@ -692,6 +1038,38 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
                 && getDuration() - getCurrentPostion() < PRELOAD_REMAIN_MS) {
             mIsPreloaded = true;
             playManager.prepareMP4(mPlayId);
+        }
+    }
+
+    /** Loads a new mid ad play_mid_ad_countdown_time before the next mid-ad point, when the host allows it. */
+    private synchronized void checkMidAd() {
+        if (mState != STATE_RUNNING || mMidAd != null || mVideoInfo == null || mMidAdIndex >= mMidAdPoints.length) {
+            return;
+        }
+        long countdown = MediaPlayerConfig.getAdConfig(mVideoInfo.getCid()).play_mid_ad_countdown_time * 1000L;
+        if (getCurrentPostion() < Utils.optLong(mMidAdPoints[mMidAdIndex].trim(), Integer.MAX_VALUE) - countdown) {
+            return;
+        }
+        mMidAdIndex++;
+        if (mListenerManager.onMidAdRequest(this)) {
+            mMidAd = new VideoMidAdPlayImpl(mContext, mVideoView);
+            mMidAd.setVideoAdListener(mMidAdListener);
+            mMidAd.loadAd(mMidAdIndex, mVideoInfo, mDefinition, mUserInfo);
+        }
+    }
+
+    /** The mid ad played, failed or was skipped: it is closed and the video it paused plays on. */
+    private void endMidAd(boolean isPlayed) {
+        if (mMidAd == null) {
+            return;
+        }
+        mMidAd.closeAd();
+        mMidAd = null;
+        if (mState == STATE_PAUSED) {
+            start();
+        }
+        if (isPlayed) {
+            mListenerManager.onMidAdPlayCompleted(this);
         }
     }
 
