@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.tencent.ads.data.AdVideoItem;
 import com.tencent.httpproxy.api.DownloadParam;
 import com.tencent.httpproxy.api.IDownloadListener;
 import com.tencent.httpproxy.api.IDownloadManager;
@@ -23,6 +24,7 @@ import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.info.InfoCallBack;
 import com.tencent.qqlive.mediaplayer.info.InfoFactory;
 import com.tencent.qqlive.mediaplayer.info.episode.EpisodeInfo;
@@ -31,6 +33,7 @@ import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.view.PostProcessorParameters;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
+import com.tencent.tads.main.AdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +66,8 @@ import platformserver.PlatformServer;
  * Robolectric is the Android host; the stand-in platform server answers the SDK's requests. Inputs:
  * -Dvid=... -Durl=... -Dlive=... -Dmodule=... -Dfiles=a.so,b.so (defaults from the server's catalogue);
  * -Dfilter=TYPE[,param[,colour-blindness type]] or -Dvr[=FILE_NAME=picture.png] have the view draw the
- * plays through its post-processor or VR renderer.
+ * plays through its post-processor or VR renderer; -Dpreroll=URL,seconds -Dmidroll=URL,seconds
+ * -Dmidpoint=ms have it play the vid once more with these ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -124,7 +128,7 @@ public class ExampleHost {
     /** Runs what is due on the main looper for 20 ms, and prints what the SDK shows over the video. */
     private void runMainLooper() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        Thread.sleep(5);
+        Thread.sleep(20);
         if (mHost != null) {
             watchOverlays((ViewGroup) mHost.mVideoView);
         }
@@ -200,6 +204,10 @@ public class ExampleHost {
         player.start();
         print("playing again from " + player.getCurrentPostion() + " ms");
         await("completion");
+        if (System.getProperty("preroll") != null || System.getProperty("midroll") != null) {
+            playWithAds(host, vid, System.getProperty("preroll"), System.getProperty("midroll"),
+                    System.getProperty("midpoint", ""));
+        }
 
         String url = System.getProperty("url", "http://vhot.video.example/vod/m0020efgh01.sd.y4m");
         print("open url " + url);
@@ -246,6 +254,68 @@ public class ExampleHost {
         player.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo(), new TVK_PlayerVideoInfo(1, "100999", ""),
                 "hd", 0, 0);
         await("error");
+    }
+
+    /**
+     * Plays the vid again with the ads given as "URL,seconds": the ad SDK serves the pre-roll before it, the
+     * mid-roll at the mid-ad point (ms) and the pre-roll's item as the interactive ad over it.
+     */
+    private void playWithAds(Context context, String vid, String preroll, String midroll, String midpoint)
+            throws InterruptedException {
+        AdManager.getInstance().setAdItems(1, adItems(preroll));
+        AdManager.getInstance().setAdItems(4, adItems(midroll));
+        AdManager.getInstance().setAdItems(9, adItems(preroll));
+        // The host's ad setting: the mid-roll counts down 1 s instead of 5, as the catalogue's videos are short.
+        MediaPlayerConfig.getAdConfig("").play_mid_ad_countdown_time = 1;
+        TVK_IMediaPlayer player = mHost.mPlayer;
+        player.setOnPreAdListener(new TVK_IMediaPlayer.OnPreAdListener() {
+            public void onPreAdPreparing(TVK_IMediaPlayer mp) {
+                print("pre-roll preparing");
+            }
+
+            public void onPreAdPrepared(TVK_IMediaPlayer mp, long adDuration) {
+                print("pre-roll prepared: " + adDuration + " s, clip " + mp.getVideoWidth() + "x" + mp.getVideoHeight()
+                        + ", " + mp.getDuration() + " ms");
+                mp.start();
+            }
+        });
+        player.setOnMidAdListener(new TVK_IMediaPlayer.OnMidAdListener() {
+            public boolean onMidAdRequest(TVK_IMediaPlayer mp) {
+                print("mid-roll requested at " + mp.getCurrentPostion() + " ms");
+                return true;
+            }
+
+            public void onMidAdStartCountdown(TVK_IMediaPlayer mp, long countDownMilsec, long adDuration) {
+                print("mid-roll of " + adDuration + " s in " + countDownMilsec + " ms");
+            }
+
+            public void onMidAdCountdown(TVK_IMediaPlayer mp, long countDownMilsec) {
+                print("mid-roll in " + countDownMilsec + " ms");
+            }
+
+            public void onMidAdEndCountdown(TVK_IMediaPlayer mp, long adDuration) {
+                print("mid-roll plays, the video is " + (mp.isPlaying() ? "playing" : "paused") + " at "
+                        + mp.getCurrentPostion() + " ms");
+            }
+
+            public void onMidAdPlayCompleted(TVK_IMediaPlayer mp) {
+                print("mid-roll played, the video is " + (mp.isPlaying() ? "playing" : "paused") + " at "
+                        + mp.getCurrentPostion() + " ms");
+            }
+        });
+        TVK_PlayerVideoInfo videoInfo = new TVK_PlayerVideoInfo(2, vid, "");
+        videoInfo.getConfigMap().put("mid_ad_points", midpoint);
+        print("open vid " + vid + " with ads");
+        player.openMediaPlayer(context, new TVK_UserInfo(), videoInfo, "hd", 0, 0);
+        await("completion");
+    }
+
+    private static AdVideoItem[] adItems(String ad) {
+        if (ad == null) {
+            return new AdVideoItem[0];
+        }
+        String[] urlAndSeconds = ad.split(",");
+        return new AdVideoItem[] {new AdVideoItem("ad", "sd", Integer.parseInt(urlAndSeconds[1]), urlAndSeconds[0])};
     }
 
     /** Captures the URL's frames. */
