@@ -32,6 +32,7 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
     @RealObject
     SurfaceView mRealView;
     private final DeviceSurfaceHolder mHolder = new DeviceSurfaceHolder();
+    private boolean mAttached;
     private boolean mHasSurface;
     private Surface mSurface;
     private Bitmap mContent;
@@ -84,16 +85,21 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
     @Implementation
     @Override
     protected void onAttachedToWindow() {
-        mHasSurface = true;
-        mSurface = new Surface();
-        for (SurfaceHolder.Callback callback : surfaceListeners()) {
-            callback.surfaceCreated(mHolder);
-        }
+        mAttached = true;
     }
 
+    /** The surface comes at the first layout with a size after attaching. */
     @Implementation
     protected boolean setFrame(int left, int top, int right, int bottom) {
         boolean changed = reflector(SurfaceViewReflector.class, mRealView).setFrame(left, top, right, bottom);
+        if (mAttached && !mHasSurface && right > left && bottom > top) {
+            mHasSurface = true;
+            mSurface = new Surface();
+            for (SurfaceHolder.Callback callback : surfaceListeners()) {
+                callback.surfaceCreated(mHolder);
+            }
+            changed = true;
+        }
         if (changed && mHasSurface) {
             for (SurfaceHolder.Callback callback : surfaceListeners()) {
                 callback.surfaceChanged(mHolder, PixelFormat.RGBA_8888, right - left, bottom - top);
@@ -104,6 +110,7 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
 
     @Implementation
     protected void onDetachedFromWindow() {
+        mAttached = false;
         if (mHasSurface) {
             mHasSurface = false;
             for (SurfaceHolder.Callback callback : surfaceListeners()) {
