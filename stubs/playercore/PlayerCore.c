@@ -13,6 +13,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <unistd.h>
 
 #define EV_INVAILD_ARG (-1)
 #define EV_PENDING (-100)
@@ -98,6 +99,21 @@ static int loadSrt(Subtitle *sub) {
     return sub->count > 0;
 }
 
+/* TVSubtitleNative keeps a handle's callback only after subtitleCreate has returned it: the result waits
+ * (up to 5 s) until its map holds the handle, so that it is not dropped before anyone listens. */
+static void awaitCallback(JNIEnv *env, Subtitle *sub, jclass cls) {
+    jobject map = (*env)->GetObjectField(env, sub->owner, (*env)->GetFieldID(env, cls, "mCbArray", "Ljava/util/Map;"));
+    jclass mapClass = (*env)->FindClass(env, "java/util/Map");
+    jmethodID containsKey = (*env)->GetMethodID(env, mapClass, "containsKey", "(Ljava/lang/Object;)Z");
+    jclass longClass = (*env)->FindClass(env, "java/lang/Long");
+    jobject key = (*env)->CallStaticObjectMethod(env, longClass,
+            (*env)->GetStaticMethodID(env, longClass, "valueOf", "(J)Ljava/lang/Long;"), (jlong) (intptr_t) sub);
+    int i;
+    for (i = 0; i < 500 && !(*env)->CallBooleanMethod(env, map, containsKey, key); i++) {
+        usleep(10000);
+    }
+}
+
 static void *loader(void *arg) {
     Subtitle *sub = (Subtitle *) arg;
     JNIEnv *env = NULL;
@@ -114,6 +130,7 @@ static void *loader(void *arg) {
         return NULL;
     }
     cls = (*env)->GetObjectClass(env, sub->owner);
+    awaitCallback(env, sub, cls);
     method = (*env)->GetMethodID(env, cls, loaded ? "onSuccLoaded" : "onFailedLoaded", "(JLjava/lang/String;)V");
     name = (*env)->NewStringUTF(env, sub->path);
     if (method != NULL) {
