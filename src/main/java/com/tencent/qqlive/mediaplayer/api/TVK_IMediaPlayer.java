@@ -36,6 +36,12 @@ public interface TVK_IMediaPlayer {
 
     int getVideoHeight();
 
+    /**
+     * Shows a local subtitle file (SRT) over the video until the play stops; the host's subtitleID comes back
+     * with the load result through OnExternalSubtitleInfoListener.
+     */
+    void setExternalSubtitlePath(String subtitlePath, int subtitleID);
+
     void setOnPreAdListener(OnPreAdListener lis);
 
     void setOnMidAdListener(OnMidAdListener lis);

@@ -16,8 +16,10 @@ import com.tencent.qqlive.mediaplayer.player.PlayerBaseFactory;
 import com.tencent.qqlive.mediaplayer.plugin.DynamicsLogoMgr;
 import com.tencent.qqlive.mediaplayer.plugin.LogoMgr;
 import com.tencent.qqlive.mediaplayer.plugin.PluginBase;
+import com.tencent.qqlive.mediaplayer.plugin.SubTitleMgr;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.IReportBase;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.ReportFactory;
+import com.tencent.qqlive.mediaplayer.tvsubtitlenative.ITVSubtitleNativeCallBack;
 import com.tencent.qqlive.mediaplayer.uicontroller.api.UIFactoryCreate;
 import com.tencent.qqlive.mediaplayer.utils.HandlerThreadPool;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
@@ -88,6 +90,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private static final int EVENT_RELEASE = 1000;
     private static final int EVENT_RESET = 2001;
     private static final int EVENT_VIDEO_SIZE = 3000;
+    private static final int EVENT_SUBTITLE_OPEN = 5200;
+    private static final int EVENT_SUBTITLE_CLOSE = 5201;
 
     private static final long TIMER_PERIOD_MS = 1000;
     /** The play manager is asked to preload once this little of the video is left. */
@@ -111,6 +115,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private boolean mIsPreloaded = false;
     private long mOpenTime;
     private DynamicsLogoMgr mDynamicsLogoMgr;
+    private SubTitleMgr mSubTitleMgr;
     private Timer mTimer;
     private PlayerTimerTask mTimerTask;
 
@@ -362,6 +367,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private void reset() {
         stopTimer();
         notifyPlugins(EVENT_RESET, 0, 0, null, mVideoView);
+        closeSubtitle();
         if (mDynamicsLogoMgr != null) {
             mPlugins.remove(mDynamicsLogoMgr);
             mDynamicsLogoMgr = null;
@@ -380,6 +386,34 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         }
         mPlayId = -1;
         mState = STATE_IDLE;
+    }
+
+    @Override
+    public synchronized void setExternalSubtitlePath(String subtitlePath, final int subtitleID) {
+        closeSubtitle();
+        mSubTitleMgr = new SubTitleMgr(mContext, this, (ViewGroup) mVideoView, subtitlePath);
+        mSubTitleMgr.setLoadListener(new ITVSubtitleNativeCallBack() {
+            @Override
+            public void onSuccLoaded(String fileName) {
+                mListenerManager.onExternalSubtitleInfo(MediaPlayerManager.this, true, subtitleID);
+            }
+
+            @Override
+            public void onFailedLoaded(String fileName) {
+                mListenerManager.onExternalSubtitleInfo(MediaPlayerManager.this, false, subtitleID);
+            }
+        });
+        mPlugins.add(mSubTitleMgr);
+        mSubTitleMgr.onEvent(EVENT_SUBTITLE_OPEN, 0, 0, null, null);
+    }
+
+    /** The host's subtitle lasts one play: it is closed at stop and reset, or when the host gives another. */
+    private void closeSubtitle() {
+        if (mSubTitleMgr != null) {
+            mSubTitleMgr.onEvent(EVENT_SUBTITLE_CLOSE, 0, 0, null, null);
+            mPlugins.remove(mSubTitleMgr);
+            mSubTitleMgr = null;
+        }
     }
 
     // ---- state ----

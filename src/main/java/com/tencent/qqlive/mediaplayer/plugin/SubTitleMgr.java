@@ -92,13 +92,24 @@ public class SubTitleMgr  implements PluginBase{
         @Override
         public void onSuccLoaded(String url) {
             createSubtitleThread();
-
+            if (mLoadListener != null) {
+                mLoadListener.onSuccLoaded(url);
+            }
         }
 
         @Override
         public void onFailedLoaded(String url) {
+            if (mLoadListener != null) {
+                mLoadListener.onFailedLoaded(url);
+            }
         }
     };
+    /** Hears the load result of the subtitle file after SubTitleMgr's own callback. */
+    private ITVSubtitleNativeCallBack mLoadListener;
+
+    public void setLoadListener(ITVSubtitleNativeCallBack listener) {
+        mLoadListener = listener;
+    }
 
     private class UIPARAMS {
         public float width, textsize, textspace, alignbotton;
@@ -381,7 +392,7 @@ public class SubTitleMgr  implements PluginBase{
                             // plus one separator character is taken as English. The offset comes
                             // from the stripped length, so it matches the original text only when
                             // stripping removed nothing.
-                            mChinese = stripHtml(mText[0] + "\\n" + mText[1]);
+                            mChinese = stripHtml(mText[0] + "\n" + mText[1]);
                             mEnglish = finalS2.substring(mChinese.length() + 1);
 
                         } else {
@@ -615,10 +626,10 @@ public class SubTitleMgr  implements PluginBase{
 
     /**
      * Loading runs asynchronously; playback starts only through mCallBack.onSuccLoaded. An empty
-     * address loads nothing.
+     * address loads nothing, and so does an open after the first (the player sends one at every start).
      */
     private void subTitleInit() {
-        if (!TextUtils.isEmpty(mSubtitleAddr)) {
+        if (!TextUtils.isEmpty(mSubtitleAddr) && mSubtitleId == 0) {
             QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "_subtitleOpen");
             if (mSubtitleNative != null) {
                 mSubtitleId = mSubtitleNative.initSubtitle(mCallBack, mSubtitleAddr);
