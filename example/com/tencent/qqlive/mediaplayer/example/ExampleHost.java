@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.tencent.httpproxy.api.DownloadParam;
 import com.tencent.httpproxy.api.IDownloadListener;
@@ -26,6 +27,8 @@ import com.tencent.qqlive.mediaplayer.info.InfoCallBack;
 import com.tencent.qqlive.mediaplayer.info.InfoFactory;
 import com.tencent.qqlive.mediaplayer.info.episode.EpisodeInfo;
 import com.tencent.qqlive.mediaplayer.info.recommend.RecommendInfo;
+import com.tencent.qqlive.mediaplayer.tvsubtitle.api.ISubtitleManager;
+import com.tencent.qqlive.mediaplayer.tvsubtitle.api.SubtitleManagerFactory;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
@@ -37,9 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +59,8 @@ import platformserver.PlatformServer;
 /**
  * The README's example: a host app's activity that starts the SDK and puts its video view in the
  * layout; it asks for a vid's recommendations and episodes, updates a native module, plays the vid
- * (with a pause and a seek on the way), then a media URL, captures the URL's frames and downloads
+ * (with a pause and a seek on the way) with a subtitle file of its own, read also by the TV subtitle
+ * controller, then a media URL, captures the URL's frames and downloads
  * the vid, printing what comes back. Robolectric is the Android host; the stand-in
  * platform server answers the SDK's requests. Inputs: -Dvid=... -Durl=... -Dmodule=... -Dfiles=a.so,b.so (defaults
  * from the server's catalogue).
@@ -81,6 +88,7 @@ public class ExampleHost {
     private int mAwaited = 0;
     private HostActivity mHost;
     private Map<View, String> mOverlays = new HashMap<View, String>();
+    private String mSubtitleShown = "";
 
     private synchronized void print(String line) {
         System.out.println(String.format("[%5d ms] %s", System.currentTimeMillis() - mStart, line));
@@ -114,6 +122,7 @@ public class ExampleHost {
         Thread.sleep(5);
         if (mHost != null) {
             watchOverlays((ViewGroup) mHost.mVideoView);
+            watchSubtitle();
         }
     }
 
@@ -132,6 +141,10 @@ public class ExampleHost {
         print("open vid " + vid);
         player.openMediaPlayer(host, new TVK_UserInfo(), new TVK_PlayerVideoInfo(2, vid, ""), "hd", 0, 0);
         await("prepared");
+        File subtitle = writeSubtitle(host);
+        print("give subtitle " + subtitle.getName() + " as 1");
+        player.setExternalSubtitlePath(subtitle.getPath(), 1);
+        await("external subtitle 1");
         while (player.getCurrentPostion() < 1000) {
             runMainLooper();
         }
@@ -142,11 +155,16 @@ public class ExampleHost {
         player.start();
         print("playing again from " + player.getCurrentPostion() + " ms");
         await("completion");
+        tvSubtitle(host, subtitle);
 
         String url = System.getProperty("url", "http://vhot.video.example/vod/m0020efgh01.sd.y4m");
         print("open url " + url);
         player.openMediaPlayerByUrl(host, url, 0, 0);
         await("prepared");
+        File missing = new File(host.getFilesDir(), "missing.srt");
+        print("give subtitle " + missing.getName() + " as 2");
+        player.setExternalSubtitlePath(missing.getPath(), 2);
+        await("external subtitle 2");
         await("completion");
         player.release();
 
@@ -282,6 +300,74 @@ public class ExampleHost {
         mOverlays = seen;
     }
 
+    /** The host's own subtitle file: two cues, the second of three lines. */
+    private File writeSubtitle(Context context) throws IOException {
+        File file = new File(context.getFilesDir(), "walk.srt");
+        Files.write(file.toPath(), ("1\n00:00:00,200 --> 00:00:00,900\n河边散步\nA walk by the river\n\n"
+                + "2\n00:00:02,200 --> 00:00:03,700\n第二段\n回到桥上\nPart two, back on the bridge\n")
+                .getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** Prints the subtitle text the SDK shows over the video when it changes, with the play position. */
+    private void watchSubtitle() {
+        String shown = texts(mHost.mVideoView.getMidLayout());
+        if (!shown.equals(mSubtitleShown)) {
+            long position = mHost.mPlayer.getCurrentPostion();
+            print(shown.isEmpty() ? "subtitle gone at " + position + " ms" : "subtitle at " + position + " ms: " + shown);
+            mSubtitleShown = shown;
+        }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            texts.append(texts.length() > 0 && !text.isEmpty() ? " | " : "").append(text);
+        }
+        return texts.toString();
+    }
+
+    /** The TV subtitle controller on the same file: its text at two times, then at the first after a seek. */
+    private void tvSubtitle(Context context, File subtitle) throws InterruptedException {
+        TextView line1 = new TextView(context);
+        TextView line2 = new TextView(context);
+        ISubtitleManager manager = SubtitleManagerFactory.createSubtitleManger();
+        manager.subtitleRegListener(new ISubtitleManager.ISubtitleListeners() {
+            public void onLoadSucc() {
+                print("tv subtitle loaded");
+            }
+
+            public void onLoadErr() {
+                print("tv subtitle load error");
+            }
+
+            public void onError() {
+                print("tv subtitle error");
+            }
+        });
+        print("tv subtitle open " + subtitle.getName() + ": "
+                + manager.subtitleOpen(context, (ViewGroup) mHost.mVideoView, line1, line2, subtitle.getPath()));
+        await("tv subtitle load");
+        tvSubtitleText(manager, 500, line1, line2);
+        tvSubtitleText(manager, 2800, line1, line2);
+        print("tv subtitle seek to 400 ms: " + manager.subtitleSeekTo(400));
+        tvSubtitleText(manager, 500, line1, line2);
+        manager.subtitleClose();
+    }
+
+    private void tvSubtitleText(ISubtitleManager manager, long time, TextView line1, TextView line2)
+            throws InterruptedException {
+        byte[] buffer = new byte[4096];
+        int ret = manager.subtitleText(time, buffer);
+        runMainLooper();
+        print(("tv subtitle at " + time + " ms: " + (ret >= 0 ? new String(buffer, 0, ret, StandardCharsets.UTF_8)
+                : "none (" + ret + ")") + "; views: " + line1.getText() + " | " + line2.getText()).replace("\n", " / "));
+    }
+
     private void listen(TVK_IMediaPlayer player) {
         player.setOnVideoPreparingListener(new TVK_IMediaPlayer.OnVideoPreparingListener() {
             public void onVideoPreparing(TVK_IMediaPlayer mp) {
@@ -322,6 +408,11 @@ public class ExampleHost {
         player.setOnCompletionListener(new TVK_IMediaPlayer.OnCompletionListener() {
             public void onCompletion(TVK_IMediaPlayer mp) {
                 print("completion");
+            }
+        });
+        player.setOnExternalSubtitleInfoListener(new TVK_IMediaPlayer.OnExternalSubtitleInfoListener() {
+            public void onExernalSubtilteInfo(TVK_IMediaPlayer mp, boolean loadedOK, int subtitleID) {
+                print("external subtitle " + subtitleID + ": loadedOK " + loadedOK);
             }
         });
         player.setOnErrorListener(new TVK_IMediaPlayer.OnErrorListener() {
