@@ -17,6 +17,7 @@ import com.tencent.httpproxy.api.IDownloadListener;
 import com.tencent.httpproxy.api.IDownloadManager;
 import com.tencent.moduleupdate.SystemLoadFactory;
 import com.tencent.moduleupdate.TSystemLoad;
+import com.tencent.odk.player.StatService;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_IVideoFrameCapture;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
@@ -27,6 +28,7 @@ import com.tencent.qqlive.mediaplayer.info.InfoCallBack;
 import com.tencent.qqlive.mediaplayer.info.InfoFactory;
 import com.tencent.qqlive.mediaplayer.info.episode.EpisodeInfo;
 import com.tencent.qqlive.mediaplayer.info.recommend.RecommendInfo;
+import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.tvsubtitle.api.ISubtitleManager;
 import com.tencent.qqlive.mediaplayer.tvsubtitle.api.SubtitleManagerFactory;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
@@ -60,10 +62,10 @@ import platformserver.PlatformServer;
  * The README's example: a host app's activity that starts the SDK and puts its video view in the
  * layout; it asks for a vid's recommendations and episodes, updates a native module, plays the vid
  * (with a pause and a seek on the way) with a subtitle file of its own, read also by the TV subtitle
- * controller, then a media URL, captures the URL's frames and downloads
- * the vid, printing what comes back. Robolectric is the Android host; the stand-in
- * platform server answers the SDK's requests. Inputs: -Dvid=... -Durl=... -Dmodule=... -Dfiles=a.so,b.so (defaults
- * from the server's catalogue).
+ * controller, then a media URL, then a live program for a few seconds
+ * and an unknown one, captures the URL's frames and downloads the vid, printing what comes back.
+ * Robolectric is the Android host; the stand-in platform server answers the SDK's requests. Inputs:
+ * -Dvid=... -Durl=... -Dlive=... -Dmodule=... -Dfiles=a.so,b.so (defaults from the server's catalogue).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -166,10 +168,41 @@ public class ExampleHost {
         player.setExternalSubtitlePath(missing.getPath(), 2);
         await("external subtitle 2");
         await("completion");
+        live(player, System.getProperty("live", "100101"));
         player.release();
 
         capture(url);
         download(host, vid);
+    }
+
+    /** Plays a live program for a few seconds and stops it, then asks for a program the CGI doesn't know. */
+    private void live(TVK_IMediaPlayer player, String progId) throws InterruptedException {
+        int firstEvent = StatService.getEvents().size();
+        print("open live program " + progId);
+        player.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo(), new TVK_PlayerVideoInfo(1, progId, ""),
+                "hd", 0, 0);
+        await("prepared");
+        for (int i = 0; i < 3; i++) {
+            long second = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < second) {
+                runMainLooper();
+            }
+            print("live position " + player.getCurrentPostion() + " ms");
+        }
+        player.stop();
+        print("stopped live program " + progId);
+        List<StatService.Event> events = StatService.getEvents();
+        for (StatService.Event event : events.subList(firstEvent, events.size())) {
+            if (event.name.equals("boss_cmd_player_hit_tap_process")) {
+                print("live report: cmd " + event.properties.getProperty("cmd") + ", progid " + event.properties.getProperty("progid")
+                        + ", cdn " + event.properties.getProperty("cdn") + ", loading " + event.properties.getProperty("loadingtime")
+                        + " ms, stalls " + event.properties.getProperty("blockcount"));
+            }
+        }
+        print("open live program 100999");
+        player.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo(), new TVK_PlayerVideoInfo(1, "100999", ""),
+                "hd", 0, 0);
+        await("error");
     }
 
     /** Captures the URL's frames. */
@@ -266,7 +299,7 @@ public class ExampleHost {
         systemLoad.CheckModuleIsUpdate(module, "V0.0.0.0", files);
         long end = System.currentTimeMillis() + 10000;
         while (systemLoad.GetLocalModuleVersion(module).isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+            runMainLooper();
         }
         print("module " + module + " is " + systemLoad.GetLocalModuleVersion(module) + " in "
                 + systemLoad.GetLocalModulePath(context, module, Arrays.asList(files)));
@@ -376,6 +409,12 @@ public class ExampleHost {
         });
         player.setOnNetVideoInfoListener(new TVK_IMediaPlayer.OnNetVideoInfoListener() {
             public void onNetVideoInfo(TVK_IMediaPlayer mp, TVK_NetVideoInfo info) {
+                if (info instanceof LiveProgInfo) {
+                    LiveProgInfo live = (LiveProgInfo) info;
+                    print("live info: " + live.getOriginalPlayUrl() + ", definition " + live.getCurDefinition().getmDefn()
+                            + ", backups " + Arrays.toString(live.getBackPlayUrl()));
+                    return;
+                }
                 VideoInfo videoInfo = (VideoInfo) info;
                 StringBuilder defs = new StringBuilder();
                 for (TVK_NetVideoInfo.DefnInfo defn : videoInfo.getDefinitionList()) {
