@@ -104,6 +104,7 @@ public class SubTitleMgr  implements PluginBase{
             }
         }
     };
+
     /** Hears the load result of the subtitle file after SubTitleMgr's own callback. */
     private ITVSubtitleNativeCallBack mLoadListener;
 
