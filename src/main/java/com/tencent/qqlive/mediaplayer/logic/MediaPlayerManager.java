@@ -18,6 +18,7 @@ import com.tencent.qqlive.mediaplayer.plugin.LogoMgr;
 import com.tencent.qqlive.mediaplayer.plugin.PluginBase;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.IReportBase;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.ReportFactory;
+import com.tencent.qqlive.mediaplayer.uicontroller.api.IUIController;
 import com.tencent.qqlive.mediaplayer.uicontroller.api.UIFactoryCreate;
 import com.tencent.qqlive.mediaplayer.utils.HandlerThreadPool;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
@@ -188,6 +189,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         if (videoView instanceof ViewGroup) {
             PluginBase controller = UIFactoryCreate.createMediaControllerPlugin(context, (ViewGroup) videoView);
             if (controller != null) {
+                ((IUIController) controller).attachTo((ViewGroup) videoView, this);
                 mPlugins.add(controller);
             }
         }
