@@ -7,9 +7,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.tencent.httpproxy.api.DownloadParam;
 import com.tencent.httpproxy.api.IDownloadListener;
@@ -53,7 +58,7 @@ import platformserver.PlatformServer;
 /**
  * The README's example: a host app's activity that starts the SDK and puts its video view in the
  * layout; it asks for a vid's recommendations and episodes, updates a native module, plays the vid
- * (with a pause and a seek on the way), then a media URL, captures the URL's frames and downloads
+ * (with a pause, a seek and a resume on the way, through the player's controls over the video), then a media URL, captures the URL's frames and downloads
  * the vid, printing what comes back. Robolectric is the Android host; the stand-in
  * platform server answers the SDK's requests. Inputs: -Dvid=... -Durl=... -Dmodule=... -Dfiles=a.so,b.so (defaults
  * from the server's catalogue).
@@ -135,13 +140,30 @@ public class ExampleHost {
         while (player.getCurrentPostion() < 1000) {
             runMainLooper();
         }
-        player.pause();
-        print("paused at " + player.getCurrentPostion() + " ms");
-        player.seekTo((int) (player.getDuration() / 2));
+        // The player's controls over the video: a touch on each, as a user's finger.
+        ViewGroup controls = (ViewGroup) find((ViewGroup) host.mVideoView, SeekBar.class).getParent();
+        Button button = find(controls, Button.class);
+        SeekBar seekBar = find(controls, SeekBar.class);
+        print("controls over the video: " + describe(controls));
+        button.performClick();
+        runMainLooper();
+        print("pressed the button: playing " + player.isPlaying() + " at " + player.getCurrentPostion() + " ms, "
+                + describe(controls));
+        long now = SystemClock.uptimeMillis();
+        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 2f;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f, 0));
+        print("moved the seek bar to " + seekBar.getProgress() + " ms");
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f, 0));
         await("seek complete");
-        player.start();
-        print("playing again from " + player.getCurrentPostion() + " ms");
+        runMainLooper();
+        print("the bar shows " + describe(controls));
+        button.performClick();
+        runMainLooper();
+        print("pressed the button: playing " + player.isPlaying() + " from " + player.getCurrentPostion() + " ms, "
+                + describe(controls));
         await("completion");
+        runMainLooper();
+        print("the bar after the play: " + describe(controls));
 
         String url = System.getProperty("url", "http://vhot.video.example/vod/m0020efgh01.sd.y4m");
         print("open url " + url);
@@ -280,6 +302,27 @@ public class ExampleHost {
             }
         }
         mOverlays = seen;
+    }
+
+    /** The first view of the type in the group, or null. */
+    private static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            T found = type.isInstance(child) ? type.cast(child)
+                    : child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the controls show: the button's word, the seek bar's place and the time text. */
+    private static String describe(ViewGroup controls) {
+        SeekBar seekBar = find(controls, SeekBar.class);
+        TextView time = (TextView) controls.getChildAt(controls.getChildCount() - 1);
+        return "button \"" + find(controls, Button.class).getText() + "\", seek bar " + seekBar.getProgress() + " of "
+                + seekBar.getMax() + " ms, time \"" + time.getText() + "\"";
     }
 
     private void listen(TVK_IMediaPlayer player) {
