@@ -7,9 +7,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.tencent.ads.data.AdVideoItem;
 import com.tencent.httpproxy.api.DownloadParam;
@@ -30,6 +35,8 @@ import com.tencent.qqlive.mediaplayer.info.InfoFactory;
 import com.tencent.qqlive.mediaplayer.info.episode.EpisodeInfo;
 import com.tencent.qqlive.mediaplayer.info.recommend.RecommendInfo;
 import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
+import com.tencent.qqlive.mediaplayer.tvsubtitle.api.ISubtitleManager;
+import com.tencent.qqlive.mediaplayer.tvsubtitle.api.SubtitleManagerFactory;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.view.PostProcessorParameters;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
@@ -45,9 +52,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,9 +71,10 @@ import platformserver.PlatformServer;
 /**
  * The README's example: a host app's activity that starts the SDK and puts its video view in the
  * layout; it asks for a vid's recommendations and episodes, updates a native module, plays the vid
- * (with a pause and a seek on the way), then a media URL, then a live program for a few seconds
- * and an unknown one, captures the URL's frames and downloads the vid, printing what comes back.
- * Robolectric is the Android host; the stand-in platform server answers the SDK's requests. Inputs:
+ * (with a pause, a seek and a resume on the way, through the player's controls over the video) with a
+ * subtitle file of its own, read also by the TV subtitle controller, then a media URL, then a live program
+ * for a few seconds and an unknown one, captures the URL's frames and downloads the vid, printing what comes
+ * back. Robolectric is the Android host; the stand-in platform server answers the SDK's requests. Inputs:
  * -Dvid=... -Durl=... -Dlive=... -Dmodule=... -Dfiles=a.so,b.so (defaults from the server's catalogue);
  * -Dfilter=TYPE[,param[,colour-blindness type]] or -Dvr[=FILE_NAME=picture.png] have the view draw the
  * plays through its post-processor or VR renderer; -Dpreroll=URL,seconds -Dmidroll=URL,seconds
@@ -98,6 +109,7 @@ public class ExampleHost {
             "[AdTVK_PlayerVideoView.java:0] stopRender", "[VERenderMgr.java:0] --------initGL done",
             "[VRRenderMgr.java:0] --------initGL done", "[VideoLayerRender.java:0] updateRenderList",
             "[VRRender.java:0] onSurfaceCreated", "[Utils.java:0] getTextureFromBitmap"};
+    private String mSubtitleShown = "";
 
     private synchronized void print(String line) {
         System.out.println(String.format("[%5d ms] %s", System.currentTimeMillis() - mStart, line));
@@ -131,6 +143,7 @@ public class ExampleHost {
         Thread.sleep(20);
         if (mHost != null) {
             watchOverlays((ViewGroup) mHost.mVideoView);
+            watchSubtitle();
         }
         watchRenderLog();
     }
@@ -194,16 +207,38 @@ public class ExampleHost {
         print("open vid " + vid);
         player.openMediaPlayer(host, new TVK_UserInfo(), new TVK_PlayerVideoInfo(2, vid, ""), "hd", 0, 0);
         await("prepared");
+        File subtitle = writeSubtitle(host);
+        print("give subtitle " + subtitle.getName() + " as 1");
+        player.setExternalSubtitlePath(subtitle.getPath(), 1);
+        await("external subtitle 1");
         while (player.getCurrentPostion() < 1000) {
             runMainLooper();
         }
-        player.pause();
-        print("paused at " + player.getCurrentPostion() + " ms");
-        player.seekTo((int) (player.getDuration() / 2));
+        // The player's controls over the video: a touch on each, as a user's finger.
+        ViewGroup controls = (ViewGroup) find((ViewGroup) host.mVideoView, SeekBar.class).getParent();
+        Button button = find(controls, Button.class);
+        SeekBar seekBar = find(controls, SeekBar.class);
+        print("controls over the video: " + describe(controls));
+        button.performClick();
+        runMainLooper();
+        print("pressed the button: playing " + player.isPlaying() + " at " + player.getCurrentPostion() + " ms, "
+                + describe(controls));
+        long now = SystemClock.uptimeMillis();
+        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 2f;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f, 0));
+        print("moved the seek bar to " + seekBar.getProgress() + " ms");
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f, 0));
         await("seek complete");
-        player.start();
-        print("playing again from " + player.getCurrentPostion() + " ms");
+        runMainLooper();
+        print("the bar shows " + describe(controls));
+        button.performClick();
+        runMainLooper();
+        print("pressed the button: playing " + player.isPlaying() + " from " + player.getCurrentPostion() + " ms, "
+                + describe(controls));
         await("completion");
+        runMainLooper();
+        print("the bar after the play: " + describe(controls));
+        tvSubtitle(host, subtitle);
         if (System.getProperty("preroll") != null || System.getProperty("midroll") != null) {
             playWithAds(host, vid, System.getProperty("preroll"), System.getProperty("midroll"),
                     System.getProperty("midpoint", ""));
@@ -213,6 +248,10 @@ public class ExampleHost {
         print("open url " + url);
         player.openMediaPlayerByUrl(host, url, 0, 0);
         await("prepared");
+        File missing = new File(host.getFilesDir(), "missing.srt");
+        print("give subtitle " + missing.getName() + " as 2");
+        player.setExternalSubtitlePath(missing.getPath(), 2);
+        await("external subtitle 2");
         await("completion");
         live(player, System.getProperty("live", "100101"));
         player.release();
@@ -446,6 +485,95 @@ public class ExampleHost {
         mOverlays = seen;
     }
 
+    /** The host's own subtitle file: two cues, the second of three lines. */
+    private File writeSubtitle(Context context) throws IOException {
+        File file = new File(context.getFilesDir(), "walk.srt");
+        Files.write(file.toPath(), ("1\n00:00:00,200 --> 00:00:00,900\n河边散步\nA walk by the river\n\n"
+                + "2\n00:00:02,200 --> 00:00:03,700\n第二段\n回到桥上\nPart two, back on the bridge\n")
+                .getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** Prints the subtitle text the SDK shows over the video when it changes, with the play position. */
+    private void watchSubtitle() {
+        String shown = texts(mHost.mVideoView.getMidLayout());
+        if (!shown.equals(mSubtitleShown)) {
+            long position = mHost.mPlayer.getCurrentPostion();
+            print(shown.isEmpty() ? "subtitle gone at " + position + " ms" : "subtitle at " + position + " ms: " + shown);
+            mSubtitleShown = shown;
+        }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            texts.append(texts.length() > 0 && !text.isEmpty() ? " | " : "").append(text);
+        }
+        return texts.toString();
+    }
+
+    /** The TV subtitle controller on the same file: its text at two times, then at the first after a seek. */
+    private void tvSubtitle(Context context, File subtitle) throws InterruptedException {
+        TextView line1 = new TextView(context);
+        TextView line2 = new TextView(context);
+        ISubtitleManager manager = SubtitleManagerFactory.createSubtitleManger();
+        manager.subtitleRegListener(new ISubtitleManager.ISubtitleListeners() {
+            public void onLoadSucc() {
+                print("tv subtitle loaded");
+            }
+
+            public void onLoadErr() {
+                print("tv subtitle load error");
+            }
+
+            public void onError() {
+                print("tv subtitle error");
+            }
+        });
+        print("tv subtitle open " + subtitle.getName() + ": "
+                + manager.subtitleOpen(context, (ViewGroup) mHost.mVideoView, line1, line2, subtitle.getPath()));
+        await("tv subtitle load");
+        tvSubtitleText(manager, 500, line1, line2);
+        tvSubtitleText(manager, 2800, line1, line2);
+        print("tv subtitle seek to 400 ms: " + manager.subtitleSeekTo(400));
+        tvSubtitleText(manager, 500, line1, line2);
+        manager.subtitleClose();
+    }
+
+    private void tvSubtitleText(ISubtitleManager manager, long time, TextView line1, TextView line2)
+            throws InterruptedException {
+        byte[] buffer = new byte[4096];
+        int ret = manager.subtitleText(time, buffer);
+        runMainLooper();
+        print(("tv subtitle at " + time + " ms: " + (ret >= 0 ? new String(buffer, 0, ret, StandardCharsets.UTF_8)
+                : "none (" + ret + ")") + "; views: " + line1.getText() + " | " + line2.getText()).replace("\n", " / "));
+    }
+
+    /** The first view of the type in the group, or null. */
+    private static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            T found = type.isInstance(child) ? type.cast(child)
+                    : child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the controls show: the button's word, the seek bar's place and the time text. */
+    private static String describe(ViewGroup controls) {
+        SeekBar seekBar = find(controls, SeekBar.class);
+        TextView time = (TextView) controls.getChildAt(controls.getChildCount() - 1);
+        return "button \"" + find(controls, Button.class).getText() + "\", seek bar " + seekBar.getProgress() + " of "
+                + seekBar.getMax() + " ms, time \"" + time.getText() + "\"";
+    }
+
     private void listen(TVK_IMediaPlayer player) {
         player.setOnVideoPreparingListener(new TVK_IMediaPlayer.OnVideoPreparingListener() {
             public void onVideoPreparing(TVK_IMediaPlayer mp) {
@@ -492,6 +620,11 @@ public class ExampleHost {
         player.setOnCompletionListener(new TVK_IMediaPlayer.OnCompletionListener() {
             public void onCompletion(TVK_IMediaPlayer mp) {
                 print("completion");
+            }
+        });
+        player.setOnExternalSubtitleInfoListener(new TVK_IMediaPlayer.OnExternalSubtitleInfoListener() {
+            public void onExernalSubtilteInfo(TVK_IMediaPlayer mp, boolean loadedOK, int subtitleID) {
+                print("external subtitle " + subtitleID + ": loadedOK " + loadedOK);
             }
         });
         player.setOnErrorListener(new TVK_IMediaPlayer.OnErrorListener() {
