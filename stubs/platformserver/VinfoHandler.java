@@ -1,9 +1,11 @@
 /*
  * Stand-in for the platform's video-info CGI (the vod service's getvinfo): answers a vid with the
  * vinfo XML computed from the catalogue, or an unknown vid with the CGI's error form
- * (<s>f</s> and the error code em 62). Request fields: vid, defn, dltype (the SDK's stream format:
- * 7 and 8 ask for clips of 5 and 20 minutes, others for one whole file), urltype (1: a URL for
- * another device, always one whole file), guid; the others are accepted and not needed here.
+ * (<s>f</s> and the error code em 62); a video the catalogue marks "drm" is answered only to a
+ * DRM request (drm=1), else with the error form and em 63. Request fields: vid, defn, drm, dltype
+ * (the SDK's stream format: 7 and 8 ask for clips of 5 and 20 minutes, others for one whole
+ * file), urltype (1: a URL for another device, always one whole file), guid; the others are
+ * accepted and not needed here.
  * The definition answered is the one asked for when the video has it, else its highest one; the
  * play URLs point at MediaHandler under each CDN host of the catalogue. A video of the catalogue's
  * "logos" section gets its logos (placed in the answered definition's pixels, pictures served by
@@ -24,6 +26,7 @@ import java.util.Map;
 class VinfoHandler implements HttpHandler {
 
     static final int ERR_VID_NOT_FOUND = 62;
+    static final int ERR_DRM_ONLY = 63;
 
     private final PlatformServer mServer;
 
@@ -39,8 +42,10 @@ class VinfoHandler implements HttpHandler {
         JSONObject video = vid == null ? null : MediaHandler.findVideo(catalogue, vid);
         String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>");
-        if (video == null) {
-            xml.append("<s>f</s><em>").append(ERR_VID_NOT_FOUND).append("</em><msg>vid not found: ")
+        boolean drmOnly = video != null && video.optBoolean("drm") && !"1".equals(params.get("drm"));
+        if (video == null || drmOnly) {
+            xml.append("<s>f</s><em>").append(video == null ? ERR_VID_NOT_FOUND : ERR_DRM_ONLY).append("</em><msg>")
+                    .append(video == null ? "vid not found: " : "DRM video asked without drm: ")
                     .append(vid).append("</msg><ip>").append(ip).append("</ip></root>");
             PlatformServer.reply(exchange, 200, "text/xml; charset=utf-8", xml.toString().getBytes("UTF-8"));
             return;

@@ -86,7 +86,8 @@ public class InfoFactoryTest {
         InfoFactory.getInstance().getRecommendInfo(vid("k0010abcd02"), result);
 
         assertEquals("success", result.await().mHow);
-        assertEquals(Arrays.asList("k0010abcd01", "k0010abcd03", "m0020efgh01"), vids(result.mInfo));
+        assertEquals(Arrays.asList("k0010abcd01", "k0010abcd03", "m0020efgh01", "d0030ijkl01", "d0030ijkl-02"),
+                vids(result.mInfo));
         assertEquals("City Lights", result.mInfo.getCoverItemsList().get(2).getTitle());
         assertEquals("k0010abcd02", result.mInfo.getRequestVid());
     }
@@ -144,7 +145,8 @@ public class InfoFactoryTest {
         InfoFactory.getInstance().getRecommendInfo(vid("m0020efgh01"), result);
         // Answered from the cache before the main Looper runs, and the entry is used up.
         assertEquals("success", result.mHow);
-        assertEquals(Arrays.asList("k0010abcd01", "k0010abcd02", "k0010abcd03"), vids(result.mInfo));
+        assertEquals(Arrays.asList("k0010abcd01", "k0010abcd02", "k0010abcd03", "d0030ijkl01", "d0030ijkl-02"),
+                vids(result.mInfo));
         assertNull(FsCache.getInstance().getDataObj("m0020efgh01"));
     }
 
