@@ -48,6 +48,10 @@ public class TVK_PlayerVideoInfo {
         return mIsDrm;
     }
 
+    public void setDrm(boolean isDrm) {
+        mIsDrm = isDrm;
+    }
+
     public boolean isNeedCharge() {
         return mIsNeedCharge;
     }

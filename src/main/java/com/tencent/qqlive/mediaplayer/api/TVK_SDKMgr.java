@@ -15,6 +15,7 @@ import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.logic.MediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
 import com.tencent.qqlive.mediaplayer.network.NetworkUtil;
+import com.tencent.qqlive.mediaplayer.qqvideoproxy.api.VideoProxyUtils;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
 import com.tencent.qqlive.mediaplayer.videocapture.VideoFrameCapture;
@@ -34,7 +35,7 @@ public class TVK_SDKMgr {
 
     /**
      * Keeps the host's context and identity, follows the network and starts the download/play
-     * proxy with the SDK's IUtils.
+     * proxy with the SDK's IUtils, and the caching proxy when the player config sets is_shouq.
      */
     public static synchronized void initSdk(Context context, String qq, String staGuid) {
         TencentVideo.setApplicationContext(context);
@@ -48,9 +49,11 @@ public class TVK_SDKMgr {
             @Override
             public void onReceive(Context context, Intent intent) {
                 NetworkUtil.refreshNetwork();
+                VideoProxyUtils.setNetState(NetworkUtil.getGroupNetType());
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         TencentDownloadProxy.init(TencentVideo.getApplicationContext(), qq, new SdkUtils(), null);
+        VideoProxyUtils.initVideoProxy(TencentVideo.getApplicationContext(), null);
         QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "initSdk, version: " + PlayerStrategy.getPlayerVersion());
     }
 

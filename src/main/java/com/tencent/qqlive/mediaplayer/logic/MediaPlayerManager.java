@@ -16,6 +16,7 @@ import com.tencent.qqlive.mediaplayer.player.PlayerBaseFactory;
 import com.tencent.qqlive.mediaplayer.plugin.DynamicsLogoMgr;
 import com.tencent.qqlive.mediaplayer.plugin.LogoMgr;
 import com.tencent.qqlive.mediaplayer.plugin.PluginBase;
+import com.tencent.qqlive.mediaplayer.qqvideoproxy.api.VideoProxyUtils;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.IReportBase;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.ReportFactory;
 import com.tencent.qqlive.mediaplayer.uicontroller.api.UIFactoryCreate;
@@ -23,6 +24,7 @@ import com.tencent.qqlive.mediaplayer.utils.HandlerThreadPool;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 import com.tencent.qqlive.mediaplayer.utils.Utils;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.vodcgi.DrmManager;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
 import java.util.HashMap;
@@ -58,6 +60,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private static final int ERROR_MODEL_CGI = 111;
     /** The player could not be created or opened. */
     public static final int ERROR_OPEN_PLAYER = 1001;
+    /** A DRM vid's rights were not granted (model ERROR_MODEL_PLAYER, extra: DrmManager's status). */
+    public static final int ERROR_DRM = 1002;
+    /** Info to the host: each DRM status of a DRM vid (DrmManager.DRM_PROC_STATUS_*, the extra). */
+    public static final int INFO_DRM_STATUS = 900006;
 
     private static final int MSG_PLAY_INFO_DATA = 900004;
     private static final int MSG_PLAY_INFO_ERROR = 900005;
@@ -104,6 +110,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private volatile int mState = STATE_IDLE;
     private IPlayerBase mPlayer;
     private IPlayManager mPlayManager;
+    private TVK_PlayerVideoInfo mVideoInfo;
+    /** The DRM vid's answer while its rights are asked. */
+    private VideoInfo mDrmVideoInfo;
     private int mPlayId = -1;
     private String mDefinition;
     private long mStartPosition;
@@ -167,6 +176,13 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         }
     };
 
+    private final DrmManager.OnDrmStatusListener mDrmStatusListener = new DrmManager.OnDrmStatusListener() {
+        @Override
+        public void onStatusInfo(DrmManager dm, int status) {
+            Utils.sendMessage(mWorkHandler, INFO_DRM_STATUS, status, 0, null);
+        }
+    };
+
     public MediaPlayerManager(Context context, IVideoViewBase videoView) {
         mContext = context.getApplicationContext();
         mVideoView = videoView;
@@ -204,6 +220,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         }
         mStartPosition = startPositionMilsec;
         mSkipEndPosition = skipEndMilsec;
+        mVideoInfo = videoInfo;
         mState = STATE_CGIING;
         mDynamicsLogoMgr = new DynamicsLogoMgr(mContext, this);
         mPlugins.add(mDynamicsLogoMgr);
@@ -246,8 +263,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         mStartPosition = startPositionMilsec;
         mSkipEndPosition = skipEndMilsec;
         mListenerManager.onVideoPreparing(this);
-        notifyOpen(new TVK_PlayerVideoInfo(), "");
-        openPlayer(url, null);
+        mVideoInfo = new TVK_PlayerVideoInfo();
+        notifyOpen(mVideoInfo, "");
+        String proxyUrl = VideoProxyUtils.getProxyThirdPartUrl(mContext, mVideoInfo, url, null, null);
+        openPlayer(TextUtils.isEmpty(proxyUrl) ? url : proxyUrl, null);
     }
 
     /** A new play: its flow id, its video info and its definition. */
@@ -361,6 +380,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     /** Stops the player core and the CGI request; the manager can open again afterwards. */
     private void reset() {
         stopTimer();
+        mDrmVideoInfo = null;
+        VideoProxyUtils.stopProxy(mVideoInfo);
         notifyPlugins(EVENT_RESET, 0, 0, null, mVideoView);
         if (mDynamicsLogoMgr != null) {
             mPlugins.remove(mDynamicsLogoMgr);
@@ -428,6 +449,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
                 case MSG_PLAY_INFO_ERROR:
                     handlePlayInfoError(msg.arg1, msg.arg2, (String) msg.obj);
                     break;
+                case INFO_DRM_STATUS:
+                    handleDrmStatus(msg.arg1);
+                    break;
                 case 0:
                     handleCompletion();
                     break;
@@ -470,10 +494,49 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
             handlePlayInfoError(playId, 10005, "no play url");
             return;
         }
+        if (mVideoInfo.isDrm()) {
+            mDrmVideoInfo = videoInfo;
+            DrmManager drm = DrmManager.getDrmManagerInstance();
+            drm.setOnDrmStatusListener(mDrmStatusListener);
+            if (drm.isRegisterOk()) {
+                drm.ProcessDrmRight(videoInfo);
+            } else {
+                drm.registerDrmInfo();
+            }
+            return;
+        }
+        openVod(videoInfo, url);
+    }
+
+    /** Registered: asks the rights; rights granted: opens the player; else the play fails. */
+    private void handleDrmStatus(int status) {
+        VideoInfo videoInfo = mDrmVideoInfo;
+        if (mState != STATE_CGIING || videoInfo == null) {
+            return;
+        }
+        mListenerManager.onInfo(this, INFO_DRM_STATUS, status);
+        if (status == DrmManager.DRM_PROC_STATUS_REGISTER_SUCCESS) {
+            DrmManager.getDrmManagerInstance().ProcessDrmRight(videoInfo);
+            return;
+        }
+        mDrmVideoInfo = null;
+        if (status == DrmManager.DRM_PROC_STATUS_RIGHTS_SUCCESS) {
+            openVod(videoInfo, mPlayManager.buildPlayURLMP4(mPlayId, false));
+        } else {
+            failed(ERROR_MODEL_PLAYER, ERROR_DRM, status, "drm status " + status);
+        }
+    }
+
+    /** Opens the player on the vid's play URL, or on the caching proxy's URL for it when the proxy gives one. */
+    private void openVod(VideoInfo videoInfo, String url) {
+        String proxyUrl = VideoProxyUtils.getProxyUrl(mContext, mVideoInfo, videoInfo, url, null);
+        if (!TextUtils.isEmpty(proxyUrl)) {
+            url = proxyUrl;
+        }
         if (mListenerManager.isHaveOnGetVideoPlayUrlListener()) {
             mListenerManager.onGetVideoPlayUrl(this, url);
         }
-        openPlayer(url, mPlayManager.buildPlayURLMP4Back(playId));
+        openPlayer(url, mPlayManager.buildPlayURLMP4Back(mPlayId));
     }
 
     private void handlePlayInfoError(int playId, int errCode, String errMsg) {
@@ -568,6 +631,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
             playManager.setPlayingState(mPlayId, isPlaying() ? 1 : 0);
             playManager.setRemainTime(mPlayId, (int) ((getDuration() - getCurrentPostion()) / 1000));
         }
+        VideoProxyUtils.setPlayState(mVideoInfo, isPlaying() ? 1 : 0);
+        QLogUtil.printTag(FILE_NAME, 0, 50, TAG, "cached: " + VideoProxyUtils.getDownloadPercent(mContext, mVideoInfo) + "%");
     }
 
     /** Logs the play manager's download speed for this play. */
