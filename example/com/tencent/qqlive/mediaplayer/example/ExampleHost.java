@@ -21,13 +21,17 @@ import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.info.InfoCallBack;
 import com.tencent.qqlive.mediaplayer.info.InfoFactory;
 import com.tencent.qqlive.mediaplayer.info.episode.EpisodeInfo;
 import com.tencent.qqlive.mediaplayer.info.recommend.RecommendInfo;
+import com.tencent.qqlive.mediaplayer.logic.MediaPlayerManager;
+import com.tencent.qqlive.mediaplayer.utils.FileSystem;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +48,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import platformserver.PlatformServer;
 
@@ -53,7 +59,8 @@ import platformserver.PlatformServer;
  * (with a pause and a seek on the way), then a media URL, captures the URL's frames and downloads
  * the vid, printing what comes back. Robolectric is the Android host; the stand-in
  * platform server answers the SDK's requests. Inputs: -Dvid=... -Durl=... -Dmodule=... -Dfiles=a.so,b.so (defaults
- * from the server's catalogue).
+ * from the server's catalogue), -Ddrmvid=... (a DRM vid, played after the vid), -Dplayerconfig={...} (the player
+ * config, e.g. {"is_shouq":true} for the caching proxy).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -100,6 +107,9 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         PlatformServer.start();
+        if (System.getProperty("playerconfig") != null) {
+            MediaPlayerConfig.parsePlayerConfig(new JSONObject(System.getProperty("playerconfig")));
+        }
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         // The platform's part: the video view's surface is created.
         SurfaceView display = (SurfaceView) host.mVideoView.getCurrentDisplayView();
@@ -129,12 +139,24 @@ public class ExampleHost {
         print("playing again from " + player.getCurrentPostion() + " ms");
         await("completion");
 
+        String drmVid = System.getProperty("drmvid", "d0030ijkl01");
+        print("open DRM vid " + drmVid);
+        TVK_PlayerVideoInfo drmVideo = new TVK_PlayerVideoInfo(2, drmVid, "");
+        drmVideo.setDrm(true);
+        player.openMediaPlayer(host, new TVK_UserInfo(), drmVideo, "sd", 0, 0);
+        await("prepared");
+        await("completion");
+
         String url = System.getProperty("url", "http://vhot.video.example/vod/m0020efgh01.sd.y4m");
         print("open url " + url);
         player.openMediaPlayerByUrl(host, url, 0, 0);
         await("prepared");
         await("completion");
         player.release();
+        File cache = FileSystem.getProperCacheDirectory(host, MediaPlayerConfig.PlayerConfig.preload_download_folder);
+        for (String name : MediaPlayerConfig.PlayerConfig.is_shouq ? cache.list() : new String[0]) {
+            print("cached file " + name + ", " + new File(cache, name).length() + " bytes");
+        }
 
         capture(url);
         download(host, vid);
@@ -288,7 +310,24 @@ public class ExampleHost {
         });
         player.setOnInfoListener(new TVK_IMediaPlayer.OnInfoListener() {
             public void onInfo(TVK_IMediaPlayer mp, int what, Object extra) {
+                if (what == MediaPlayerManager.INFO_DRM_STATUS) {
+                    print("drm status " + extra + ", " + new String[] {"", "registered", "registration failed",
+                            "rights granted", "rights refused", "failed"}[(Integer) extra]);
+                    return;
+                }
                 print("info " + what + " at " + mp.getCurrentPostion() + " ms");
+            }
+        });
+        player.setOnGetVideoPlayUrlListener(new TVK_IMediaPlayer.OnGetVideoPlayUrlListener() {
+            public void onGetVideoPlayUrl(TVK_IMediaPlayer mp, String playUrl) {
+                // A URL, or a clip list of URLs.
+                Matcher url = Pattern.compile("http://[^\\]<\\s]+").matcher(playUrl);
+                while (url.find()) {
+                    print("play url " + url.group());
+                }
+            }
+
+            public void onGetVideoPlayUrlFailed(TVK_IMediaPlayer mp) {
             }
         });
         player.setOnSeekCompleteListener(new TVK_IMediaPlayer.OnSeekCompleteListener() {
