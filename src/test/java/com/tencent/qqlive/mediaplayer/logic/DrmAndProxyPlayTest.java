@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
@@ -28,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -52,10 +51,6 @@ public class DrmAndProxyPlayTest {
         Robolectric.buildActivity(Activity.class).setup().get().setContentView((View) view);
         shadowOf(Looper.getMainLooper()).idle();
         mPlayer = TVK_SDKMgr.createMediaPlayer(mContext, view);
-        SurfaceView display = (SurfaceView) view.getCurrentDisplayView();
-        for (SurfaceHolder.Callback callback : shadowOf(display).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(display.getHolder());
-        }
         mPlayer.setOnInfoListener(new TVK_IMediaPlayer.OnInfoListener() {
             public void onInfo(TVK_IMediaPlayer mp, int what, Object extra) {
                 if (what == MediaPlayerManager.INFO_DRM_STATUS) {
@@ -100,18 +95,24 @@ public class DrmAndProxyPlayTest {
 
     private synchronized void heard(String event) {
         mHeard.add(event);
-        notifyAll();
     }
 
-    /** Waits for the event after the ones already taken; all events heard up to it. */
-    private synchronized String await(String event) throws InterruptedException {
+    /** Runs the main looper until the event has come; the events heard up to it, which are taken. */
+    private String await(String event) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (!mHeard.contains(event) && System.currentTimeMillis() < end) {
-            wait(50);
+        while (!hasHeard(event) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
         }
-        String heard = mHeard.toString();
-        mHeard.clear();
-        return heard;
+        synchronized (this) {
+            String heard = mHeard.toString();
+            mHeard.clear();
+            return heard;
+        }
+    }
+
+    private synchronized boolean hasHeard(String event) {
+        return mHeard.contains(event);
     }
 
     private void play(String vid, boolean drm) {
