@@ -16,6 +16,7 @@ import com.tencent.httpproxy.api.IDownloadListener;
 import com.tencent.httpproxy.api.IDownloadManager;
 import com.tencent.moduleupdate.SystemLoadFactory;
 import com.tencent.moduleupdate.TSystemLoad;
+import com.tencent.odk.player.StatService;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_IVideoFrameCapture;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
@@ -27,6 +28,7 @@ import com.tencent.qqlive.mediaplayer.info.InfoCallBack;
 import com.tencent.qqlive.mediaplayer.info.InfoFactory;
 import com.tencent.qqlive.mediaplayer.info.episode.EpisodeInfo;
 import com.tencent.qqlive.mediaplayer.info.recommend.RecommendInfo;
+import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.logic.MediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.utils.FileSystem;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
@@ -59,11 +61,12 @@ import platformserver.PlatformServer;
 /**
  * The README's example: a host app's activity that starts the SDK and puts its video view in the
  * layout; it asks for a vid's recommendations and episodes, updates a native module, plays the vid
- * (with a pause and a seek on the way), then a media URL, captures the URL's frames and downloads
- * the vid, printing what comes back. Robolectric is the Android host; the stand-in
- * platform server answers the SDK's requests. Inputs: -Dvid=... -Durl=... -Dmodule=... -Dfiles=a.so,b.so (defaults
- * from the server's catalogue), -Ddrmvid=... (a DRM vid, played after the vid), -Dplayerconfig={...} (the player
- * config, e.g. {"is_shouq":true} for the caching proxy).
+ * (with a pause and a seek on the way), then a DRM vid, then a media URL, then a live program for a
+ * few seconds and an unknown one, captures the URL's frames and downloads the vid, printing what
+ * comes back. Robolectric is the Android host; the stand-in platform server answers the SDK's
+ * requests. Inputs: -Dvid=... -Ddrmvid=... -Durl=... -Dlive=... -Dmodule=... -Dfiles=a.so,b.so
+ * (defaults from the server's catalogue), -Dplayerconfig={...} (the player config, e.g.
+ * {"is_shouq":true} for the caching proxy).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -166,6 +169,7 @@ public class ExampleHost {
         player.openMediaPlayerByUrl(host, url, 0, 0);
         await("prepared");
         await("completion");
+        live(player, System.getProperty("live", "100101"));
         player.release();
         File cache = FileSystem.getProperCacheDirectory(host, MediaPlayerConfig.PlayerConfig.preload_download_folder);
         for (String name : MediaPlayerConfig.PlayerConfig.is_shouq ? cache.list() : new String[0]) {
@@ -174,6 +178,36 @@ public class ExampleHost {
 
         capture(url);
         download(host, vid);
+    }
+
+    /** Plays a live program for a few seconds and stops it, then asks for a program the CGI doesn't know. */
+    private void live(TVK_IMediaPlayer player, String progId) throws InterruptedException {
+        int firstEvent = StatService.getEvents().size();
+        print("open live program " + progId);
+        player.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo(), new TVK_PlayerVideoInfo(1, progId, ""),
+                "hd", 0, 0);
+        await("prepared");
+        for (int i = 0; i < 3; i++) {
+            long second = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < second) {
+                runMainLooper();
+            }
+            print("live position " + player.getCurrentPostion() + " ms");
+        }
+        player.stop();
+        print("stopped live program " + progId);
+        List<StatService.Event> events = StatService.getEvents();
+        for (StatService.Event event : events.subList(firstEvent, events.size())) {
+            if (event.name.equals("boss_cmd_player_hit_tap_process")) {
+                print("live report: cmd " + event.properties.getProperty("cmd") + ", progid " + event.properties.getProperty("progid")
+                        + ", cdn " + event.properties.getProperty("cdn") + ", loading " + event.properties.getProperty("loadingtime")
+                        + " ms, stalls " + event.properties.getProperty("blockcount"));
+            }
+        }
+        print("open live program 100999");
+        player.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo(), new TVK_PlayerVideoInfo(1, "100999", ""),
+                "hd", 0, 0);
+        await("error");
     }
 
     /** Captures the URL's frames. */
@@ -312,6 +346,12 @@ public class ExampleHost {
         });
         player.setOnNetVideoInfoListener(new TVK_IMediaPlayer.OnNetVideoInfoListener() {
             public void onNetVideoInfo(TVK_IMediaPlayer mp, TVK_NetVideoInfo info) {
+                if (info instanceof LiveProgInfo) {
+                    LiveProgInfo live = (LiveProgInfo) info;
+                    print("live info: " + live.getOriginalPlayUrl() + ", definition " + live.getCurDefinition().getmDefn()
+                            + ", backups " + Arrays.toString(live.getBackPlayUrl()));
+                    return;
+                }
                 VideoInfo videoInfo = (VideoInfo) info;
                 StringBuilder defs = new StringBuilder();
                 for (TVK_NetVideoInfo.DefnInfo defn : videoInfo.getDefinitionList()) {
