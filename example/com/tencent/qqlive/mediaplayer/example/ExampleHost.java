@@ -35,6 +35,8 @@ import com.tencent.qqlive.mediaplayer.info.InfoFactory;
 import com.tencent.qqlive.mediaplayer.info.episode.EpisodeInfo;
 import com.tencent.qqlive.mediaplayer.info.recommend.RecommendInfo;
 import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
+import com.tencent.qqlive.mediaplayer.logic.MediaPlayerManager;
+import com.tencent.qqlive.mediaplayer.utils.FileSystem;
 import com.tencent.qqlive.mediaplayer.tvsubtitle.api.ISubtitleManager;
 import com.tencent.qqlive.mediaplayer.tvsubtitle.api.SubtitleManagerFactory;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
@@ -42,6 +44,7 @@ import com.tencent.qqlive.mediaplayer.view.PostProcessorParameters;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 import com.tencent.tads.main.AdManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +67,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import gldevice.ShadowDeviceSurfaceView;
 import platformserver.PlatformServer;
@@ -72,13 +77,14 @@ import platformserver.PlatformServer;
  * The README's example: a host app's activity that starts the SDK and puts its video view in the
  * layout; it asks for a vid's recommendations and episodes, updates a native module, plays the vid
  * (with a pause, a seek and a resume on the way, through the player's controls over the video) with a
- * subtitle file of its own, read also by the TV subtitle controller, then a media URL, then a live program
- * for a few seconds and an unknown one, captures the URL's frames and downloads the vid, printing what comes
- * back. Robolectric is the Android host; the stand-in platform server answers the SDK's requests. Inputs:
- * -Dvid=... -Durl=... -Dlive=... -Dmodule=... -Dfiles=a.so,b.so (defaults from the server's catalogue);
- * -Dfilter=TYPE[,param[,colour-blindness type]] or -Dvr[=FILE_NAME=picture.png] have the view draw the
- * plays through its post-processor or VR renderer; -Dpreroll=URL,seconds -Dmidroll=URL,seconds
- * -Dmidpoint=ms have it play the vid once more with these ads.
+ * subtitle file of its own, read also by the TV subtitle controller, then a DRM vid, then a media URL, then a
+ * live program for a few seconds and an unknown one, captures the URL's frames and downloads the vid, printing
+ * what comes back. Robolectric is the Android host; the stand-in platform server answers the SDK's requests.
+ * Inputs: -Dvid=... -Ddrmvid=... -Durl=... -Dlive=... -Dmodule=... -Dfiles=a.so,b.so (defaults from the server's
+ * catalogue); -Dfilter=TYPE[,param[,colour-blindness type]] or -Dvr[=FILE_NAME=picture.png] have the view draw
+ * the plays through its post-processor or VR renderer; -Dplayerconfig={...} is the player config (e.g.
+ * {"is_shouq":true} for the caching proxy); -Dpreroll=URL,seconds -Dmidroll=URL,seconds -Dmidpoint=ms have it
+ * play the vid once more with these ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -193,6 +199,9 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         PlatformServer.start();
+        if (System.getProperty("playerconfig") != null) {
+            MediaPlayerConfig.parsePlayerConfig(new JSONObject(System.getProperty("playerconfig")));
+        }
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
         HostActivity host = controller.get();
         mHost = host;
@@ -244,6 +253,14 @@ public class ExampleHost {
                     System.getProperty("midpoint", ""));
         }
 
+        String drmVid = System.getProperty("drmvid", "d0030ijkl01");
+        print("open DRM vid " + drmVid);
+        TVK_PlayerVideoInfo drmVideo = new TVK_PlayerVideoInfo(2, drmVid, "");
+        drmVideo.setDrm(true);
+        player.openMediaPlayer(host, new TVK_UserInfo(), drmVideo, "sd", 0, 0);
+        await("prepared");
+        await("completion");
+
         String url = System.getProperty("url", "http://vhot.video.example/vod/m0020efgh01.sd.y4m");
         print("open url " + url);
         player.openMediaPlayerByUrl(host, url, 0, 0);
@@ -255,6 +272,10 @@ public class ExampleHost {
         await("completion");
         live(player, System.getProperty("live", "100101"));
         player.release();
+        File cache = FileSystem.getProperCacheDirectory(host, MediaPlayerConfig.PlayerConfig.preload_download_folder);
+        for (String name : MediaPlayerConfig.PlayerConfig.is_shouq ? cache.list() : new String[0]) {
+            print("cached file " + name + ", " + new File(cache, name).length() + " bytes");
+        }
         if (rendered) {
             // The host leaves the player's screen: the view's surface ends, and its renderer with it.
             controller.pause().stop().destroy();
@@ -609,7 +630,24 @@ public class ExampleHost {
         });
         player.setOnInfoListener(new TVK_IMediaPlayer.OnInfoListener() {
             public void onInfo(TVK_IMediaPlayer mp, int what, Object extra) {
+                if (what == MediaPlayerManager.INFO_DRM_STATUS) {
+                    print("drm status " + extra + ", " + new String[] {"", "registered", "registration failed",
+                            "rights granted", "rights refused", "failed"}[(Integer) extra]);
+                    return;
+                }
                 print("info " + what + " at " + mp.getCurrentPostion() + " ms");
+            }
+        });
+        player.setOnGetVideoPlayUrlListener(new TVK_IMediaPlayer.OnGetVideoPlayUrlListener() {
+            public void onGetVideoPlayUrl(TVK_IMediaPlayer mp, String playUrl) {
+                // A URL, or a clip list of URLs.
+                Matcher url = Pattern.compile("http://[^\\]<\\s]+").matcher(playUrl);
+                while (url.find()) {
+                    print("play url " + url.group());
+                }
+            }
+
+            public void onGetVideoPlayUrlFailed(TVK_IMediaPlayer mp) {
             }
         });
         player.setOnSeekCompleteListener(new TVK_IMediaPlayer.OnSeekCompleteListener() {

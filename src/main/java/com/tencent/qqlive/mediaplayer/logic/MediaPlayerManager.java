@@ -20,6 +20,7 @@ import com.tencent.qqlive.mediaplayer.plugin.DynamicsLogoMgr;
 import com.tencent.qqlive.mediaplayer.plugin.LogoMgr;
 import com.tencent.qqlive.mediaplayer.plugin.PluginBase;
 import com.tencent.qqlive.mediaplayer.plugin.SubTitleMgr;
+import com.tencent.qqlive.mediaplayer.qqvideoproxy.api.VideoProxyUtils;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.IReportBase;
 import com.tencent.qqlive.mediaplayer.qualityreportapi.ReportFactory;
 import com.tencent.qqlive.mediaplayer.report.LivePlayerQualityReport;
@@ -37,6 +38,7 @@ import com.tencent.qqlive.mediaplayer.videoad.VideoLoopAdImpl;
 import com.tencent.qqlive.mediaplayer.videoad.VideoMidAdPlayImpl;
 import com.tencent.qqlive.mediaplayer.videoad.VideoSuperIvbAdImpl;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.vodcgi.DrmManager;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
 import java.util.HashMap;
@@ -73,15 +75,19 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private static final int ERROR_MODEL_CGI = 111;
     /** The player could not be created or opened. */
     public static final int ERROR_OPEN_PLAYER = 1001;
+    /** A DRM vid's rights were not granted (model ERROR_MODEL_PLAYER, extra: DrmManager's status). */
+    public static final int ERROR_DRM = 1002;
+    /** Info to the host: each DRM status of a DRM vid (DrmManager.DRM_PROC_STATUS_*, the extra). */
+    public static final int INFO_DRM_STATUS = 900008;
 
     private static final int MSG_PLAY_INFO_DATA = 900004;
     private static final int MSG_PLAY_INFO_ERROR = 900005;
     private static final int MSG_LIVE_INFO_DATA = 900006;
     private static final int MSG_LIVE_INFO_ERROR = 900007;
-    private static final int MSG_PRE_AD = 900008;
-    private static final int MSG_PRE_AD_TIMEOUT = 900009;
-    private static final int MSG_MID_AD_PAUSE = 900010;
-    private static final int MSG_MID_AD_END = 900011;
+    private static final int MSG_PRE_AD = 900101;
+    private static final int MSG_PRE_AD_TIMEOUT = 900102;
+    private static final int MSG_MID_AD_PAUSE = 900103;
+    private static final int MSG_MID_AD_END = 900104;
     /** The host's mid-ad points in the video info's config map: positions in ms, comma-separated. */
     private static final String CONFIG_MID_AD_POINTS = "mid_ad_points";
     /** Event ids handed to the plugins. */
@@ -137,6 +143,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private volatile int mState = STATE_IDLE;
     private IPlayerBase mPlayer;
     private IPlayManager mPlayManager;
+    private TVK_PlayerVideoInfo mVideoInfo;
+    /** The DRM vid's answer while its rights are asked. */
+    private VideoInfo mDrmVideoInfo;
     private int mPlayId = -1;
     private String mDefinition;
     private long mStartPosition;
@@ -149,7 +158,6 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private PlayerTimerTask mTimerTask;
     private LivePlayerQualityReport mLiveReport;
     private int mLivePlayId = 0;
-    private TVK_PlayerVideoInfo mVideoInfo;
     private TVK_UserInfo mUserInfo;
     /** The pre-roll, from its request until the vid is opened; its clips once it answered. */
     private VideoLoopAdImpl mLoopAd;
@@ -369,6 +377,13 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         }
     };
 
+    private final DrmManager.OnDrmStatusListener mDrmStatusListener = new DrmManager.OnDrmStatusListener() {
+        @Override
+        public void onStatusInfo(DrmManager dm, int status) {
+            Utils.sendMessage(mWorkHandler, INFO_DRM_STATUS, status, 0, null);
+        }
+    };
+
     public MediaPlayerManager(Context context, IVideoViewBase videoView) {
         mContext = context.getApplicationContext();
         mVideoView = videoView;
@@ -407,6 +422,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         }
         mStartPosition = startPositionMilsec;
         mSkipEndPosition = skipEndMilsec;
+        mVideoInfo = videoInfo;
         mState = STATE_CGIING;
         if (videoInfo.getPlayType() == 1) {
             openLive(userInfo, videoInfo, definition);
@@ -426,7 +442,6 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
 
         mDefinition = PlayerStrategy.getPlayerDef(mContext, videoInfo, definition);
         int format = PlayerStrategy.getFirstTryFormatForVOD(mContext, videoInfo, mDefinition);
-        mVideoInfo = videoInfo;
         mUserInfo = userInfo == null ? new TVK_UserInfo() : userInfo;
         String midAdPoints = videoInfo.getConfigMapValue(CONFIG_MID_AD_POINTS, "");
         mMidAdPoints = midAdPoints.isEmpty() ? new String[0] : midAdPoints.split(",");
@@ -477,8 +492,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         mStartPosition = startPositionMilsec;
         mSkipEndPosition = skipEndMilsec;
         mListenerManager.onVideoPreparing(this);
-        notifyOpen(new TVK_PlayerVideoInfo(), "");
-        openPlayer(url, null);
+        mVideoInfo = new TVK_PlayerVideoInfo();
+        notifyOpen(mVideoInfo, "");
+        String proxyUrl = VideoProxyUtils.getProxyThirdPartUrl(mContext, mVideoInfo, url, null, null);
+        openPlayer(TextUtils.isEmpty(proxyUrl) ? url : proxyUrl, null);
     }
 
     /** A new play: its flow id, its video info and its definition. */
@@ -627,7 +644,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
                 notifyPlugins(EVENT_AD_START, 0, 0, null, null);
                 return;
             }
-            if (mIvbAd == null && mVideoInfo != null) {
+            if (mIvbAd == null && mPlayManager != null) {
                 mIvbAd = new VideoSuperIvbAdImpl(mContext, mVideoView, "");
                 mIvbAd.setVideoIvbAdLisntener(mIvbAdListener);
                 mPlugins.add(mIvbAd);
@@ -699,6 +716,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     /** Stops the player core and the CGI request; the manager can open again afterwards. */
     private void reset() {
         stopTimer();
+        mDrmVideoInfo = null;
+        VideoProxyUtils.stopProxy(mVideoInfo);
         if (mLiveReport != null) {
             mLiveReport.release();
             mLiveReport = null;
@@ -729,7 +748,6 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         mWorkHandler.removeMessages(MSG_MID_AD_END);
         mAdClips = null;
         mVideoUrl = null;
-        mVideoInfo = null;
         if (mPlayer != null) {
             try {
                 mPlayer.stopAsync();
@@ -820,6 +838,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
                 case MSG_PLAY_INFO_ERROR:
                     handlePlayInfoError(msg.arg1, msg.arg2, (String) msg.obj);
                     break;
+                case INFO_DRM_STATUS:
+                    handleDrmStatus(msg.arg1);
+                    break;
                 case MSG_LIVE_INFO_DATA:
                     handleLiveInfo(msg.arg1, (LiveProgInfo) msg.obj);
                     break;
@@ -898,11 +919,50 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
             handlePlayInfoError(playId, 10005, "no play url");
             return;
         }
+        if (mVideoInfo.isDrm()) {
+            mDrmVideoInfo = videoInfo;
+            DrmManager drm = DrmManager.getDrmManagerInstance();
+            drm.setOnDrmStatusListener(mDrmStatusListener);
+            if (drm.isRegisterOk()) {
+                drm.ProcessDrmRight(videoInfo);
+            } else {
+                drm.registerDrmInfo();
+            }
+            return;
+        }
+        openVod(videoInfo, url);
+    }
+
+    /** Registered: asks the rights; rights granted: opens the player; else the play fails. */
+    private void handleDrmStatus(int status) {
+        VideoInfo videoInfo = mDrmVideoInfo;
+        if ((mState != STATE_CGIING && mLoopAd == null) || videoInfo == null) {
+            return;
+        }
+        mListenerManager.onInfo(this, INFO_DRM_STATUS, status);
+        if (status == DrmManager.DRM_PROC_STATUS_REGISTER_SUCCESS) {
+            DrmManager.getDrmManagerInstance().ProcessDrmRight(videoInfo);
+            return;
+        }
+        mDrmVideoInfo = null;
+        if (status == DrmManager.DRM_PROC_STATUS_RIGHTS_SUCCESS) {
+            openVod(videoInfo, mPlayManager.buildPlayURLMP4(mPlayId, false));
+        } else {
+            failed(ERROR_MODEL_PLAYER, ERROR_DRM, status, "drm status " + status);
+        }
+    }
+
+    /** Opens the player on the vid's play URL, or on the caching proxy's URL for it when the proxy gives one. */
+    private void openVod(VideoInfo videoInfo, String url) {
+        String proxyUrl = VideoProxyUtils.getProxyUrl(mContext, mVideoInfo, videoInfo, url, null);
+        if (!TextUtils.isEmpty(proxyUrl)) {
+            url = proxyUrl;
+        }
         if (mListenerManager.isHaveOnGetVideoPlayUrlListener()) {
             mListenerManager.onGetVideoPlayUrl(this, url);
         }
         mVideoUrl = url;
-        mVideoBakUrls = mPlayManager.buildPlayURLMP4Back(playId);
+        mVideoBakUrls = mPlayManager.buildPlayURLMP4Back(mPlayId);
         if (mLoopAd == null) {
             openPlayer(mVideoUrl, mVideoBakUrls);
         }
@@ -1057,6 +1117,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
             playManager.setPlayingState(mPlayId, isPlaying() ? 1 : 0);
             playManager.setRemainTime(mPlayId, (int) ((getDuration() - getCurrentPostion()) / 1000));
         }
+        VideoProxyUtils.setPlayState(mVideoInfo, isPlaying() ? 1 : 0);
+        QLogUtil.printTag(FILE_NAME, 0, 50, TAG, "cached: " + VideoProxyUtils.getDownloadPercent(mContext, mVideoInfo) + "%");
     }
 
     /** Logs the play manager's download speed for this play. */
@@ -1079,7 +1141,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
 
     /** Loads a new mid ad play_mid_ad_countdown_time before the next mid-ad point, when the host allows it. */
     private synchronized void checkMidAd() {
-        if (mState != STATE_RUNNING || mMidAd != null || mVideoInfo == null || mMidAdIndex >= mMidAdPoints.length) {
+        if (mState != STATE_RUNNING || mMidAd != null || mPlayManager == null || mMidAdIndex >= mMidAdPoints.length) {
             return;
         }
         long countdown = MediaPlayerConfig.getAdConfig(mVideoInfo.getCid()).play_mid_ad_countdown_time * 1000L;
