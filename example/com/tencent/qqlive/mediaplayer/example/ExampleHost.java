@@ -368,6 +368,12 @@ public class ExampleHost {
         print("open vid " + vid + " with ads");
         player.openMediaPlayer(context, new TVK_UserInfo(), videoInfo, "hd", 0, 0);
         await("completion");
+        // The plays after this one go without ads.
+        player.setOnPreAdListener(null);
+        player.setOnMidAdListener(null);
+        AdManager.getInstance().setAdItems(1);
+        AdManager.getInstance().setAdItems(4);
+        AdManager.getInstance().setAdItems(9);
     }
 
     private static AdVideoItem[] adItems(String ad) {
