@@ -12,13 +12,12 @@ import com.tencent.qqlive.mediaplayer.plugin.Logo;
 import com.tencent.qqlive.mediaplayer.utils.ErrorCodeUtil;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 import com.tencent.qqlive.mediaplayer.utils.ThreadUtil;
+import com.tencent.qqlive.mediaplayer.vodcgi.VodService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -121,19 +120,7 @@ public class LiveInfoService {
             if (!TextUtils.isEmpty(cookie)) {
                 conn.setRequestProperty("Cookie", cookie);
             }
-            int status = conn.getResponseCode();
-            if (status < 200 || status >= 300) {
-                throw new IOException("http status " + status);
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                body.write(buf, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            return VodService.readAnswer(conn);
         } finally {
             conn.disconnect();
         }

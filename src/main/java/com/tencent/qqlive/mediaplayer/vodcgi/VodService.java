@@ -112,21 +112,26 @@ public class VodService {
             OutputStream out = conn.getOutputStream();
             out.write(params.toString().getBytes("UTF-8"));
             out.close();
-            int status = conn.getResponseCode();
-            if (status < 200 || status >= 300) {
-                throw new IOException("http status " + status);
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                body.write(buf, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            return readAnswer(conn);
         } finally {
             conn.disconnect();
         }
+    }
+
+    /** The body of a CGI's answer, read whole as UTF-8; a status other than 2xx fails. */
+    public static String readAnswer(HttpURLConnection conn) throws IOException {
+        int status = conn.getResponseCode();
+        if (status < 200 || status >= 300) {
+            throw new IOException("http status " + status);
+        }
+        InputStream in = conn.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            body.write(buf, 0, n);
+        }
+        in.close();
+        return body.toString("UTF-8");
     }
 }
