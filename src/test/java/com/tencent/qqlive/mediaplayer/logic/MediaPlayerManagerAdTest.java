@@ -5,22 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.ads.data.AdVideoItem;
 import com.tencent.ads.view.AdListener;
 import com.tencent.ads.view.AdView;
 import com.tencent.odk.player.StatService;
+import com.tencent.qqlive.mediaplayer.api.PlayerTestHost;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
-import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
-import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
-import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.tads.main.AdManager;
 
 import org.json.JSONObject;
@@ -28,9 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -39,94 +32,41 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import platformserver.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerManagerAdTest {
 
     private static final AdVideoItem AD = new AdVideoItem("a0001", "sd", 1,
             "http://vhot.video.example/vod/k0010abcd03.sd.1-3.y4m");
 
-    private TVK_IMediaPlayer mPlayer;
-    private ViewGroup mView;
-    private final List<String> mHeard = new ArrayList<String>();
+    private PlayerTestHost mHost;
 
     @Before
     public void setUp() throws Exception {
-        PlatformServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        TVK_SDKMgr.initSdk(context, "10001", "guid-test");
-        IVideoViewBase view = TVK_SDKMgr.createVideoView(context);
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView((View) view);
-        shadowOf(Looper.getMainLooper()).idle();
-        mView = (ViewGroup) view;
-        mPlayer = TVK_SDKMgr.createMediaPlayer(context, view);
-        mPlayer.setOnVideoPreparedListener(new TVK_IMediaPlayer.OnVideoPreparedListener() {
-            public void onVideoPrepared(TVK_IMediaPlayer mp) {
-                heard("prepared " + mp.getVideoWidth() + "x" + mp.getVideoHeight() + " " + mp.getDuration());
-                mp.start();
-            }
-        });
-        mPlayer.setOnCompletionListener(new TVK_IMediaPlayer.OnCompletionListener() {
-            public void onCompletion(TVK_IMediaPlayer mp) {
-                heard("completion");
-            }
-        });
-        mPlayer.setOnErrorListener(new TVK_IMediaPlayer.OnErrorListener() {
-            public void onError(TVK_IMediaPlayer mp, int model, int what, int extra, String detail, Object info) {
-                heard("error " + model + " " + what + " " + detail);
-            }
-        });
+        mHost = new PlayerTestHost();
     }
 
     @After
     public void tearDown() {
-        mPlayer.release();
+        mHost.mPlayer.release();
         AdManager.getInstance().setAdItems(1);
         AdManager.getInstance().setAdItems(4);
         AdManager.getInstance().setAdItems(9);
     }
 
-    private synchronized void heard(String event) {
-        mHeard.add(event);
-        notifyAll();
-    }
-
-    private synchronized boolean hasHeard(String prefix) {
-        for (String event : mHeard) {
-            if (event.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Runs the main looper, where the ad SDK answers, until the event has come. */
-    private void await(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!hasHeard(prefix)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no " + prefix + " in " + mHeard);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-    }
-
     private void open(String vid, String cid, String midAdPoints) {
         TVK_PlayerVideoInfo videoInfo = new TVK_PlayerVideoInfo(2, vid, cid);
         videoInfo.getConfigMap().put("mid_ad_points", midAdPoints);
-        mPlayer.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo(), videoInfo, "hd", 0, 0);
+        mHost.open(videoInfo, "hd");
     }
 
     private void listenToThePreRoll() {
-        mPlayer.setOnPreAdListener(new TVK_IMediaPlayer.OnPreAdListener() {
+        mHost.mPlayer.setOnPreAdListener(new TVK_IMediaPlayer.OnPreAdListener() {
             public void onPreAdPreparing(TVK_IMediaPlayer mp) {
-                heard("pre-roll preparing");
+                mHost.heard("pre-roll preparing");
             }
 
             public void onPreAdPrepared(TVK_IMediaPlayer mp, long adDuration) {
-                heard("pre-roll prepared " + adDuration + " s, " + mp.getVideoWidth() + "x" + mp.getVideoHeight() + " "
+                mHost.heard("pre-roll prepared " + adDuration + " s, " + mp.getVideoWidth() + "x" + mp.getVideoHeight() + " "
                         + mp.getDuration());
                 mp.start();
             }
@@ -152,9 +92,9 @@ public class MediaPlayerManagerAdTest {
         listenToThePreRoll();
         int reported = StatService.getEvents().size();
         open("k0010abcd02", "cv00000001", "");
-        await("completion");
+        mHost.await("completion");
         assertEquals("[pre-roll preparing, pre-roll prepared 1 s, 64x48 1000, prepared 128x96 3000, completion]",
-                mHeard.toString());
+                mHost.mHeard.toString());
 
         String adCgi = null;
         String adFinish = null;
@@ -179,41 +119,41 @@ public class MediaPlayerManagerAdTest {
     public void anAdErrorOrNoAnswerInTimePlaysTheVidDirectly() throws Exception {
         listenToThePreRoll();
         open("k0010abcd02", "cv00000001", "");
-        await("completion");
-        assertEquals("[pre-roll preparing, prepared 128x96 3000, completion]", mHeard.toString());
+        mHost.await("completion");
+        assertEquals("[pre-roll preparing, prepared 128x96 3000, completion]", mHost.mHeard.toString());
 
         // The ad SDK answers on the main looper, which this host does not run: only the clock moves on.
         AdManager.getInstance().setAdItems(1, AD);
         MediaPlayerConfig.getAdConfig("adtimeout").get_ad_timeout = 1;
-        mHeard.clear();
+        mHost.mHeard.clear();
         open("k0010abcd02", "adtimeout", "");
         long end = System.currentTimeMillis() + 20000;
-        while (!hasHeard("completion") && System.currentTimeMillis() < end) {
+        while (!mHost.hasHeard("completion") && System.currentTimeMillis() < end) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        assertEquals("[pre-roll preparing, prepared 128x96 3000, completion]", mHeard.toString());
+        assertEquals("[pre-roll preparing, prepared 128x96 3000, completion]", mHost.mHeard.toString());
     }
 
     @Test
     public void theMidRollPausesTheVideoAndResumesItAfterwards() throws Exception {
         AdManager.getInstance().setAdItems(4, AD);
         MediaPlayerConfig.getAdConfig("midcid").play_mid_ad_countdown_time = 1;
-        mPlayer.setOnMidAdListener(new TVK_IMediaPlayer.OnMidAdListener() {
+        mHost.mPlayer.setOnMidAdListener(new TVK_IMediaPlayer.OnMidAdListener() {
             public void onMidAdStartCountdown(TVK_IMediaPlayer mp, long countDownMilsec, long adDuration) {
-                heard("mid-roll in " + countDownMilsec + " ms, " + adDuration + " s");
+                mHost.heard("mid-roll in " + countDownMilsec + " ms, " + adDuration + " s");
             }
 
             public void onMidAdCountdown(TVK_IMediaPlayer mp, long countDownMilsec) {
-                heard(countDownMilsec + " ms");
+                mHost.heard(countDownMilsec + " ms");
             }
 
             public void onMidAdEndCountdown(TVK_IMediaPlayer mp, long adDuration) {
-                heard("mid-roll plays, video playing: " + mp.isPlaying());
+                mHost.heard("mid-roll plays, video playing: " + mp.isPlaying());
             }
 
             public void onMidAdPlayCompleted(TVK_IMediaPlayer mp) {
-                heard("mid-roll played, video playing: " + mp.isPlaying());
+                mHost.heard("mid-roll played, video playing: " + mp.isPlaying());
             }
 
             public boolean onMidAdRequest(TVK_IMediaPlayer mp) {
@@ -221,33 +161,34 @@ public class MediaPlayerManagerAdTest {
             }
         });
         open("k0010abcd01", "midcid", "2000");
-        await("completion");
+        mHost.await("completion");
         assertEquals("[prepared 128x96 4000, mid-roll in 1000 ms, 1 s, 1000 ms, 800 ms, 600 ms, 400 ms, 200 ms, 0 ms, "
                 + "mid-roll plays, video playing: false, mid-roll played, video playing: true, completion]",
-                mHeard.toString());
+                mHost.mHeard.toString());
     }
 
     @Test
     public void theIvbAdsPauseRequestPausesThePlayer() throws Exception {
         AdManager.getInstance().setAdItems(9, AD);
         open("k0010abcd01", "cv00000001", "");
-        await("prepared");
+        mHost.await("prepared");
+        ViewGroup view = (ViewGroup) mHost.mView;
         AdView ivb = null;
-        while (ivb == null && !hasHeard("completion")) {
+        while (ivb == null && !mHost.hasHeard("completion")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            for (int i = 0; i < mView.getChildCount(); i++) {
-                ivb = mView.getChildAt(i) instanceof AdView ? (AdView) mView.getChildAt(i) : ivb;
+            for (int i = 0; i < view.getChildCount(); i++) {
+                ivb = view.getChildAt(i) instanceof AdView ? (AdView) view.getChildAt(i) : ivb;
             }
         }
         Field listener = AdView.class.getDeclaredField("mAdListener");
         listener.setAccessible(true);
         ((AdListener) listener.get(ivb)).onPauseApplied();
-        assertFalse(mPlayer.isPlaying());
-        long position = mPlayer.getCurrentPostion();
+        assertFalse(mHost.mPlayer.isPlaying());
+        long position = mHost.mPlayer.getCurrentPostion();
         Thread.sleep(300);
-        assertEquals(position, mPlayer.getCurrentPostion());
+        assertEquals(position, mHost.mPlayer.getCurrentPostion());
         ((AdListener) listener.get(ivb)).onResumeApplied();
-        await("completion");
+        mHost.await("completion");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, ivb.getParent());
     }

@@ -2,15 +2,14 @@ package com.tencent.qqlive.mediaplayer.plugin;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tencent.qqlive.mediaplayer.api.PlayerTestHost;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
-import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.utils.Utils;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
@@ -19,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,10 +26,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
-
-import platformserver.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubTitleMgrTest {
@@ -97,35 +92,29 @@ public class SubTitleMgrTest {
 
     @Test
     public void theHostsSubtitleFileShowsOverThePlayersVideoAndAMissingOneIsReported() throws Exception {
-        PlatformServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        TVK_SDKMgr.initSdk(context, "10001", "guid-test");
-        IVideoViewBase view = TVK_SDKMgr.createVideoView(context);
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView((View) view);
-        final ViewGroup mid = view.getMidLayout();
-        final TVK_IMediaPlayer player = TVK_SDKMgr.createMediaPlayer(context, view);
+        PlayerTestHost host = new PlayerTestHost();
+        final ViewGroup mid = host.mView.getMidLayout();
         File srt = mFolder.newFile("vid.srt");
         try (FileOutputStream out = new FileOutputStream(srt)) {
             out.write(("1\n00:00:00,200 --> 00:00:02,800\n第一行\n第二行\nThird line\n\n"
                     + "2\n00:00:03,400 --> 00:00:04,600\nGoodbye\n").getBytes("UTF-8"));
         }
-        final List<String> heard = new CopyOnWriteArrayList<String>();
-        player.setOnExternalSubtitleInfoListener((mp, loadedOK, subtitleID) -> heard.add(loadedOK + " " + subtitleID));
-        player.setOnVideoPreparedListener(mp -> mp.start());
-        player.setOnCompletionListener(mp -> heard.add("completion"));
-        player.openMediaPlayer(context, new TVK_UserInfo(), new TVK_PlayerVideoInfo(2, "m0020efgh01", ""), "hd", 0, 0);
+        host.mPlayer.setOnExternalSubtitleInfoListener((mp, loadedOK, subtitleID) -> host.heard(loadedOK + " " + subtitleID));
+        host.open(new TVK_PlayerVideoInfo(2, "m0020efgh01", ""), "hd");
 
-        player.setExternalSubtitlePath(new File(mFolder.getRoot(), "missing.srt").getPath(), 9);
-        LogoMgrTest.await(() -> heard.contains("false 9"));
-        player.setExternalSubtitlePath(srt.getPath(), 7);
-        LogoMgrTest.await(() -> heard.contains("true 7"));
+        host.mPlayer.setExternalSubtitlePath(new File(mFolder.getRoot(), "missing.srt").getPath(), 9);
+        host.await("false 9");
+        host.mPlayer.setExternalSubtitlePath(srt.getPath(), 7);
+        host.await("true 7");
         // The first two lines of a cue of three make the first line, the third the second; between the cues
         // both are cleared; the video's end closes the subtitle. The cues are long: the first text shown
         // loads Android's text and HTML classes on the main looper
         LogoMgrTest.await(() -> text(mid).equals("[第一行 第二行, Third line]"));
         LogoMgrTest.await(() -> text(mid).equals("[, ]"));
         LogoMgrTest.await(() -> text(mid).equals("[Goodbye, ]"));
-        LogoMgrTest.await(() -> heard.contains("completion") && lines(mid).isEmpty());
-        assertEquals("[false 9, true 7, completion]", heard.toString());
+        LogoMgrTest.await(() -> host.hasHeard("completion") && lines(mid).isEmpty());
+        // The video's prepared comes among the subtitle's events, as soon as the video is there
+        host.mHeard.removeIf(event -> event.startsWith("prepared "));
+        assertEquals("[false 9, true 7, completion]", host.mHeard.toString());
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,57 +14,33 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.tencent.qqlive.mediaplayer.api.PlayerTestHost;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
-import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
-import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
-import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UIControllerTest {
 
-    private TVK_IMediaPlayer mPlayer;
-    private IVideoViewBase mView;
+    private PlayerTestHost mHost;
     private volatile int mSeeks = 0;
-    private volatile boolean mCompleted = false;
 
     @Before
     public void setUp() throws Exception {
-        PlatformServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        TVK_SDKMgr.initSdk(context, "10001", "guid-test");
-        mView = TVK_SDKMgr.createVideoView(context);
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView((View) mView);
-        shadowOf(Looper.getMainLooper()).idle();
-        mPlayer = TVK_SDKMgr.createMediaPlayer(context, mView);
-        mPlayer.setOnVideoPreparedListener(new TVK_IMediaPlayer.OnVideoPreparedListener() {
-            public void onVideoPrepared(TVK_IMediaPlayer mp) {
-                mp.start();
-            }
-        });
-        mPlayer.setOnSeekCompleteListener(new TVK_IMediaPlayer.OnSeekCompleteListener() {
+        mHost = new PlayerTestHost();
+        mHost.mPlayer.setOnSeekCompleteListener(new TVK_IMediaPlayer.OnSeekCompleteListener() {
             public void onSeekComplete(TVK_IMediaPlayer mp) {
                 mSeeks++;
             }
         });
-        mPlayer.setOnCompletionListener(new TVK_IMediaPlayer.OnCompletionListener() {
-            public void onCompletion(TVK_IMediaPlayer mp) {
-                mCompleted = true;
-            }
-        });
-        mPlayer.openMediaPlayer(context, new TVK_UserInfo(), new TVK_PlayerVideoInfo(2, "k0010abcd01", ""), "sd", 0, 0);
+        mHost.open(new TVK_PlayerVideoInfo(2, "k0010abcd01", ""), "sd");
     }
 
     /** Runs the main looper until the condition holds. */
@@ -95,11 +69,11 @@ public class UIControllerTest {
     }
 
     private Button button() {
-        return find((View) mView, Button.class);
+        return find((View) mHost.mView, Button.class);
     }
 
     private TextView time() {
-        ViewGroup bar = (ViewGroup) find((View) mView, SeekBar.class).getParent();
+        ViewGroup bar = (ViewGroup) find((View) mHost.mView, SeekBar.class).getParent();
         return (TextView) bar.getChildAt(bar.getChildCount() - 1);
     }
 
@@ -108,41 +82,41 @@ public class UIControllerTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return button() != null && button().getText().toString().equals("Pause")
-                        && mPlayer.getCurrentPostion() > 500;
+                        && mHost.mPlayer.getCurrentPostion() > 500;
             }
         });
         assertTrue(time().getText().toString().endsWith(" / 00:04"));
 
         button().performClick();
-        assertFalse(mPlayer.isPlaying());
-        long pausedAt = mPlayer.getCurrentPostion();
+        assertFalse(mHost.mPlayer.isPlaying());
+        long pausedAt = mHost.mPlayer.getCurrentPostion();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return button().getText().toString().equals("Play");
             }
         });
         Thread.sleep(300);
-        assertEquals(pausedAt, mPlayer.getCurrentPostion());
+        assertEquals(pausedAt, mHost.mPlayer.getCurrentPostion());
 
         button().performClick();
-        assertTrue(mPlayer.isPlaying());
+        assertTrue(mHost.mPlayer.isPlaying());
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return mPlayer.getCurrentPostion() > pausedAt + 200 && button().getText().toString().equals("Pause");
+                return mHost.mPlayer.getCurrentPostion() > pausedAt + 200 && button().getText().toString().equals("Pause");
             }
         });
-        View bar = (View) find((View) mView, SeekBar.class).getParent();
+        View bar = (View) find((View) mHost.mView, SeekBar.class).getParent();
         long now = SystemClock.uptimeMillis();
-        ((View) mView).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ((View) mHost.mView).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.GONE, bar.getVisibility());
 
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return mCompleted && button().getText().toString().equals("Play");
+                return mHost.hasHeard("completion") && button().getText().toString().equals("Play");
             }
         });
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(0, find((View) mView, SeekBar.class).getMax());
+        assertEquals(0, find((View) mHost.mView, SeekBar.class).getMax());
         assertEquals("00:00 / 00:00", time().getText().toString());
     }
 
@@ -154,7 +128,7 @@ public class UIControllerTest {
             }
         });
         button().performClick();
-        final SeekBar seekBar = find((View) mView, SeekBar.class);
+        final SeekBar seekBar = find((View) mHost.mView, SeekBar.class);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return seekBar.getWidth() > 0 && seekBar.getMax() > 0;
@@ -173,6 +147,6 @@ public class UIControllerTest {
                 return mSeeks == 1;
             }
         });
-        assertTrue("at " + mPlayer.getCurrentPostion(), Math.abs(mPlayer.getCurrentPostion() - target) <= 100);
+        assertTrue("at " + mHost.mPlayer.getCurrentPostion(), Math.abs(mHost.mPlayer.getCurrentPostion() - target) <= 100);
     }
 }
