@@ -79,7 +79,7 @@ public class DownloadProxyAIDLHelper {
 		return instance;
 	}
 
-	private synchronized void dispatchMessage(Message msg) {
+	private void dispatchMessage(Message msg) {
 		if (msg != null) {
 			switch (msg.what) {
 			case MsgID_GetCurrentOffset:
@@ -129,8 +129,8 @@ public class DownloadProxyAIDLHelper {
         	@Override
             public void run()
             {
-        		// dispatchMessage locks this helper, so it waits for any synchronized public call
-        		// still running.
+        		// dispatchMessage locks only the cache maps, so it does not wait for synchronized
+        		// public calls.
         		dispatchMessage(msg);
             }
         });
