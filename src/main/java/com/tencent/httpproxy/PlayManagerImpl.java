@@ -140,9 +140,11 @@ public class PlayManagerImpl implements IPlayManager {
                 reqExtMap = new HashMap<String, String>();
             }
 
-            // The listener is registered globally before the authorization check, so it stays
-            // installed even when the method throws.
-            setPlayListener(listener);
+            // A non-null listener is registered globally before the authorization check, so it
+            // stays installed even when the method throws.
+            if (listener != null) {
+                setPlayListener(listener);
+            }
             // Unauthorized use throws a bare Exception from outside the inner try, so it
             // propagates to the caller instead of becoming -2.
             if (!ProxyConfig.getInstance().isAuthorized()) {

@@ -121,8 +121,8 @@ public class PlayService extends Service {
 			initPlayManager();
 			IPlayListener playListener = null;
 			try {
-				// With a null listener, playListener stays null and the manager is started without
-				// callbacks.
+				// With a null listener, playListener stays null and the manager uses the listener
+				// set through setPlayListener.
 				if (listener != null) {
 					playListener = new IPlayListener() {
 
