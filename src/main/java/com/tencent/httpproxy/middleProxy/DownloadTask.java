@@ -87,7 +87,7 @@ public class DownloadTask {
                     return;
                 }
                 // Operation code 2 with error 0 marks a completed stop; the failed-stop path below
-                // reports code 4 with its error code instead.
+                // reports code 2 with its error code instead.
                 downloadListenerOut.onDownloadOperateFinish(vidAndFormat[0], vidAndFormat[1],
                         2, 0, globalId);
             }
@@ -196,10 +196,10 @@ public class DownloadTask {
                                     + (TextUtils.isEmpty(recordId) ? "null" : recordId));
                     return;
                 }
-                // Reported with code 4, the same code as finish, not code 2 as for a successful
-                // stop; listeners tell them apart only by errCode.
+                // Reported with code 2, the same code as a successful stop; listeners tell them
+                // apart only by errCode.
                 downloadListenerOut.onDownloadOperateFinish(vidAndFormat[0], vidAndFormat[1],
-                        4, errCode, globalId);
+                        2, errCode, globalId);
             }
 
             @Override
