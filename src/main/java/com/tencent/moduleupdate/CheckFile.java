@@ -216,7 +216,7 @@ public class CheckFile
     {
         int erro = 0;
         // lock covers the local check and the updates to the record and list maps. Every early
-        // return must unlock it by hand, because no finally block does.
+        // return must unlock it by hand, because the finally block covers only registration.
         lock.lock();
         
         if (true == ismLoadConfig) { 
@@ -239,9 +239,14 @@ public class CheckFile
 		}
         
         //重新生成列表或添加模块信息
-        AddFileDescInfo(moduleName, moduleVersion, fileNames);
-        AddUpdateInfo(moduleName, moduleVersion);
-        lock.unlock();
+        try
+        {
+            AddFileDescInfo(moduleName, moduleVersion, fileNames);
+            AddUpdateInfo(moduleName, moduleVersion);
+        } finally
+        {
+            lock.unlock();
+        }
         
 		
 		long curtime = System.currentTimeMillis();
