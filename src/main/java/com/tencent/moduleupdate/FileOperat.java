@@ -76,6 +76,9 @@ public class FileOperat {
 
 		File m_directoryFile = new File(modulePathString);
 		File[] tempFile = m_directoryFile.listFiles();
+		if (tempFile == null) {
+			return iRet;
+		}
 		for (int i = 0; i < tempFile.length; i++) {
 			if (tempFile[i].getName().startsWith(moduleNameString)) {
 				if (!(tempFile[i].getName().equals(moduleNameString + "_" + moduleVersionString))) {
