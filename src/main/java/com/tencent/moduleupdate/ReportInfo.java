@@ -88,11 +88,11 @@ public class ReportInfo {
 		proVV.put(REPORT_TYPE, String.valueOf(reportType));		
 		proVV.put(REPORT_STEP, String.valueOf(reportStep));	
 		proVV.put(SERVER_TYPE, String.valueOf(serverType));
-		// Properties is a Hashtable, so a null value here throws NullPointerException; from Report
-		// that aborts the custom-protocol send as well.
-		proVV.put(PROXY_VER_BEFORE, proxyVersionBeforeString);		
-		proVV.put(PROXY_VER_AFTER, proxyVersionAfterString);	
-		proVV.put(SO_FILE_NAME, moduleNameString);
+		// Properties is a Hashtable and rejects null values, so a null argument is stored as an
+		// empty string, as FillReportData does.
+		proVV.put(PROXY_VER_BEFORE, proxyVersionBeforeString == null ? "" : proxyVersionBeforeString);		
+		proVV.put(PROXY_VER_AFTER, proxyVersionAfterString == null ? "" : proxyVersionAfterString);	
+		proVV.put(SO_FILE_NAME, moduleNameString == null ? "" : moduleNameString);
 		// Stored as an Integer, unlike the other values, which are Strings.
 		proVV.put(DOWN_SPEED, downloadSpeed);
 		if (mContext != null) {
