@@ -352,6 +352,8 @@ public class UpdateAssembly {
                         continue;
                     }
                     conn.setRequestMethod("GET");
+                    conn.setConnectTimeout(connectTimeOut[times]);
+                    conn.setReadTimeout(readTimeOut[times]);
                     responseCode = conn.getResponseCode();
                     if (responseCode > 300) {
                         ModuleUpdateLog.printTag(FILENAME, 0,

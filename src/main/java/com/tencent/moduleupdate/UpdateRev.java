@@ -308,6 +308,8 @@ public class UpdateRev {
             con =  (HttpURLConnection) url.openConnection();
             if(con != null)
 			{
+				con.setConnectTimeout(10000);
+				con.setReadTimeout(15000);
 				int rspCode = con.getResponseCode();
 				if(302 == rspCode)
 				{
