@@ -52,7 +52,7 @@ class ModulePackageHandler implements HttpHandler {
         return module.optString("name") + "_" + module.optString("version") + ".zip";
     }
 
-    /** A zip of the files ({"name", "text"} each), one flat entry per file, in catalogue order. */
+    /** A zip of the files ({"name", "text"} each; a name ending in "/" is a folder), one entry each, in catalogue order. */
     static byte[] buildPackage(JSONArray files) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);

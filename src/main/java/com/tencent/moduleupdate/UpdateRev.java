@@ -509,8 +509,7 @@ public class UpdateRev {
 			startTimeMillis = System.currentTimeMillis();
 			try {
 
-				while ((entry = zin.getNextEntry()) != null
-						&& !entry.isDirectory()) {
+				while ((entry = zin.getNextEntry()) != null) {
 					if (!TextUtils.isEmpty(entry.getName()) ) {
 						if (entry.getName().contains("../")) {
 							throw new Exception("contain ../, throw err");
@@ -518,6 +517,14 @@ public class UpdateRev {
 					}
 
 					File file = new File(moduleDirString, entry.getName());
+					if (entry.isDirectory()) {
+						file.mkdirs();
+						continue;
+					}
+					File parent = file.getParentFile();
+					if (parent != null && !parent.exists()) {
+						parent.mkdirs();
+					}
 					out = new FileOutputStream(file);
 					bout = new BufferedOutputStream(out);
 					byte[] b = new byte[100 * 1024];

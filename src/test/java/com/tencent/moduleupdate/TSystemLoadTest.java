@@ -102,6 +102,23 @@ public class TSystemLoadTest {
     }
 
     @Test
+    public void unpacksAPackageWithAFolderEntry() throws Exception {
+        assertTrue(mSystemLoad.CheckModuleIsUpdate("hevc", "V0.0.0.0", new String[] {"libTxCodec.so"}));
+        waitForReport("hevc", 16386);
+
+        File dir = new File(sStorage, "hevc_V1.0.0.7");
+        assertTrue(new File(dir, "doc").isDirectory());
+        assertEquals("hevc module, build 7",
+                new String(Files.readAllBytes(new File(dir, "libTxCodec.so").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void reportsAnInvalidFileNameQuery() throws Exception {
+        assertEquals("", mSystemLoad.GetLocalFilePath("ckey", null));
+        waitForReport("ckey", 259);
+    }
+
+    @Test
     public void dropsAnUpdatedModuleThatDoesNotLoadAndFallsBackToTheSystemLibrary() throws Exception {
         assertTrue(mSystemLoad.CheckModuleIsUpdate("wasabi", "V0.0.0.0", new String[] {"libWasabiJni.so"}));
         waitForReport("wasabi", 16386);
