@@ -61,4 +61,36 @@ public class TVK_UserInfo {
     public boolean isVip() {
         return mIsVip;
     }
+
+    public void setLoginCookie(String loginCookie) {
+        mLoginCookie = loginCookie;
+    }
+
+    public void setUin(String uin) {
+        mUin = uin;
+    }
+
+    public void setWx_openID(String wx_openID) {
+        mWx_openID = wx_openID;
+    }
+
+    public void setOpenId(String openId) {
+        mOpenId = openId;
+    }
+
+    public void setAccessToken(String accessToken) {
+        mAccessToken = accessToken;
+    }
+
+    public void setOauthConsumeKey(String oauthConsumeKey) {
+        mOauthConsumeKey = oauthConsumeKey;
+    }
+
+    public void setPf(String pf) {
+        mPf = pf;
+    }
+
+    public void setLogintype(LOGINTYPE logintype) {
+        mLogintype = logintype;
+    }
 }
