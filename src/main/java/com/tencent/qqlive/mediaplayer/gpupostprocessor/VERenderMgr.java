@@ -42,7 +42,7 @@ public class VERenderMgr implements IRenderMgr {
 	private boolean mRecordedPrevious;
 	private int mRecordMethod;
 	private File mOutputFile;
-	private static boolean SHOULD_RENDER_TO_SCREEN = true;
+	private boolean SHOULD_RENDER_TO_SCREEN = true;
 	private static int SEQ = 0;
 	private int mBaseState = 0;
 	private boolean mIsInitGL = false;
@@ -117,13 +117,11 @@ public class VERenderMgr implements IRenderMgr {
 		} else {
 			QLogUtil.printTag(FILE_NAME, 0, 10, TAG,
 					"--------VERenderMgr-------" + ", render surface is null");
-			// Static, so this affects every later instance of this class in the process.
+			// Affects only this instance.
 			SHOULD_RENDER_TO_SCREEN = false;
 			return;
 		}
 		initListeners();
-		// With screen rendering off, the thread starts even without a valid surface and draws only
-		// offscreen.
 		if (SHOULD_RENDER_TO_SCREEN
 				&& (mRenderSurface == null || !mRenderSurface.isValid())) {
 			QLogUtil.printTag(FILE_NAME, 0, 10, TAG,
@@ -529,8 +527,8 @@ public class VERenderMgr implements IRenderMgr {
 	}
 
 	/**
-	 * Blocks until onPrepared signals mTexSync; the flag is cleared on the way out, so a later
-	 * caller that finds mOutputSurface still null waits for the next signal.
+	 * Blocks until onPrepared signals mTexSync or the render is not running; the flag is cleared
+	 * on the way out only once mOutputSurface exists, so later callers do not wait again.
 	 */
 	@Override
 	public Object getRenderObject() {
@@ -543,7 +541,7 @@ public class VERenderMgr implements IRenderMgr {
 			if (mOutputSurface == null) {
 				// Loops on the flag and not on a single wait, so a spurious wakeup or interrupt
 				// does not return early.
-				while (!mTexSync[0]) {
+				while (!mTexSync[0] && mBaseState == STATE_RUNNING) {
 					try {
 						mTexSync.wait();
 					} catch (InterruptedException e) {
@@ -551,7 +549,9 @@ public class VERenderMgr implements IRenderMgr {
 					}
 				}
 			}
-			mTexSync[0] = false;
+			if (mOutputSurface != null) {
+				mTexSync[0] = false;
+			}
 		}
 		QLogUtil.printTag(FILE_NAME, 0,  40, TAG, "getRenderObject, got it, " + mOutputSurface);
 		return mOutputSurface;

@@ -743,11 +743,11 @@ public class VRRenderMgr implements IRenderMgr {
 
         // Blocks the caller until onPrepared on the GL thread sets mTexSync[0]. Both onPrepared
         // branches set it, so this returns even when no SurfaceTexture could be made
-        // (mOutputSurface stays null). The flag is cleared afterwards, so a later call that still
-        // sees a null surface waits for the next signal.
+        // (mOutputSurface stays null). It returns at once when the render is not running; the flag
+        // is cleared only once mOutputSurface exists, so later callers do not wait again.
         synchronized (mTexSync) {
             if (mOutputSurface == null) {
-                while (!mTexSync[0]) {
+                while (!mTexSync[0] && mBaseState == STATE_RUNNING) {
                     try {
                         mTexSync.wait();
                     } catch (InterruptedException e) {
@@ -756,7 +756,9 @@ public class VRRenderMgr implements IRenderMgr {
 
                 }
             }
-            mTexSync[0] = false;
+            if (mOutputSurface != null) {
+                mTexSync[0] = false;
+            }
         }
 
         QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "getRenderObject, got it, "

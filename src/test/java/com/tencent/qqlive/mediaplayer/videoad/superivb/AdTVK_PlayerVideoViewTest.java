@@ -3,6 +3,7 @@ package com.tencent.qqlive.mediaplayer.videoad.superivb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.gpupostprocessor.VERenderMgr;
 import com.tencent.qqlive.mediaplayer.opengl.TCGLSurfaceView;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.view.PostProcessorParameters;
@@ -89,6 +91,23 @@ public class AdTVK_PlayerVideoViewTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
+    }
+
+    /** A surface not yet valid starts no render thread; asking for the render object returns. */
+    @Test
+    public void aRendererOnASurfaceNotYetValidHandsBackNoObject() throws Exception {
+        final VERenderMgr render = new VERenderMgr(mContext, new SurfaceView(mContext).getHolder(), 16, 16);
+        final Object[] got = {"none"};
+        Thread caller = new Thread(new Runnable() {
+            public void run() {
+                got[0] = render.getRenderObject();
+            }
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(5000);
+        assertFalse("getRenderObject blocked", caller.isAlive());
+        assertNull(got[0]);
     }
 
     @Test
