@@ -47,8 +47,8 @@ public class DCPestimateTmatrixFilter extends VideoFilter {
     private float mAL;
     private int mALLocation;
     /**
-     * The chooser is logged but never stored here, so mAL stays 0.85 unless the base class sets
-     * mVRconfigChooser.
+     * The chooser is logged and stored in mVRconfigChooser; mAL starts at 0.85 and is taken from
+     * the chooser's config when one is given.
      */
     public DCPestimateTmatrixFilter( IVEConfigChooser vrconfigChooser) {
         QLogUtil.printTag(FILE_NAME,
@@ -56,6 +56,7 @@ public class DCPestimateTmatrixFilter extends VideoFilter {
                 50,
                 TAG, "View type:" + vrconfigChooser);
         initShader( NO_FILTER_VERTEX_SHADER, DCPT_FRAGMENT_SHADER);
+        mVRconfigChooser = vrconfigChooser;
         mAL=0.85f;
     }
     @Override
