@@ -91,6 +91,8 @@ public class FilterGroup extends VideoFilter {
     @Override
     public void reset() {
         super.reset();
+        mFrameBuffers = null;
+        mFrameBufferTextures = null;
         for (VideoFilter filter : mMergedFilters) {
             filter.reset();
         }

@@ -75,7 +75,7 @@ public class VideoLayerRender {
     private int mOESProgram = 0;
     private FilterGroup mFilterGroup = null;
     /** The frame before the filters, drawn offscreen. */
-    private final FBOLayerRender mFrameBufferLayer = new FBOLayerRender();
+    private FBOLayerRender mFrameBufferLayer = new FBOLayerRender();
     private volatile int mWidth;
     private volatile int mHeight;
     private volatile boolean mSizeChanged = false;
@@ -229,6 +229,8 @@ public class VideoLayerRender {
     /** The GL objects are to be made again (a new context): the filters rebuild their programs. */
     public void reset() {
         mOESProgram = 0;
+        mFrameBufferLayer = new FBOLayerRender();
+        mSizeChanged = true;
         mYUVFilter.reset();
         if (mFilterGroup != null) {
             mFilterGroup.reset();
