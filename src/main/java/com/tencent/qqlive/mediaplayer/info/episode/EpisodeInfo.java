@@ -29,7 +29,7 @@ public class EpisodeInfo implements Serializable {
 	private String mRequestVid;
 	private int mType;
 	private String mVideoItemType;
-	//Index of the requested vid in the recommended list
+	//Position of the requested vid in videoDataItemList
 	private int mCurrent;
 	//VideoData
 	private ArrayList<VideoDataItem> videoDataItemList = new ArrayList<VideoDataItem>();
@@ -104,7 +104,7 @@ public class EpisodeInfo implements Serializable {
 								// Needs setRequestVid before parsing, otherwise mCurrent stays 0;
 								// with duplicate vids the last match wins.
 								if (videoDataItem.getVid().equals(mRequestVid)) {
-									mCurrent = i;
+									mCurrent = videoDataItemList.size();
 								}
 								
 								addVideoDataItem(videoDataItem);
