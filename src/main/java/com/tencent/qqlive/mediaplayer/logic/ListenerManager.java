@@ -1127,5 +1127,8 @@ public class ListenerManager
 		if (mOnScrollAdListenerList != null) {
 			mOnScrollAdListenerList.clear();
 		}
+		if (mOnAdCustonCommandListenerList != null) {
+			mOnAdCustonCommandListenerList.clear();
+		}
 	}
 }
