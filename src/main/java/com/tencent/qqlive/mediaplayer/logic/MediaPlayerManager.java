@@ -170,6 +170,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
     private VideoMidAdPlayImpl mMidAd;
     private String[] mMidAdPoints = new String[0];
     private int mMidAdIndex;
+    /** Whether the current mid ad paused the video itself. */
+    private boolean mMidAdPaused;
     private VideoSuperIvbAdImpl mIvbAd;
 
     private final IPlayerBase.IPlayerBaseCallBack mPlayerCallBack = new IPlayerBase.IPlayerBaseCallBack() {
@@ -856,6 +858,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
                     break;
                 case MSG_MID_AD_PAUSE:
                     if (mMidAd != null) {
+                        mMidAdPaused = mState == STATE_RUNNING;
                         pause();
                         mListenerManager.onMidAdEndCountdown(this, mMidAd.getDuration());
                     }
@@ -1150,6 +1153,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         }
         mMidAdIndex++;
         if (mListenerManager.onMidAdRequest(this)) {
+            mMidAdPaused = false;
             mMidAd = new VideoMidAdPlayImpl(mContext, mVideoView);
             mMidAd.setVideoAdListener(mMidAdListener);
             mMidAd.loadAd(mMidAdIndex, mVideoInfo, mDefinition, mUserInfo);
@@ -1163,9 +1167,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, SecondBufferCheck.S
         }
         mMidAd.closeAd();
         mMidAd = null;
-        if (mState == STATE_PAUSED) {
+        if (mMidAdPaused && mState == STATE_PAUSED) {
             start();
         }
+        mMidAdPaused = false;
         if (isPlayed) {
             mListenerManager.onMidAdPlayCompleted(this);
         }
