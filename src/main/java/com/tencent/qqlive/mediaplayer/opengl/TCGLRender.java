@@ -77,6 +77,7 @@ public class TCGLRender implements GLSurfaceView.Renderer
 			}
 			
 			
+			synchronized (this) {
 			if (true == isUseGLV2) {
 				if (null != mMyDisplay) {
 					// The shader is switched only when the format changes; byte-array frames reset
@@ -124,6 +125,7 @@ public class TCGLRender implements GLSurfaceView.Renderer
 				} 
 			} 
 		
+			}
 			// Releases the permit taken by the producer for this frame; each drawn frame returns
 			// exactly one permit.
 			if (null != mBufFreeSem) {
@@ -174,11 +176,13 @@ public class TCGLRender implements GLSurfaceView.Renderer
 			float scalex, float scaley, int xy_axis,
 			int ratioW, int ratioH) {
 		try {
+			synchronized (this) {
 			if (null == mRenderData) {
 				mRenderData = new VideoData(); 
 			} 
 			mRenderData.CopyAllData(yfm, ufm, vfm, srcWidth, srcHeight, dstWidth, dstHeight, degree, isFull,
 					offsetX, offsetY, scalex, scaley, xy_axis, ratioW, ratioH);
+			}
 		} catch (Exception ex) {}
 	}
 	
@@ -192,12 +196,14 @@ public class TCGLRender implements GLSurfaceView.Renderer
 			int offsetX, int offsetY,
 			float scalex, float scaley, int xy_axis, int ratioW, int ratioH) {
 		try {
+			synchronized (this) {
 			if (null == mRenderData) {
 				mRenderData = new VideoData(); 
 			} 
 			mRenderData.CopyAllData(y, u, v, colorfmt, srcWidth, srcHeight, 
 					dstWidth, dstHeight, degree, isFull,
 					offsetX, offsetY, scalex, scaley, xy_axis, ratioW, ratioH);
+			}
 		} catch (Exception ex) {}
 	}
 	
