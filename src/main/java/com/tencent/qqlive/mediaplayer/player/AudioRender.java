@@ -44,9 +44,9 @@ public class AudioRender {
     private int mTail = 0;
     private int mHead = 0;
     /**
-     * Starts with QUEUE_SIZE permits; producers block here once the consumer falls behind.
+     * Starts with QUEUE_SIZE - 1 permits; producers block here once the consumer falls behind.
      */
-    private TCSemaphore mBufFreeSem = new TCSemaphore(QUEUE_SIZE);
+    private TCSemaphore mBufFreeSem = new TCSemaphore(QUEUE_SIZE - 1);
 
     public AudioRender() {
         if (MediaPlayerConfig.PlayerConfig.audio_render_type == 0) {
