@@ -341,10 +341,11 @@ public class MediaCodecDWDecMediaPlayer extends SelfMediaPlayerBase {
            formatVideo.setLong("durationUs", getDuration() * 1000L);
            QLogUtil.printTag(FILE_NAME, 0, 40, TAG_MC, "[aux_codec]VideoMediaFormat=" + formatVideo);
 
-           bakupDecoder.configure(formatVideo, null, null, 0);
+           bakupDecoder.configure(formatVideo, mIsUseOpenGL ? null : mVideoSurface, null, 0);
            QLogUtil.printTag(FILE_NAME, 0, 40, TAG_MC, "[aux_codec]Configure done. start...");
            bakupDecoder.start();
            QLogUtil.printTag(FILE_NAME, 0, 40, TAG_MC, "[aux_codec]Start done. getInputBuffers...");  
+           mAuxInputBuffers = bakupDecoder.getInputBuffers();
            new_decoder_id = mCurrentMaxDecoderID.incrementAndGet();
            synchronized (mMapVideoDecoders) {
                if (mMapVideoDecoders.containsKey(new_decoder_id)) {
@@ -434,6 +435,9 @@ public class MediaCodecDWDecMediaPlayer extends SelfMediaPlayerBase {
                     mAvailableInputBufferIndices = mMapAuxInputBufferIndices.remove(decoderID);
                     mAvailableOutputBuffers = mMapAuxOutputBuffers.remove(decoderID);
                     mVideoInputBuffers = mMapAuxInputBuffers.remove(decoderID);
+                    if (mIsUseOpenGL) {
+                        mVideoOutputBuffers = mVideoDecoder.getOutputBuffers();
+                    }
                 } else {
                     throw new Exception("[aux_codec]Cannot find the decoder=" + decoderID);
                 }
@@ -525,7 +529,7 @@ public class MediaCodecDWDecMediaPlayer extends SelfMediaPlayerBase {
                     throw new Exception("[aux_codec]Cannot dequeue available input buffer!!");
                 }                
                 inIndex = mAuxInputBufferIndices.peekFirst(); 
-                ByteBuffer buffer = mAuxInputBuffers[inIndex];
+                ByteBuffer buffer = mMapAuxInputBuffers.get(decoderID)[inIndex];
                 buffer.clear();
                 buffer.put(streamData, 0, streamLength);
                 buffer.position(0);
@@ -1653,7 +1657,11 @@ public class MediaCodecDWDecMediaPlayer extends SelfMediaPlayerBase {
                 // here and is only recreated by a later view change that brings a surface.
                 if (mVideoDecoder != null) {
                     QLogUtil.printTag(FILE_NAME, 0, 40, TAG_MC, "To destroy decoder, for view empty!!");
-                    mVideoDecoder.stop();
+                    try {
+                        mVideoDecoder.stop();
+                    } catch (Exception e) {
+                        QLogUtil.e(TAG_MC, e);
+                    }
                     mCurrentVideoState = MediaCodecState.Uninitialized;
                     mVideoDecoder.release();
                     mVideoDecoder = null;
