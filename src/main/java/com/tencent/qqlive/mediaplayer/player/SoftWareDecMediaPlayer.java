@@ -98,10 +98,17 @@ public class SoftWareDecMediaPlayer  extends SelfMediaPlayerBase{
 			//设置渲染方式为软解码
 			if (null != mViewBase) {
 				mViewBase.chooseDisplayView(3);
-				// Unlike initDecoder, no rotation is applied here, so a new view always gets the
-				// unswapped width and height.
+				// As in initDecoder, 90 or 270 degrees swap the width and height.
 				if(mWidth != 0 && mHeight != 0 && mViewBase != null){
-					mViewBase.setFixedSize(mWidth, mHeight);
+					int videoDeg = getIntParam(39);
+					if(videoDeg == 90 || videoDeg == 270){
+						mViewBase.setDegree(videoDeg);
+						mViewBase.setFixedSize(mHeight, mWidth);
+					} else {
+						if(videoDeg == 180)
+							mViewBase.setDegree(videoDeg);
+						mViewBase.setFixedSize(mWidth, mHeight);
+					}
 				}
 			}
 		}catch (Exception e) {
