@@ -1331,6 +1331,10 @@ public class MediaCodecDWDecMediaPlayer extends SelfMediaPlayerBase {
             HandlerThreadPool.getInstance().recycle(mHandlerThread, mInternalMsgHandler);
             mHandlerThread = null;
         }
+        if (mAudioErrHandler != null) {
+            mAudioErrHandler.getLooper().quit();
+            mAudioErrHandler = null;
+        }
 
         mViewBase = null;
     }

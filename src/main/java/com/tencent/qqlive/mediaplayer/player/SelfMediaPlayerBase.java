@@ -50,7 +50,7 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer,
 	protected AudioRender mAudioRener = null;
 	protected boolean mIsOutputMute = false;
 	// Audio proc
-	private Handler mAudioErrHandler = null;
+	protected Handler mAudioErrHandler = null;
 	
 	protected Boolean mIsAudioOnError= false;
 	private static final int AUDIO_DECODER_ERR=0xfeab;
@@ -438,6 +438,8 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer,
 						   104 == codecId)
 							return -10;
 				}
+				else
+					createAudioHanlder();
 				return 0;
 			}
 			
@@ -886,14 +888,16 @@ if (mState != PlayerState.STARTED && mState != PlayerState.PAUSED
 	protected void reset() {
 		QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "Reset ");
 		// reset always ends in IDLE. The native player is uninitialised before the decoder and
-		// renderer are released, and the error handler reference is dropped.
+		// renderer are released, and the error handler thread is quit.
 		mState = PlayerState.IDLE;
 		mNativePlayer.unInitPlayer(mPlayerID);
 		realseAudioDecoder();
 		realseAudioRender();
 		mViewBase = null;
-		if (mAudioErrHandler != null)
+		if (mAudioErrHandler != null) {
+			mAudioErrHandler.getLooper().quit();
 			mAudioErrHandler = null;
+		}
 	}
 
 	protected void realseAudioRender() {
