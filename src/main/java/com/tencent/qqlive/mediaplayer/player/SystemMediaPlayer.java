@@ -327,10 +327,11 @@ public class SystemMediaPlayer implements IPlayerBase {
                     msg.sendToTarget();
                 }
             } else {
-                // This reset clears mPlayerBaseCallback and the handler thread. The reopen that
-                // follows creates a new handler thread, but events after that have no callback to
-                // reach.
+                // This reset clears mPlayerBaseCallback and the handler thread. The callback is
+                // restored, and the reopen that follows creates a new handler thread.
+                IPlayerBaseCallBack savedCallback = mPlayerBaseCallback;
                 handleResetAndRelease(null);
+                mPlayerBaseCallback = savedCallback;
                 mState = PlayerState.IDLE;
                 mMediaPlayer = new MediaPlayerImpl();
                 try {
@@ -620,6 +621,9 @@ public class SystemMediaPlayer implements IPlayerBase {
         } else {
 
             mState = PlayerState.INITIALIZED;
+            if (mMediaPlayer == null) {
+                mMediaPlayer = new MediaPlayerImpl();
+            }
 
             mIsUpdatePlayerView = false;
             mUrl = url;
@@ -654,6 +658,7 @@ public class SystemMediaPlayer implements IPlayerBase {
             mIsStartGetCurrentPosChange = false;
             // The stop semaphore starts at 0, so stop() blocks until a release.
             mRealsePlayerSemaphorere = new TCSemaphore(0);
+            isReleased = false;
 
             // The open path depends on system_player_set_surface_on_open. When set, the display is
             // bound before prepare, waiting for the surface if needed. Otherwise prepare runs
@@ -768,9 +773,9 @@ public class SystemMediaPlayer implements IPlayerBase {
             mViewBase.addViewCallBack(mViewCallBack);
             // While waiting for the new surface, the old one is detached so the player does not
             // keep drawing into a view that is going away.
-            if (null != lastView && mViewBase.getRenderObject() != null && mViewBase.getRenderObject() instanceof SurfaceHolder) {
+            if (null != mMediaPlayer && null != lastView && mViewBase.getRenderObject() != null && mViewBase.getRenderObject() instanceof SurfaceHolder) {
                 mMediaPlayer.setDisplay(null);
-            } else if (Build.VERSION.SDK_INT >= 14 &&
+            } else if (Build.VERSION.SDK_INT >= 14 && null != mMediaPlayer &&
                     null != lastView && mViewBase.getRenderObject() != null && mViewBase.getRenderObject() instanceof Surface) {
                 mMediaPlayer.setSurface(null);
             }
@@ -1288,8 +1293,8 @@ public class SystemMediaPlayer implements IPlayerBase {
             destroyCheckStopTimer();
             if (mRealsePlayerSemaphorere != null) {
                 synchronized (mRealsePlayerSemaphorere) {
-                    // isReleased is only set here and in the timer, and it is never cleared in the
-                    // code shown. Only the timer path tests it before releasing.
+                    // isReleased is set here and in the timer, and it is cleared at each open.
+                    // Only the timer path tests it before releasing.
                     if (!isReleased) {
                         QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "handleResetAndRelease.release");
                         isReleased = true;
@@ -2135,6 +2140,7 @@ public class SystemMediaPlayer implements IPlayerBase {
             QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "os version is too low: " + Build.VERSION.SDK_INT);
             return;
         }
+        mPlaySpeed = speedRatio;
         try {
             PlaybackParams params = mMediaPlayer.getPlaybackParams();
             if (params.getSpeed() != speedRatio) {
@@ -2172,11 +2178,16 @@ public class SystemMediaPlayer implements IPlayerBase {
                     mMediaPlayer.setOnSeekCompleteListener(null);
                     mMediaPlayer.setOnVideoSizeChangedListener(null);
                     // Reads the private field "mA2dpHandler" by reflection. On a device without
-                    // it, getDeclaredField throws. The outer catch absorbs that, but it also skips
-                    // stop() and release() for that call.
-                    Field field = mMediaPlayer.getClass().getDeclaredField("mA2dpHandler");
-                    Handler handler = (Handler) field.get(mMediaPlayer);
-                    handler.removeCallbacksAndMessages(null);
+                    // it, getDeclaredField throws. The inner catch absorbs that, so stop() and
+                    // release() still run.
+                    try {
+                        Field field = MediaPlayer.class.getDeclaredField("mA2dpHandler");
+                        field.setAccessible(true);
+                        Handler handler = (Handler) field.get(mMediaPlayer);
+                        handler.removeCallbacksAndMessages(null);
+                    } catch (Exception e) {
+                        QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "exception = " + e.toString());
+                    }
                 }
                 // stop() is called only when there is no message, no code, a zero code, or one of
                 // 1009, 1001 and 1002. For other error codes, such as those from onError,
@@ -2233,8 +2244,9 @@ public class SystemMediaPlayer implements IPlayerBase {
             mViewBase.removeViewCallBack(mViewCallBack);
         }
 
-        // The callback is never restored; setPlayerCallBack is empty. After any reset or release,
-        // this instance sends no further events, even if it is reopened.
+        // Outside the reopen in onError, the callback is never restored; setPlayerCallBack is
+        // empty. After any other reset or release, this instance sends no further events, even if
+        // it is reopened.
         mPlayerBaseCallback = null;
     }
 
@@ -2301,9 +2313,9 @@ public class SystemMediaPlayer implements IPlayerBase {
                     mIsOutputMute = true;
                     QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "setOutputMute, true");
                 } else {
-                    // Unmuting restores the gain ratio, but mIsOutputMute is not cleared on this
-                    // path.
+                    // Unmuting restores the gain ratio and clears mIsOutputMute.
                     mMediaPlayer.setVolume(mAudioGain, mAudioGain);
+                    mIsOutputMute = false;
                     QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "setOutputMute, false, mAudioGain: " + mAudioGain);
                 }
                 result = true;

@@ -45,6 +45,16 @@ public class SystemMediaPlayerTest {
             return null;
         }
 
+        synchronized int count(int what) {
+            int n = 0;
+            for (int[] event : mEvents) {
+                if (event[0] == what) {
+                    n++;
+                }
+            }
+            return n;
+        }
+
         public void onVideoFrameOut(byte[] data, int width, int height, int rotation, long pts) {
         }
 
@@ -118,5 +128,23 @@ public class SystemMediaPlayerTest {
         media.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
         play(events, media, newView());
         assertEquals(IPlayerBase.PlayerState.STARTED.ordinal(), await(events, 1007)[2]);
+    }
+
+    /** An error within a second of a view change reopens the player, which is heard prepared again. */
+    @Test
+    public void anErrorJustAfterAViewChangeReopensAndPreparesAgain() throws Exception {
+        Events events = new Events();
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(3000, 100);
+        media.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        AdTVK_PlayerVideoView view = newView();
+        IPlayerBase player = play(events, media, view);
+        player.updateVideoView(view);
+        long end = System.currentTimeMillis() + 5000;
+        while (events.count(2) < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(2);
+        }
+        assertEquals(2, events.count(2));
+        assertEquals(0, events.count(1016));
     }
 }
