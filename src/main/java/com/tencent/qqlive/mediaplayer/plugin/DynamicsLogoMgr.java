@@ -129,6 +129,7 @@ public class DynamicsLogoMgr implements PluginBase{
 		 * 判断缓存里是否存在
 		 */
 		if ((mDynamicsLogoInfoList != null)&& (mDynamicsLogoInfoList.containsKey(vid+Utils.getMd5(url)))) {		
+			mCurrentDynamicsInfos = mDynamicsLogoInfoList.get(vid+Utils.getMd5(url));
 			return;
 		}
 
@@ -433,11 +434,11 @@ public class DynamicsLogoMgr implements PluginBase{
 									&& (mCurrentDynamicsInfos.getRepeat() == 0
 									|| (currentMilSeconds - mCurrentDynamicsInfos.getRepeat()*mCurrentDynamicsInfos.getDuration()) <= 10)) {
 								// Position within the current loop of the animation, e.g. 2300 ms
-								// with a duration of 1000 gives 300. A duration of 0 throws
-								// ArithmeticException on the timer thread, which ends this Timer
-								// for good.
+								// with a duration of 1000 gives 300. A duration of 0 leaves the
+								// position unwrapped.
 								long position = currentMilSeconds;
-								position = position % mCurrentDynamicsInfos.getDuration();
+								if (mCurrentDynamicsInfos.getDuration() > 0)
+									position = position % mCurrentDynamicsInfos.getDuration();
 								for (int i = 0; i < mCurrentDynamicsInfos.getScenes().size(); i++) {
 									// The timer fires every 500 ms, so a 500 ms window after each
 									// scene's in or out point makes sure each boundary is seen on
