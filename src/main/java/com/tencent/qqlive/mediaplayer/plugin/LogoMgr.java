@@ -288,12 +288,15 @@ public class LogoMgr implements PluginBase {
                 isInit = true;
             }
             mLogoShowState = eLogoStatus.LOGO_SHOW_PREPARING;
-            // On SDK 18 a portrait or square view gets no logo. The state is still left at
-            // PREPARING here, so later addLogo calls are ignored until a surface change queues a
-            // redraw.
+            // On SDK 18 a portrait or square view gets no logo. On the surface path the state is
+            // left at PREPARING here, so later addLogo calls are ignored until a surface change
+            // queues a redraw. The image-view path has no such callback and goes back to idle.
             if(Build.VERSION.SDK_INT == 18) {
                 if (mViewGroup != null && mViewGroup.getHeight() >= mViewGroup.getWidth()) {
                     QLogUtil.printTag(FILENAME, 0, 10, TAG, "width == height");
+                    if (!(((IVideoViewBase)mViewGroup).getCurrentDisplayView() instanceof SurfaceView)) {
+                        mLogoShowState = eLogoStatus.LOGO_SHOW_IDLE;
+                    }
                     return;
                 } else {
                     mLogoHandler.removeMessages(eLogoEvent.LOGO_REDRAW);
