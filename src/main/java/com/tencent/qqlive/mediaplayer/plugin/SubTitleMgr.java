@@ -246,8 +246,8 @@ public class SubTitleMgr  implements PluginBase{
                     topLayout.setLayoutParams(layout);
                     QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "alignbotton## = " + alignbotton + "videow=" + videoW + "videoH=" + videoH + "viewW=" + vieww + "viewH=" + viewh);
                 } else {
-                    float textsize = mTextSize * (((float) vieww / (float) mRefWidth) * (((float) (videoW * viewh)) / (videoH * vieww)));
-                    float entextsize = mEnTextSize * (((float) vieww / (float) mRefWidth) * (((float) (videoW * viewh)) / (videoH * vieww)));
+                    float textsize = mTextSize * ((float) vieww / (float) mRefWidth);
+                    float entextsize = mEnTextSize * ((float) vieww / (float) mRefWidth);
                     ;
                     float textSpace = mTextSpace * (((float) vieww / (float) mRefWidth) * (((float) (videoW * viewh)) / (videoH * vieww)));
                     // Here the video is at least as wide as the view, so it fills the width. The
@@ -255,13 +255,13 @@ public class SubTitleMgr  implements PluginBase{
                     // vertical bar height so the text sits inside the picture. Example: a
                     // 1920x1080 view with 2.35:1 video shows the picture about 817 px high, adding
                     // (1080-817)/2 ≈ 131.
-                    float alignbotton = mTextAlignBotton * (((float) vieww / (float) mRefWidth) * (((float) (videoW * viewh)) / (videoH * vieww))) + (viewh - vieww / (float) videoW * videoH) / 2;
+                    float alignbotton = mTextAlignBotton * ((float) vieww / (float) mRefWidth) + (viewh - vieww / (float) videoW * videoH) / 2 / Utils.getDensity(mContext);
                     float frameLayoutWidth = mFrameLayoutWidht * (((float) vieww / (float) mRefWidth) * (((float) (videoW * viewh)) / (videoH * vieww)));
 
                     mSubText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize);
                     mEnSubText.setTextSize(TypedValue.COMPLEX_UNIT_SP, entextsize);
 
-                    float alignleft = mTextAlignLeft * (((float) vieww / (float) mRefWidth) * (((float) (videoW * viewh)) / (videoH * vieww)));;
+                    float alignleft = mTextAlignLeft * ((float) vieww / (float) mRefWidth);;
 
                     FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) topLayout.getLayoutParams();
                     layout.setMargins((int) ((alignleft) * Utils.getDensity(mContext)), 0, (int) ((alignleft) * Utils.getDensity(mContext)), (int) ((alignbotton) * Utils.getDensity(mContext)));
@@ -608,6 +608,7 @@ public class SubTitleMgr  implements PluginBase{
      */
     private void subTitleClose() {
         destroySubtitleThread();
+        mSubtitleId = 0;
         ThreadUtil.postRunnableOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -627,7 +628,7 @@ public class SubTitleMgr  implements PluginBase{
 
     /**
      * Loading runs asynchronously; playback starts only through mCallBack.onSuccLoaded. An empty
-     * address loads nothing, and so does an open after the first (the player sends one at every start).
+     * address loads nothing, and so does a repeat open before a close (the player sends one at every start).
      */
     private void subTitleInit() {
         if (!TextUtils.isEmpty(mSubtitleAddr) && mSubtitleId == 0) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.tencent.qqlive.mediaplayer.api.PlayerTestHost;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
@@ -116,5 +117,35 @@ public class SubTitleMgrTest {
         // The video's prepared comes among the subtitle's events, as soon as the video is there
         host.mHeard.removeIf(event -> event.startsWith("prepared "));
         assertEquals("[false 9, true 7, completion]", host.mHeard.toString());
+    }
+
+    @Test
+    public void aVideoWiderThanTheViewScalesTheTextByTheViewsWidthAboveTheBar() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TencentVideo.setApplicationContext(context);
+        File srt = mFolder.newFile("wide.srt");
+        try (FileOutputStream out = new FileOutputStream(srt)) {
+            out.write("1\n00:00:00,300 --> 00:00:01,500\nHello\n".getBytes("UTF-8"));
+        }
+        // 240x96 (2.5:1) in a 640x360 view shows 640x256, with bars of 52 px above and below
+        TVK_IMediaPlayer player = (TVK_IMediaPlayer) Proxy.newProxyInstance(TVK_IMediaPlayer.class.getClassLoader(),
+                new Class<?>[]{TVK_IMediaPlayer.class}, (proxy, method, args) ->
+                        method.getName().equals("getCurrentPostion") ? (Object) 400L
+                                : method.getName().equals("getVideoWidth") ? (Object) 240 : (Object) 96);
+        ViewGroup view = (ViewGroup) TVK_SDKMgr.createVideoView(context);
+        LogoMgrTest.layout(view, 640, 360);
+        final ViewGroup mid = ((IVideoViewBase) view).getMidLayout();
+        SubTitleMgr subTitleMgr = new SubTitleMgr(context, player, view, srt.getAbsolutePath());
+        subTitleMgr.onEvent(103, 0, 0, null, null);
+        LogoMgrTest.await(() -> text(mid).equals("[Hello, ]"));
+        float scale = 640f / Utils.getsWidth(context);
+        assertEquals(18f * scale * context.getResources().getDisplayMetrics().scaledDensity,
+                lines(mid).get(0).getTextSize(), 0.01f);
+        FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams)
+                ((View) lines(mid).get(0).getParent().getParent()).getLayoutParams();
+        float density = Utils.getDensity(context);
+        assertEquals((int) ((19 * scale + 52 / density) * density), layout.bottomMargin);
+        subTitleMgr.onEvent(5201, 0, 0, null, null);
+        LogoMgrTest.await(() -> lines(mid).isEmpty());
     }
 }
