@@ -511,6 +511,7 @@ public class PlayerParamReportMgr implements PluginBase, IReportBase {
 				// not milliseconds. For example, 0.25 s between the last state and prepare is
 				// stored as 250000000.
 				mOnPreParedTimeMs = Long.valueOf(System.nanoTime()) - mLastStateTime;
+				mLastStateTime = Long.valueOf(System.nanoTime());
 				// The total runs from OPEN_MEDIA or the latest SWITCH_DEFN to prepare. If
 				// OPEN_MEDIA never arrived, mOpenMediaTime is still -1 and the result is
 				// nanoTime()+1, not a duration.
