@@ -4023,7 +4023,10 @@ public class ReportMgr implements
 
     private void signalStrengthUnRegister()
     {
-        mTelMgr.listen(mylistener, PhoneStateListener.LISTEN_NONE);
+        if (mTelMgr != null)
+        {
+            mTelMgr.listen(mylistener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     private String getPhoneInfo(Context ctx)
