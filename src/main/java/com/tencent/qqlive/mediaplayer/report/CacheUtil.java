@@ -85,9 +85,11 @@ public class CacheUtil {
                         list.remove(key);
                     }
                     // The index entry is dropped once it is empty. A non-empty list shrunk here is
-                    // not written back, so the stored index keeps the removed key.
+                    // written back, so the stored index no longer holds the removed key.
                     if(list != null && list.size() == 0){
                         cache.remove("tx_save_report_key");
+                    } else if(list != null){
+                        cache.put("tx_save_report_key",list);
                     }
                 }
             }
