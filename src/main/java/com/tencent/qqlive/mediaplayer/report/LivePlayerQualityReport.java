@@ -833,9 +833,9 @@ public class LivePlayerQualityReport {
     }
 
     private void destroyPeriodLiveProcessReport() {
-        // Only live play can own a timer; for other play types this is a no-op. mVideoInfo must
-        // not be null here.
-        if (1 == mVideoInfo.getPlayType()) {
+        // Only live play can own a timer; for other play types this is a no-op. With no video
+        // info set, any timer is still cancelled.
+        if (null == mVideoInfo || 1 == mVideoInfo.getPlayType()) {
 
             synchronized (this) {
                 if (mLiveProcessReportTimer != null) {
@@ -873,7 +873,6 @@ public class LivePlayerQualityReport {
         mRetryConnectTimes = 0;
 
         reportParams.put("cnntime", mCnnTime);
-        mCnnTime = 0;
 
         // 除以1000.0，按四舍五入换算成秒
         reportParams.put("prdlength", Math.round(mPrdlength / 1000.0));
@@ -885,8 +884,7 @@ public class LivePlayerQualityReport {
         mFirstLoadingIgnoreSwitch = 0;
         reportParams.put("playad", getADPlayTime());
         preAdPlayTime = 0;
-        // cnntime was already put and zeroed above, so this second put always writes 0 and
-        // overwrites the earlier value, assuming put replaces an existing key.
+        // cnntime was already put above with the same value; it is zeroed only after this put.
         reportParams.put("cnntime", mCnnTime);
         mCnnTime = 0;
         reportParams.put("geturltime", mFetchUrlCost);
