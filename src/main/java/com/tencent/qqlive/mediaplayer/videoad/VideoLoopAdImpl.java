@@ -219,7 +219,7 @@ public class VideoLoopAdImpl implements IVideoLoopAdBase, AdListener {
                 }
                 QLogUtil.printTag(FILE_NAME, 0, 40, TAG,
 						  "onReceiveAd, type: " + type
-						  + ", itmes: " + arrayVideoItem.length
+						  + ", itmes: " + (null == arrayVideoItem ? 0 : arrayVideoItem.length)
 						  + ", isWarner: " + mAdView.isWarnerVideo());
 
                 mAdState = AdState.AD_STATE_RECEIVED_ADURL;
