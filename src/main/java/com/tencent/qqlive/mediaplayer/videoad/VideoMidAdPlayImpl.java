@@ -1152,7 +1152,7 @@ public class VideoMidAdPlayImpl implements IVideoMidAdBase {
                             } catch (Exception e) {}
 
                             if (mVideoAdListener != null) {
-                                mVideoAdListener.onClickSkip(playTime, true, mAd.isWarnerVideo());
+                                mVideoAdListener.onClickSkip(playTime, true, mAd != null && mAd.isWarnerVideo());
                             }
                         }
                     } else {
@@ -1202,6 +1202,7 @@ public class VideoMidAdPlayImpl implements IVideoMidAdBase {
             } else if (mAdState == State_PAUSE) {
                 try {
                     mMediaPlayer.start();
+                    mAdState = State_PLAYING;
                 } catch (Exception e) {
                     QLogUtil.e(TAG, e);
                 }
@@ -1219,6 +1220,7 @@ public class VideoMidAdPlayImpl implements IVideoMidAdBase {
                 if (mAdState == State_PLAYING) {
                     try {
                         mMediaPlayer.pause();
+                        mAdState = State_PAUSE;
                     } catch (Exception e) {
                         QLogUtil.e(TAG, e);
                     }
@@ -1239,6 +1241,7 @@ public class VideoMidAdPlayImpl implements IVideoMidAdBase {
                 if (mAdState == State_PLAYING) {
                     try {
                         mMediaPlayer.pause();
+                        mAdState = State_PAUSE;
                     } catch (Exception e) {
                         QLogUtil.e(TAG, e);
                     }
@@ -1256,6 +1259,7 @@ public class VideoMidAdPlayImpl implements IVideoMidAdBase {
                 if (mAdState == State_PAUSE) {
                     try {
                         mMediaPlayer.start();
+                        mAdState = State_PLAYING;
                     } catch (Exception e) {
                         QLogUtil.e(TAG, e);
                     }
@@ -1446,6 +1450,10 @@ public class VideoMidAdPlayImpl implements IVideoMidAdBase {
         synchronized (mLock) {
             if (mAdState == State_IDLE) {
                 QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "closeAd, state: " + mAdState);
+                if (mInnerThr != null) {
+                    mInnerThr.quit();
+                    mInnerThr = null;
+                }
             } else {
                 adRelease(SkipCause.OTHER_REASON);
 
@@ -1805,6 +1813,12 @@ public class VideoMidAdPlayImpl implements IVideoMidAdBase {
                     handleSkipAd(msg);
                 }
                 break;
+                case Event_StartPlay: {
+                    if (mAdState == State_PAUSE) {
+                        handleStartPlay();
+                    }
+                    break;
+                }
                 case Event_PausePlay: {
                     handlePause();
                     break;

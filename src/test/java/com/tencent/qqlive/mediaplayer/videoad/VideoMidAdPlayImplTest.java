@@ -253,4 +253,19 @@ public class VideoMidAdPlayImplTest {
         assertEquals(Arrays.asList("onAdPrepared 0 2", "onAdStartPlay", "onAdCompletion"),
                 mCalls.mCalls.subList(mCalls.mCalls.size() - 3, mCalls.mCalls.size()));
     }
+
+    /** The ad SDK's pause and resume, then the host's pauseAd and startAd, hold the ad and play it on to its end. */
+    @Test
+    public void aPausedAdPlaysOnToItsEndWhenResumed() throws Exception {
+        AdManager.getInstance().setAdItems(4, new AdVideoItem("a0001", "sd", 1, AD_URL));
+        load();
+        mCalls.await("onAdStartPlay");
+        Field listener = VideoMidAdPlayImpl.class.getDeclaredField("mAdListener");
+        listener.setAccessible(true);
+        ((AdListener) listener.get(mAd)).onPauseApplied();
+        ((AdListener) listener.get(mAd)).onResumeApplied();
+        mAd.pauseAd();
+        mAd.startAd();
+        mCalls.await("onAdCompletion");
+    }
 }
