@@ -793,9 +793,12 @@ public class VideoSuperIvbAdImpl implements PluginBase, ISuperIvbAdBase {
 		public void setLoopback(boolean isLoopback, long startMs, long endMs) {
 			
 			QLogUtil.printTag( FILE_NAME, 0, 40, TAG, "setLoopback:" + isLoopback + "," + startMs + "," + endMs);
-			// This has no null check, so it needs a player, which exists only after the surface is
+			// This only applies when a player exists, which happens only after the surface is
 			// created.
-			mMediaPlayer.setLoopback(isLoopback, startMs, endMs);
+			if(mMediaPlayer != null)
+			{
+				mMediaPlayer.setLoopback(isLoopback, startMs, endMs);
+			}
 		}
 
 		public boolean isPlaying() {
