@@ -155,6 +155,7 @@ public class AdTCGLDisplayV2 {
 
 		setupIndices();
 		initShader();
+		GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
 	}
 
 	/**
@@ -697,10 +698,17 @@ public class AdTCGLDisplayV2 {
 			{
 				deltaScaleX = 1.0f;
 				deltaScaleY = 1.0f;
+				// Before any earlier call has set them, fullScreenX/Y are computed here as the
+				// branch below computes them.
+				if(fullScreenX <= 0.0f || fullScreenY <= 0.0f)
+				{
+					dstWidth_tmp = (mRadioWidth != 0 && mRadioHeigth != 0 && MediaPlayerConfig.PlayerConfig.use_ratio) ? dstWidth * mRadioWidth / mRadioHeigth : dstWidth;
+					fullScreenX = Math.min(1.0f, (float)(viewWidth*dstHeight)/(viewHeight*dstWidth_tmp));
+					fullScreenY = Math.min(1.0f, (float)(dstWidth_tmp*viewHeight)/(viewWidth*dstHeight));
+				}
 				if(fullScreenX < 1.0f)
 				{
-					// This uses fullScreenX/Y left over from an earlier call. Both are 0 before
-					// any non-full-screen scale ≥ 1 has run.
+					// This uses fullScreenX/Y of an earlier call, or those computed just above.
 					xCord = dstWidth * scaleX * viewHeight / (dstHeight * viewWidth) / fullScreenX;
 					yCord = viewWidth * scaleY * dstHeight / (viewHeight * dstWidth) / fullScreenY;
 				}
@@ -962,7 +970,7 @@ public class AdTCGLDisplayV2 {
 		// The x coordinates are halved so the quad samples only the left (colour) half. The shader
 		// then adds 0.5 to reach the alpha half. Example: x1 = 0.99 gives s = 0.495 for colour and
 		// 0.995 for alpha.
-		float texCoords[] = { 0.5f * x1, y1, 0.5f * x1, y3, x3, y3, x3, y1 };
+		float texCoords[] = { 0.5f * x1, y1, 0.5f * x1, y3, 0.5f * x3, y3, 0.5f * x3, y1 };
 
 		ByteBuffer vbb=ByteBuffer.allocateDirect(vertices.length*4);
 		vbb.order(ByteOrder.nativeOrder());
