@@ -131,7 +131,11 @@ public class TCGLRender implements GLSurfaceView.Renderer
 			if (null != mBufFreeSem) {
 				mBufFreeSem.sem_realse();
 			}
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			if (null != mBufFreeSem) {
+				mBufFreeSem.sem_realse();
+			}
+		}
 	}
 
 	public boolean isStartedForRenderThread() {

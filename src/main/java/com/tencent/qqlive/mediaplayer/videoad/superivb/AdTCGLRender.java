@@ -104,6 +104,7 @@ public class AdTCGLRender implements GLSurfaceView.Renderer
             }
 
 
+            synchronized (this) {
             if (isUseGLV2){
                 if (this.mMyDisplay != null)
                 {
@@ -153,13 +154,16 @@ public class AdTCGLRender implements GLSurfaceView.Renderer
 
                 }
             }
-            // This release is inside the try, so if drawing throws, the semaphore is not released
-            // for that frame.
+            }
+            // This release is inside the try, so if drawing throws, the catch below releases the
+            // semaphore for that frame instead.
             if (mBufFreeSem != null)
                 mBufFreeSem.sem_realse();
         }
         catch(Exception e)
         {
+            if (mBufFreeSem != null)
+                mBufFreeSem.sem_realse();
         }
 
 
@@ -212,6 +216,7 @@ public class AdTCGLRender implements GLSurfaceView.Renderer
     {
         try
         {
+            synchronized (this) {
             if (this.mRenderData == null)
                 this.mRenderData = new VideoData();
             this.mRenderData.CopyAllData(ydatas, udatas, vdatas,
@@ -221,6 +226,7 @@ public class AdTCGLRender implements GLSurfaceView.Renderer
                     offetX, offetY,
                     scaleX, scaleY,
                     xy_axis, ratioW, ratioH);
+            }
         }
         catch(Exception e)
         {
@@ -238,6 +244,7 @@ public class AdTCGLRender implements GLSurfaceView.Renderer
 {
 try
 {
+		synchronized (this) {
 		if (this.mRenderData == null)
 				this.mRenderData = new VideoData();
 		this.mRenderData.CopyAllData(y, u, v, colorFormat,
@@ -247,6 +254,7 @@ try
 				offetX, offetY,
 				scaleX, scaleY,
 				xy_axis,ratioW, ratioH);
+		}
 	
 }
 catch(Exception e)
