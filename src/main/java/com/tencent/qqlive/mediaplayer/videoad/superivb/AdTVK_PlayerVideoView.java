@@ -263,7 +263,9 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
             return;
         }
         float pictureWidth = mVideoWidth * (mRatioWidth > 0 && mRatioHeight > 0 ? (float) mRatioWidth / mRatioHeight : 1f);
-        float scale = Math.min(viewWidth / pictureWidth, (float) viewHeight / mVideoHeight);
+        boolean isSideways = Math.abs(mDegree) % 180 == 90;
+        float scale = isSideways ? Math.min((float) viewWidth / mVideoHeight, viewHeight / pictureWidth)
+                : Math.min(viewWidth / pictureWidth, (float) viewHeight / mVideoHeight);
         int width = Math.round(pictureWidth * scale);
         int height = Math.round(mVideoHeight * scale);
         int x = (viewWidth - width) / 2;

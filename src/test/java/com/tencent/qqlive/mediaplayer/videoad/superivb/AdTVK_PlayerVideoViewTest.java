@@ -170,4 +170,21 @@ public class AdTVK_PlayerVideoViewTest {
         assertTrue(mView.getRenderObject() instanceof SurfaceHolder);
         assertEquals(0, logCount("createRender"));
     }
+
+    /** A video turned a quarter is laid out so that, once turned, it fits the view at its aspect. */
+    @Test
+    public void aSidewaysVideoFitsTheViewOnceTurned() {
+        show();
+        mView.setFixedSize(160, 120);
+        mView.setDegree(90);
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = (View) mView;
+        view.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 640, 360);
+        View display = mView.getCurrentDisplayView();
+        // 160x120 turned shows 120x160: 270x360 in the view, so the box before the turn is 360x270
+        assertEquals(90f, display.getRotation(), 0f);
+        assertEquals("360x270", display.getWidth() + "x" + display.getHeight());
+    }
 }
