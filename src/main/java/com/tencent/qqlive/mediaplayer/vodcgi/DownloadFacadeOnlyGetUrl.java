@@ -293,20 +293,20 @@ public class DownloadFacadeOnlyGetUrl implements IPlayManager {
 			}
 		}
 
+		final String hevc = mHevc;
 		// This callback is stored in a field so stopPlay can cancel it. A later call replaces the
 		// field, so stopPlay then cancels only the newest request.
 		videoInfoCallBack = new VideoInfoCallBack(){
 			@Override
 			public void onSuccess(int playID, VideoInfo vinfo) {
 			    mVideoInfoMap.put(playID, vinfo);
-				// The success path reads mVid, mDef and mHevc when the response arrives, not when
-				// the request was made. If a later call changed them in between, the result is
-				// cached under the later key.
+				// The cache key uses the vid, definition and codec of this request, taken when the
+				// request was made.
 				if (MediaPlayerConfig.PlayerConfig.is_use_cgi_cache_for_vod && mIsUseCache)
 				{
 					try {
 						LocalCache cache = LocalCache.get(mContext);
-						cache.put(getCacheKey(mVid, mDef, mHevc), vinfo, MediaPlayerConfig.PlayerConfig.cgi_cache_save_time_for_vod );
+						cache.put(getCacheKey(vid, format, hevc), vinfo, MediaPlayerConfig.PlayerConfig.cgi_cache_save_time_for_vod );
 					}
 					catch(Throwable throwable) {
 						QLogUtil.e(TAG, throwable);
@@ -329,10 +329,13 @@ public class DownloadFacadeOnlyGetUrl implements IPlayManager {
                         mPlayListener.onPlayInfoData(playID, vinfo.getXml(), null);
                     }
 				}
-                // stopPlay cancels the stored callback and resets mIsVip to false after every
-                // success or failure. The VIP flag must be set again before the next request, or
+                // stopPlay cancels the stored callback and resets mIsVip to false after a success
+                // or failure of the newest request. The VIP flag must be set again before the next request, or
                 // the cookie-based cache key is not used.
-                stopPlay(playID);
+                if (DownloadFacadeOnlyGetUrl.this.videoInfoCallBack == this)
+                {
+                    stopPlay(playID);
+                }
 			}
 			@Override
 			public void onFailure(int playID, int errcode, VideoInfo vinfo) {
@@ -357,7 +360,10 @@ public class DownloadFacadeOnlyGetUrl implements IPlayManager {
                         mPlayListener.onPlayInfoError(playID, errcode, (vinfo != null)?vinfo.getXml():null);
                     }
                 }
-                stopPlay(playID);
+                if (DownloadFacadeOnlyGetUrl.this.videoInfoCallBack == this)
+                {
+                    stopPlay(playID);
+                }
 			}
 		};
 
@@ -465,8 +471,8 @@ public class DownloadFacadeOnlyGetUrl implements IPlayManager {
 		TVK_PlayerVideoInfo tvkPlayerVideoInfo =
 		    new TVK_PlayerVideoInfo(2, vid, "");
 		// The format and definition sent in the request come from PlayerStrategy, not directly
-		// from the format argument. The cache key uses that derived def, while the success log and
-		// cache write use mDef.
+		// from the format argument. The cache key uses that derived def, while the cache write uses
+		// the format argument.
 		int dltype = PlayerStrategy.getFirstTryFormatForVOD(playerContext, tvkPlayerVideoInfo, format);
 		String def = PlayerStrategy.getPlayerDef(playerContext, tvkPlayerVideoInfo, format);
 		// 如果开启了缓存使用，则首先取缓存
@@ -522,11 +528,11 @@ public class DownloadFacadeOnlyGetUrl implements IPlayManager {
 						LocalCache cache = LocalCache.get(mContext);
 						if (!TextUtils.isEmpty(mCookie) && mIsVip)
 						{
-							cache.put("Vod_" + mVid + "_" + mDef + "_" + Utils.getMd5(mCookie)+"_"+VcSystemInfo.getIP(mContext), vinfo, MediaPlayerConfig.PlayerConfig.cgi_cache_save_time_for_vod );
+							cache.put("Vod_" + vid + "_" + format + "_" + Utils.getMd5(mCookie)+"_"+VcSystemInfo.getIP(mContext), vinfo, MediaPlayerConfig.PlayerConfig.cgi_cache_save_time_for_vod );
 						}
 						else
 						{
-							cache.put("Vod_" + mVid + "_" + mDef+"_"+VcSystemInfo.getIP(mContext), vinfo, MediaPlayerConfig.PlayerConfig.cgi_cache_save_time_for_vod );
+							cache.put("Vod_" + vid + "_" + format+"_"+VcSystemInfo.getIP(mContext), vinfo, MediaPlayerConfig.PlayerConfig.cgi_cache_save_time_for_vod );
 						}
 					}
 					catch(Throwable throwable) {

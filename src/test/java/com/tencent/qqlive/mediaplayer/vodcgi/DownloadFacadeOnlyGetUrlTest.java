@@ -76,11 +76,7 @@ public class DownloadFacadeOnlyGetUrlTest {
         return facade;
     }
 
-    /**
-     * Each request but a cache hit gets a new facade: a facade's stopPlay, which ends its success or
-     * failure callback, cancels the request started last, even when that one started after the
-     * listener had heard of the first.
-     */
+    /** Each request but a cache hit gets a new facade, as the player and the frame capture get one per play. */
     private int start(IPlayManager facade, String vid, String def, int dlType, Map<String, String> extra)
             throws Throwable {
         mFacade = facade;
@@ -217,5 +213,26 @@ public class DownloadFacadeOnlyGetUrlTest {
         id = start(facade("m0020efgh01"), "m0020efgh01", "shd", 6, null);
         next(id);
         assertArrayEquals(new String[] {"http://vbak.video.example/vod/m0020efgh01.shd.y4m"}, mFacade.buildPlayURLMP4Back(id));
+    }
+
+    /** The first play's answer ends only its own request, not one started while it was answered. */
+    @Test
+    public void aPlayStartedWhenTheFirstIsAnsweredGetsItsOwnAnswer() throws Throwable {
+        final IPlayManager facade = facade("k0010abcd01");
+        final int dlType = PlayerStrategy.getFirstTryFormatForVOD(mContext, null, "hd");
+        final int[] second = new int[1];
+        IPlayListener first = (IPlayListener) Proxy.newProxyInstance(IPlayListener.class.getClassLoader(),
+                new Class<?>[] {IPlayListener.class}, (proxy, method, args) -> {
+                    if ("onPlayInfoData".equals(method.getName())) {
+                        second[0] = start(facade, "k0010abcd02", "hd", dlType, new HashMap<String, String>());
+                    }
+                    return null;
+                });
+        facade.startOnlineOrOfflinePlay(mContext, dlType, "", "k0010abcd01", "hd", false, false, 0, first, null,
+                new HashMap<String, String>());
+        Object[] event = mEvents.poll(10, TimeUnit.SECONDS);
+        assertTrue("the second play got no answer", event != null);
+        assertEquals(second[0], event[1]);
+        assertTrue((String) event[2], ((String) event[2]).contains("<vid>k0010abcd02</vid>"));
     }
 }
