@@ -456,7 +456,9 @@ public class VRRenderMgr implements IRenderMgr {
         mBaseState = STATE_STOP;
         // mGypSensor is null when the constructor returned early for an unsupported surface
         // object.
-        mGypSensor.stop();
+        if (mGypSensor != null) {
+            mGypSensor.stop();
+        }
         //数据停止，解除阻塞
         synchronized (mDataSync) {
             mIsDataReady = false;
