@@ -242,6 +242,7 @@ public class VRSphere420P {
                 GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                 GLES20.glScissor(_binoViewPortW, 0, _binoViewPortW, _screenHeight);
                 drawViewport(ydatas, udatas, vdatas, frameWidth, frameHeight, needUpdateTexture);
+                GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
                 break;
             default:
                 GLES20.glViewport(0, 0, _screenWidth, _screenHeight);
@@ -317,8 +318,9 @@ public class VRSphere420P {
         m_YUVBuffer[count].position(0);
 
         long start2 = System.currentTimeMillis();
-        // GL reads width * height bytes from the buffer, with rows starting on the unpack
-        // alignment boundary (4 by default in GL).
+        // GL reads width * height bytes from the buffer, with tightly packed rows (unpack
+        // alignment 1).
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE,
                 width, height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE,
                 m_YUVBuffer[count]);
