@@ -207,8 +207,9 @@ public class VRSphereNV12 {
         // length change reallocates the buffer first.
         m_YUVBuffer[index].put(imageData);
         ((Buffer) m_YUVBuffer[index]).position(0);
-        // No unpack alignment is set, so widths whose row bytes are not a multiple of 4 depend on
-        // the default GL_UNPACK_ALIGNMENT of 4.
+        // Rows are tightly packed, so unpack alignment is set to 1 for widths whose row bytes are
+        // not a multiple of 4.
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, glType, width, height, 0, glType, GLES20.GL_UNSIGNED_BYTE, m_YUVBuffer[index]);
         return texName;
     }
