@@ -40,10 +40,10 @@ public class VRTextureSphere360Pic {
     public VRTextureSphere360Pic(float radius, VRTextureRender.TexturePrepared listener) {
         QLogUtil.printTag(FILE_NAME, 0, 50, TAG, "VRTextureSphere Construct, " + listener);
         // The radius argument is ignored; the sphere is always 18 units across with 80 rings and
-        // 80 sectors. This constructor never sets mProgram or mVRconfigChooser before initShader()
-        // dereferences both.
+        // 80 sectors. This constructor sets no config chooser, so initShader() loads no texture.
         this.generateSphere(18.0F, 80, 80);
         this.initied = false;
+        this.mProgram = new MD360Program(1);
         this.initShader();
     }
 
@@ -75,7 +75,9 @@ public class VRTextureSphere360Pic {
             this.mProgram.build(TencentVideo.getApplicationContext());
             // The bitmap path is read from the config map under the key "FILE_NAME". It needs a
             // current GL context on this thread.
-            this.mTextureID = Utils.getTextureFromBitmap(TencentVideo.getApplicationContext(), (String)this.mVRconfigChooser.getVRConfig().getVRConfigMap().get("FILE_NAME"));
+            if(this.mVRconfigChooser != null) {
+                this.mTextureID = Utils.getTextureFromBitmap(TencentVideo.getApplicationContext(), (String)this.mVRconfigChooser.getVRConfig().getVRConfigMap().get("FILE_NAME"));
+            }
         }
     }
 
