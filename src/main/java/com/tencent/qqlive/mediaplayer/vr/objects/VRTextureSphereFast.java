@@ -48,10 +48,11 @@ public class VRTextureSphereFast implements IVRSphere {
     public VRTextureSphereFast(float radius, VRTextureRender.TexturePrepared listener) {
         QLogUtil.printTag(FILE_NAME, 0, 50, TAG, "VRTextureSphere Construct, " + listener);
         this.mPreparedListener = listener;
-        // The radius argument is ignored. This constructor leaves mProgram null, so initShader()
-        // needs the other constructor.
+        // The radius argument is ignored. This constructor creates the same program as the other
+        // constructor before initShader().
         this.generateSphere(18.0F, 60, 60);
         this.initied = false;
+        this.mProgram = new MD360Program(0);
         this.initShader();
     }
 
@@ -84,7 +85,7 @@ public class VRTextureSphereFast implements IVRSphere {
 
     /**
      * Uses the handles _Program, _transformMatrix, _stMatrix, _position and _textureCoordinate.
-     * They are only read here, so they stay 0 unless assigned elsewhere.
+     * They are assigned in initShader().
      */
     public void drawViewport() {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -149,6 +150,15 @@ public class VRTextureSphereFast implements IVRSphere {
             // The flag is set first, so a GL failure below is not retried until reset().
             this.initied = true;
             this.mProgram.build(TencentVideo.getApplicationContext());
+            this._Program = GLES20.glCreateProgram();
+            GLES20.glAttachShader(this._Program, this.loadShader(GLES20.GL_VERTEX_SHADER, vertex));
+            GLES20.glAttachShader(this._Program, this.loadShader(GLES20.GL_FRAGMENT_SHADER, fragment));
+            GLES20.glLinkProgram(this._Program);
+            this.checkError("glLinkProgram");
+            this._transformMatrix = GLES20.glGetUniformLocation(this._Program, "transformMatrix");
+            this._stMatrix = GLES20.glGetUniformLocation(this._Program, "stMatrix");
+            this._position = GLES20.glGetAttribLocation(this._Program, "position");
+            this._textureCoordinate = GLES20.glGetAttribLocation(this._Program, "textureCoordinate");
             int[] textures = new int[1];
             GLES20.glGenTextures(1, textures, 0);
             this.mTextureID = textures[0];
@@ -169,6 +179,13 @@ public class VRTextureSphereFast implements IVRSphere {
         }
     }
 
+
+    private int loadShader(int type, String source) {
+        int shader = GLES20.glCreateShader(type);
+        GLES20.glShaderSource(shader, source);
+        GLES20.glCompileShader(shader);
+        return shader;
+    }
 
     private String checkError(String suffix) {
         String result = "Unknown ERROR in ";
