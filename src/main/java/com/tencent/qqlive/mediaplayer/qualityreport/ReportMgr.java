@@ -298,7 +298,7 @@ public class ReportMgr implements
         {
             for (Map.Entry<String, Object> iter : bg.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -341,7 +341,7 @@ public class ReportMgr implements
         {
             for (Map.Entry<String, Object> iter : fg.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -650,7 +650,7 @@ public class ReportMgr implements
 
             for (Map.Entry<String, Object> iter : action.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -686,7 +686,7 @@ public class ReportMgr implements
             int scene_type = 0;
             for (Map.Entry<String, Object> iter : scene.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -1232,7 +1232,7 @@ public class ReportMgr implements
     {
         for (Map.Entry<String, Object> iter : playerCreate.entrySet())
         {
-            if (TextUtils.isEmpty((String)iter.getKey()))
+            if (TextUtils.isEmpty(iter.getKey()))
             {
                 continue;
             }
@@ -1267,7 +1267,7 @@ public class ReportMgr implements
         {
             for (Map.Entry<String, Object> iter : adcgi.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -1308,7 +1308,7 @@ public class ReportMgr implements
     {
         for (Map.Entry<String, Object> iter : download.entrySet())
         {
-            if (TextUtils.isEmpty((String)iter.getKey()))
+            if (TextUtils.isEmpty(iter.getKey()))
             {
                 continue;
             }
@@ -1330,7 +1330,7 @@ public class ReportMgr implements
             long etime = 0;
             for (Map.Entry<String, Object> iter : getvinfoHost.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -1398,7 +1398,7 @@ public class ReportMgr implements
             int index = -1;
             for (Map.Entry<String, Object> iter : ad.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -1514,7 +1514,7 @@ public class ReportMgr implements
 
                 for (Map.Entry<String, Object> iter : bg.entrySet())
                 {
-                    if (TextUtils.isEmpty((String)iter.getKey()))
+                    if (TextUtils.isEmpty(iter.getKey()))
                     {
                         continue;
                     }
@@ -1631,7 +1631,7 @@ public class ReportMgr implements
         if(mVideoFirstStatus == VIDEOFIRST_STATUS_START)
         {
             for (Map.Entry<String, Object> iter : firstLoading.entrySet()) {
-                if (TextUtils.isEmpty((String) iter.getKey())) {
+                if (TextUtils.isEmpty(iter.getKey())) {
                     continue;
                 }
 
@@ -1653,7 +1653,7 @@ public class ReportMgr implements
         }
 
         for (Map.Entry<String, Object> iter : firstLoading.entrySet()) {
-            if (TextUtils.isEmpty((String) iter.getKey())) {
+            if (TextUtils.isEmpty(iter.getKey())) {
                 continue;
             }
             if (iter.getKey().equalsIgnoreCase("bufferduration")) {
@@ -1737,7 +1737,7 @@ public class ReportMgr implements
             mSwitchLoadingStatus = SWITCHDEFLOADING_STATUS_END;
             for (Map.Entry<String, Object> iter : SdLoading.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -1764,7 +1764,7 @@ public class ReportMgr implements
 
         for (Map.Entry<String, Object> iter : SdLoading.entrySet())
         {
-            if (TextUtils.isEmpty((String)iter.getKey()))
+            if (TextUtils.isEmpty(iter.getKey()))
             {
                 continue;
             }
@@ -1834,7 +1834,7 @@ public class ReportMgr implements
         long currentTime = 0;
         long videoIntervalToEnd = 0;
         for (Map.Entry<String, Object> iter : bStart.entrySet()) {
-            if (TextUtils.isEmpty((String) iter.getKey())) {
+            if (TextUtils.isEmpty(iter.getKey())) {
                 continue;
             }
 
@@ -1936,7 +1936,7 @@ public class ReportMgr implements
             long etime = 0;
             for (Map.Entry<String, Object> iter : bEnd.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -2076,7 +2076,7 @@ public class ReportMgr implements
             mSeekRecordParam.mLastTimeBuffering = startBuffing;
             if(mSeekRecordParam.mSeeks != null)
             {
-                SeekParam pSeek = (SeekParam)
+                SeekParam pSeek =
                         mSeekRecordParam.mSeeks.get(
                                 mSeekRecordParam.mSeeks.size() - 1);
 
@@ -2113,7 +2113,7 @@ public class ReportMgr implements
 
             if(mSeekRecordParam.mSeeks != null)
             {
-                SeekParam pSeek = (SeekParam)
+                SeekParam pSeek =
                         mSeekRecordParam.mSeeks.get(
                                 mSeekRecordParam.mSeeks.size() - 1);
 
@@ -2151,7 +2151,7 @@ public class ReportMgr implements
         long lstime = 0;
         for (Map.Entry<String, Object> iter : seekStartParam.entrySet())
         {
-            if (TextUtils.isEmpty((String)iter.getKey()))
+            if (TextUtils.isEmpty(iter.getKey()))
             {
                 continue;
             }
@@ -2204,7 +2204,7 @@ public class ReportMgr implements
         String code = null;
         for (Map.Entry<String, Object> iter : seekEndParam.entrySet())
         {
-            if (TextUtils.isEmpty((String)iter.getKey()))
+            if (TextUtils.isEmpty(iter.getKey()))
             {
                 continue;
             }
@@ -2336,7 +2336,7 @@ public class ReportMgr implements
         mSwitchStatus = SWITCHDEF_STATUS_END;
         for (Map.Entry<String, Object> iter : SdStart.entrySet())
         {
-            if (TextUtils.isEmpty((String)iter.getKey()))
+            if (TextUtils.isEmpty(iter.getKey()))
             {
                 continue;
             }
@@ -2362,7 +2362,7 @@ public class ReportMgr implements
 
         for (Map.Entry<String, Object> iter : SdModulation.entrySet())
         {
-            if (TextUtils.isEmpty((String)iter.getKey()))
+            if (TextUtils.isEmpty(iter.getKey()))
             {
                 continue;
             }
@@ -2514,7 +2514,7 @@ public class ReportMgr implements
         {
             for (Map.Entry<String, Object> iter : playReport.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -3119,7 +3119,7 @@ public class ReportMgr implements
                                 }
                             }
 
-                            mVideoParam.mDuration = (float)re.vidNode.totalTime;
+                            mVideoParam.mDuration = re.vidNode.totalTime;
                             mVideoParam.mStatus = re.vidNode.status;
                             mVideoParam.mType = re.vidNode.mediaType;
                             mVideoParam.mClip = re.vidNode.clipNum;
@@ -3421,7 +3421,7 @@ public class ReportMgr implements
         if(player != null)
         {
             for (Map.Entry<String, Object> iter : player.entrySet()) {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -3446,7 +3446,7 @@ public class ReportMgr implements
         {
             for (Map.Entry<String, Object> iter : dk.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
@@ -3843,7 +3843,7 @@ public class ReportMgr implements
         {
             for (Map.Entry<String, Object> iter : info.entrySet())
             {
-                if (TextUtils.isEmpty((String)iter.getKey()))
+                if (TextUtils.isEmpty(iter.getKey()))
                 {
                     continue;
                 }
