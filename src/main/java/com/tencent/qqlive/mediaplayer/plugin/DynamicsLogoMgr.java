@@ -137,7 +137,7 @@ public class DynamicsLogoMgr implements PluginBase{
 		try {
 			LocalCache cache = LocalCache.get(mContext);
 			if (cache != null) {
-				ret = (String) cache.getAsString(vid+Utils.getMd5(url));
+				ret = cache.getAsString(vid+Utils.getMd5(url));
 				if (TextUtils.isEmpty(ret)) {
 					// A miss in the local cache fetches the url and stores the text under the same
 					// key, so later runs skip the network.

@@ -410,21 +410,21 @@ public class LogoMgr implements PluginBase {
                             mRightX = ((float)mViewGroup.getWidth() - (float)mvideoW * RadioH * mScale) / 2 +(float)logoInfo.getX() * RadioH * mScale;
                             mRightY = (float)logoInfo.getY() * RadioH * mScale;
                         }else if(mType == 2){
-                            mWidth = (float) RadioW * (float) logoInfo.getWidth();
-                            mHeight = (float) RadioW * (float) logoInfo.getHeigth();
-                            mRightX = (float) RadioW * (float) logoInfo.getX();
-                            mRightY = (float) RadioW * (float) logoInfo.getY();
+                            mWidth = RadioW * (float) logoInfo.getWidth();
+                            mHeight = RadioW * (float) logoInfo.getHeigth();
+                            mRightX = RadioW * (float) logoInfo.getX();
+                            mRightY = RadioW * (float) logoInfo.getY();
                         }else {
-                            mWidth = (float) RadioH * (float) logoInfo.getWidth();
-                            mHeight = (float) RadioH * (float) logoInfo.getHeigth();
+                            mWidth = RadioH * (float) logoInfo.getWidth();
+                            mHeight = RadioH * (float) logoInfo.getHeigth();
                             mRightX = ((float) mViewGroup.getWidth() - (float) mvideoW * RadioH) / 2 + (float) logoInfo.getX() * RadioH;
-                            mRightY = (float) RadioH * (float) logoInfo.getY();
+                            mRightY = RadioH * (float) logoInfo.getY();
                         }
                     }else {
-                        mWidth = (float) RadioW * (float) logoInfo.getWidth();
-                        mHeight = (float) RadioW * (float) logoInfo.getHeigth();
+                        mWidth = RadioW * (float) logoInfo.getWidth();
+                        mHeight = RadioW * (float) logoInfo.getHeigth();
                         mAlpha = logoInfo.getAlpha();
-                        mRightX = (float) RadioW * (float) logoInfo.getX();
+                        mRightX = RadioW * (float) logoInfo.getX();
                         mRightY = ((float) mViewGroup.getHeight() - (float) mvideoH * RadioW) / 2 + (float) logoInfo.getY() * RadioW;
                     }
                 }
