@@ -57,7 +57,7 @@ public class NativeMediaCodecDecMediaPlayer extends SelfMediaPlayerBase {
             // Area test, not per-axis: 480x160 (76800) passes the same as 320x240 (76800), while
             // 300x240 (72000) does not.
             if (mWidth * mHeight >= 320 * 240) {
-                int nVideoCodec = (int)mNativePlayer.getIntParam(mPlayerID, 9);
+                int nVideoCodec = mNativePlayer.getIntParam(mPlayerID, 9);
                 String mime = null;
                 // Only codec ids 1 and 3 map to a MIME type; any other id leaves mime null, skips
                 // the device check and still reports CODEC_CAP.
@@ -81,7 +81,7 @@ public class NativeMediaCodecDecMediaPlayer extends SelfMediaPlayerBase {
      * needed for this resolution; otherwise SOFTCODEC_SUPPORT (2).
      */
     private int getSoftLevel() {
-        int videoCodec = (int)mNativePlayer.getIntParam(mPlayerID, 9);
+        int videoCodec = mNativePlayer.getIntParam(mPlayerID, 9);
         if (3 == videoCodec &&
                 VcSystemInfo.getPlayerHevcLevel() < VcSystemInfo.getDefnLevelByWidthHeight(mWidth, mHeight)) {
             return SOFTCODEC_SUPPORT - 2;
@@ -160,8 +160,8 @@ public class NativeMediaCodecDecMediaPlayer extends SelfMediaPlayerBase {
 
             if (null != mViewBase) {
                 int[] ratios = new int[2];
-                ratios[0] = (int) getIntParam(48);
-                ratios[1] = (int) getIntParam(49);
+                ratios[0] = getIntParam(48);
+                ratios[1] = getIntParam(49);
                 // The aspect ratio is applied only when both values are non-zero, so an unknown
                 // ratio never reaches the view as a zero divisor.
                 if (0 != ratios[0] && 0 != ratios[1]) {
@@ -172,14 +172,14 @@ public class NativeMediaCodecDecMediaPlayer extends SelfMediaPlayerBase {
                 // On API 23 and later a 90 or 270 degree rotation is handled by swapping width and
                 // height; older versions pass the degree to the view and keep the original size.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int degree = (int) getIntParam(39);
+                    int degree = getIntParam(39);
                     if (90 == degree || 270 == degree) {
                         mViewBase.setFixedSize(mHeight, mWidth);
                     } else {
                         mViewBase.setFixedSize(mWidth, mHeight);
                     }
                 } else {
-                    int degree = (int) getIntParam(39);
+                    int degree = getIntParam(39);
                     if (degree > 0) {
                         mViewBase.setDegree(degree);
                     }

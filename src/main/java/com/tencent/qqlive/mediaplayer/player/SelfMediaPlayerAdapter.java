@@ -474,7 +474,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase
 					// ConcurrentModificationException on the next call to next().
 					it.remove();		// Remove current
 
-					int codecId = (int)mNativePlayer.getIntParam(mPlayerID, 9);
+					int codecId = mNativePlayer.getIntParam(mPlayerID, 9);
 					// A codec id of -1 is logged as "no video". In that case every decoder type
 					// except software (1) is skipped.
 					if(-1 == codecId  && dectype != 1){
