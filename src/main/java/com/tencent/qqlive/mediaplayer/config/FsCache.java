@@ -335,7 +335,7 @@ public class FsCache
             {
                 
                 is = new ObjectInputStream(new BufferedInputStream(new FileInputStream(saveReportFile)));
-                result = (Object)is.readObject();
+                result = is.readObject();
             }
         }
     	catch(Exception e) 
@@ -371,7 +371,7 @@ public class FsCache
             {
                 
                 is = new ObjectInputStream(new BufferedInputStream(new FileInputStream(cacheInfo)));
-                result = (Object)is.readObject();
+                result = is.readObject();
             }
         }
         catch(Exception e) 

@@ -138,7 +138,7 @@ public class VRSphereNV12 {
 
     private void applyRotation(float rotateAngle) {
         // Converts degrees to radians, e.g. 90 degrees gives about 1.5708.
-        float rotateRd= (float) (3.14159f*rotateAngle/180.0f);
+        float rotateRd= 3.14159f*rotateAngle/180.0f;
         float sinTheta= (float) Math.sin(rotateRd);
         float cosTheta= (float) Math.cos(rotateRd);
         //Create the Z rotation matrix
@@ -276,7 +276,7 @@ public class VRSphereNV12 {
             float RsinTheta = mRadius * sinTheta;
 
             for (int longNumber = 0; longNumber <= mSegmentsW; ++longNumber) {
-                float phi = (float) ((2 * PI * longNumber / mSegmentsW));
+                float phi = 2 * PI * longNumber / mSegmentsW;
                 float sinPhi = (float) Math.sin(phi);
                 float cosPhi = (float) Math.cos(phi);
                 float x = (RsinTheta * cosPhi);
