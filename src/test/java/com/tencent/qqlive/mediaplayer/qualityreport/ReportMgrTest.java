@@ -149,7 +149,7 @@ public class ReportMgrTest {
         Field lock = ReportMgr.class.getDeclaredField("classLock");
         lock.setAccessible(true);
         ((boolean[]) lock.get(null))[0] = false;
-        ((IReportBase) ReportFactory.createReporter(mContext)).release();
+        ReportFactory.createReporter(mContext).release();
 
         List<Properties> killedReports = reports("flow-killed");
         assertEquals("30 48 50", steps(killedReports));
