@@ -702,9 +702,7 @@ public class PlayManagerImpl implements IPlayManager {
 
     @Override
     public int getCkeyVer() {
-        int ckeyVer = 0;
-        ckeyVer = DownloadProxy.getCkeyVer();
-        return ckeyVer;
+        return DownloadProxy.getCkeyVer();
     }
 
     @Override
@@ -891,8 +889,7 @@ public class PlayManagerImpl implements IPlayManager {
     @Override
     public int getDlnaUrl(Context context, IPlayListener listener, int dlItype, String cid, String vid, String format,
             boolean isCharge, boolean isDrm, String upc, Map<String, String> map) {
-        int id = 0;
-        return id;
+        return 0;
     }
 
     /**

@@ -1229,8 +1229,7 @@ public class PlayManager implements IPlayManager {
 	@Override
 	public long getCurrentDuration(int playId) {
 		// Always 0; the service is not asked.
-		long ret = 0l;
-		return ret;
+		return 0;
 	}
 	
 	
