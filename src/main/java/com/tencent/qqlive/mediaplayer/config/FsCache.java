@@ -570,15 +570,13 @@ public class FsCache
     {
         String file_name = secondLevelCacheDir + "/" + Integer.toHexString(key.hashCode()) + "."
                 + SUFFIX;
-        File cacheInfo = new File(file_name);
-        return cacheInfo;
+        return new File(file_name);
     }
     private File getSaveReportFile(String key)
     {
         String file_name = saveReportCacheDir + "/" + Integer.toHexString(key.hashCode()) + "."
                 + SUFFIX;
-        File cacheInfo = new File(file_name);
-        return cacheInfo;
+        return new File(file_name);
     }
     private boolean isExtStorageAvailable()
     {

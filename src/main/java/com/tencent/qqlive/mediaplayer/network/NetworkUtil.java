@@ -319,8 +319,7 @@ public class NetworkUtil {
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				if (wifiInfo != null) {
 					// 信号等级范围为0-4
-					int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
-					return level;
+					return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
 				}
 			} catch (Throwable e) {
 				

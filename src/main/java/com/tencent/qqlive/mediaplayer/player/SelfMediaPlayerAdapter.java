@@ -873,8 +873,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase
 	@Override
 	public int getPlayedTime()
 	{
-		int playedTime = 0;
-		return playedTime;
+		return 0;
 	}
 
 	@Override
@@ -1692,8 +1691,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase
 	private String key2Value(SparseArray<String> map, int key)
 	{
 		// Unknown decoder types are shown as "Unknown(id=N)" in log lines.
-		String value = map.indexOfKey(key) >= 0 ? map.get(key) : "Unknown(id="+key+")";
-		return value;
+		return map.indexOfKey(key) >= 0 ? map.get(key) : "Unknown(id="+key+")";
 	}
 	@Override
 	public int getFirstTryDecoderMode() {
