@@ -241,7 +241,7 @@ public class NativeMediaCodecDecMediaPlayer extends SelfMediaPlayerBase {
                 }
                 QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "About to change display view!! surface is null:" + (surface == null));
                 if (mWidth != 0 && mHeight != 0) {
-                    int degree = (int) getIntParam(39);
+                    int degree = getIntParam(39);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (90 == degree || 270 == degree)) {
                         mViewBase.setFixedSize(mHeight, mWidth);
                     } else {
