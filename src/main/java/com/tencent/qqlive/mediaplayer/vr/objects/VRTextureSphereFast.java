@@ -8,6 +8,7 @@ import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 import com.tencent.qqlive.mediaplayer.vr.config.IVRConfigChooser;
 import com.tencent.qqlive.mediaplayer.vr.render.VRTextureRender;
 import com.tencent.qqlive.mediaplayer.vr.tools.MatrixTools;
+import com.tencent.qqlive.mediaplayer.vr.tools.VRShaderUtil;
 import com.tencent.qqlive.mediaplayer.vr.vrlib.MD360Director;
 import com.tencent.qqlive.mediaplayer.vr.vrlib.MD360Program;
 
@@ -150,10 +151,7 @@ public class VRTextureSphereFast implements IVRSphere {
             // The flag is set first, so a GL failure below is not retried until reset().
             this.initied = true;
             this.mProgram.build(TencentVideo.getApplicationContext());
-            this._Program = GLES20.glCreateProgram();
-            GLES20.glAttachShader(this._Program, this.loadShader(GLES20.GL_VERTEX_SHADER, vertex));
-            GLES20.glAttachShader(this._Program, this.loadShader(GLES20.GL_FRAGMENT_SHADER, fragment));
-            GLES20.glLinkProgram(this._Program);
+            this._Program = VRShaderUtil.createProgram(vertex, fragment);
             this.checkError("glLinkProgram");
             this._transformMatrix = GLES20.glGetUniformLocation(this._Program, "transformMatrix");
             this._stMatrix = GLES20.glGetUniformLocation(this._Program, "stMatrix");
@@ -179,13 +177,6 @@ public class VRTextureSphereFast implements IVRSphere {
         }
     }
 
-
-    private int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
-    }
 
     private String checkError(String suffix) {
         String result = "Unknown ERROR in ";
