@@ -17,8 +17,11 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
 import java.util.Date;
 
 //缓存工具类
@@ -334,7 +337,7 @@ public class FsCache
             if (saveReportFile.exists() && saveReportFile.canRead())
             {
                 
-                is = new ObjectInputStream(new BufferedInputStream(new FileInputStream(saveReportFile)));
+                is = new CacheObjectInputStream(new BufferedInputStream(new FileInputStream(saveReportFile)));
                 result = is.readObject();
             }
         }
@@ -370,7 +373,7 @@ public class FsCache
             if (cacheInfo.exists() && cacheInfo.canRead())
             {
                 
-                is = new ObjectInputStream(new BufferedInputStream(new FileInputStream(cacheInfo)));
+                is = new CacheObjectInputStream(new BufferedInputStream(new FileInputStream(cacheInfo)));
                 result = is.readObject();
             }
         }
@@ -637,5 +640,28 @@ public class FsCache
         }
         return valid;
     }
-   
+
+    /**
+     * The cache folders lie on shared storage when it is mounted, so their files are read back only as
+     * the SDK's own cache classes and the JDK types that these hold (lists, boxed numbers, strings).
+     */
+    private static class CacheObjectInputStream extends ObjectInputStream
+    {
+        CacheObjectInputStream(InputStream in) throws IOException
+        {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+        {
+            String name = desc.getName();
+            if (!name.startsWith("com.tencent.qqlive.mediaplayer.") && !name.equals(ArrayList.class.getName())
+                    && !name.equals(Integer.class.getName()) && !name.equals(Number.class.getName()))
+            {
+                throw new InvalidClassException(name, "not a cache class");
+            }
+            return super.resolveClass(desc);
+        }
+    }
 }

@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class FsCacheTest {
@@ -31,6 +33,9 @@ public class FsCacheTest {
 
         assertTrue(cache.hasValidCache("recent", FsCache.CACHE_EXPIRE_TIME_10MINUTE));
         assertEquals(vids, cache.getDataObj("recent"));
+        // the folder is on shared storage: a file of another class is not read back
+        cache.put("other", new HashMap<String, String>(Collections.singletonMap("vid", "vid1")));
+        assertNull(cache.getDataObj("other"));
 
         File[] files = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/" + TencentVideo.getPackageName() + "/files/.info").listFiles();
