@@ -219,12 +219,13 @@ public class PlayService extends Service {
 
 						@Override
 						public long getAdvRemainTime() {
+							long advRemainTime = 0;
 							try {
-								listener.getAdvRemainTime();
+								advRemainTime = listener.getAdvRemainTime();
 							} catch (Throwable e) {
 								e.printStackTrace();
 							}
-							return 0;
+							return advRemainTime;
 						}
 
 						@Override
@@ -597,12 +598,13 @@ public class PlayService extends Service {
 
 				@Override
 				public long getAdvRemainTime() {
+					long advRemainTime = 0;
 					try {
-						listener.getAdvRemainTime();
+						advRemainTime = listener.getAdvRemainTime();
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
-					return 0;
+					return advRemainTime;
 				}
 
 				@Override
