@@ -497,8 +497,8 @@ public class PlayerParamReportMgr implements PluginBase, IReportBase {
 				}
 				catch (Exception e) {
 				}
-				mOpenMediaTime = Long.valueOf(System.nanoTime());
-				mLastStateTime = Long.valueOf(System.nanoTime());
+				mOpenMediaTime = Long.valueOf(System.currentTimeMillis());
+				mLastStateTime = Long.valueOf(System.currentTimeMillis());
 				break;
 			case FLOW_ID:
 				mFlowID = (String) msg.obj;
@@ -507,19 +507,16 @@ public class PlayerParamReportMgr implements PluginBase, IReportBase {
 				if (msg.obj != null) {
 					mOpenFileIntervalMs = Long.valueOf((String) ((HashMap) msg.obj).get("readheadertime"));
 				}
-				// The "Ms" timings hold System.nanoTime() differences, so they are nanoseconds,
-				// not milliseconds. For example, 0.25 s between the last state and prepare is
-				// stored as 250000000.
-				mOnPreParedTimeMs = Long.valueOf(System.nanoTime()) - mLastStateTime;
-				mLastStateTime = Long.valueOf(System.nanoTime());
+				mOnPreParedTimeMs = Long.valueOf(System.currentTimeMillis()) - mLastStateTime;
+				mLastStateTime = Long.valueOf(System.currentTimeMillis());
 				// The total runs from OPEN_MEDIA or the latest SWITCH_DEFN to prepare. If
 				// OPEN_MEDIA never arrived, mOpenMediaTime is still -1 and the result is
-				// nanoTime()+1, not a duration.
-				mTotleTime =  Long.valueOf(System.nanoTime()) - mOpenMediaTime;
+				// currentTimeMillis()+1, not a duration.
+				mTotleTime =  Long.valueOf(System.currentTimeMillis()) - mOpenMediaTime;
 				break;
 			case CREATE_DONE:
-				mCreatePlayerTimeMs = Long.valueOf(System.nanoTime()) - mLastStateTime;
-				mLastStateTime = Long.valueOf(System.nanoTime());
+				mCreatePlayerTimeMs = Long.valueOf(System.currentTimeMillis()) - mLastStateTime;
+				mLastStateTime = Long.valueOf(System.currentTimeMillis());
 				// This assumes a HashMap whose "playertype" is an Integer. A null obj or a missing
 				// key throws on the handler thread. Player type 0 also records the strategy's
 				// reason for the player list.
@@ -533,20 +530,20 @@ public class PlayerParamReportMgr implements PluginBase, IReportBase {
 				// fields form a chain: vinfo response, then create player, then create done, then
 				// prepared, then start. If an event is skipped, the next stage's time also
 				// includes the missing stage.
-				mGetVinfoToCreatePlayerMs = Long.valueOf(System.nanoTime()) - mLastStateTime;
-				mLastStateTime = Long.valueOf(System.nanoTime());
+				mGetVinfoToCreatePlayerMs = Long.valueOf(System.currentTimeMillis()) - mLastStateTime;
+				mLastStateTime = Long.valueOf(System.currentTimeMillis());
 				break;
 			case START_PLAY:
-				mPreparedToStartMs = Long.valueOf(System.nanoTime()) - mLastStateTime;
-				mLastStateTime = Long.valueOf(System.nanoTime());
+				mPreparedToStartMs = Long.valueOf(System.currentTimeMillis()) - mLastStateTime;
+				mLastStateTime = Long.valueOf(System.currentTimeMillis());
 				break;
 			case GETVINFO_RES:
-				mGetVinfoRespTimeMs = Long.valueOf(System.nanoTime()) - mLastStateTime;
-				mLastStateTime = Long.valueOf(System.nanoTime());
+				mGetVinfoRespTimeMs = Long.valueOf(System.currentTimeMillis()) - mLastStateTime;
+				mLastStateTime = Long.valueOf(System.currentTimeMillis());
 				break;
 			case GETLIVEINFO_RES:
-				mGetVinfoRespTimeMs = Long.valueOf(System.nanoTime()) - mLastStateTime;
-				mLastStateTime = Long.valueOf(System.nanoTime());
+				mGetVinfoRespTimeMs = Long.valueOf(System.currentTimeMillis()) - mLastStateTime;
+				mLastStateTime = Long.valueOf(System.currentTimeMillis());
 				break;
 			case GETVINFO:
 				VideoInfo vInfo = null;
@@ -592,7 +589,7 @@ public class PlayerParamReportMgr implements PluginBase, IReportBase {
 			case AD_CGI:
 				// Ad time is measured from open media, not from mLastStateTime, so it does not
 				// restart the stage chain.
-				mGetAdTimeMs = Long.valueOf(System.nanoTime()) - mOpenMediaTime;
+				mGetAdTimeMs = Long.valueOf(System.currentTimeMillis()) - mOpenMediaTime;
 
 				try {
 					mGetAdErrCode = Utils.optInt((String) ((HashMap) msg.obj).get("code"), 0);
@@ -644,7 +641,7 @@ public class PlayerParamReportMgr implements PluginBase, IReportBase {
 			case SWITCH_DEFN:
 				// The total-time origin is restarted, so after a switch the total covers only the
 				// new open. mHevcToH264 stays set until reset().
-				mOpenMediaTime = Long.valueOf(System.nanoTime());
+				mOpenMediaTime = Long.valueOf(System.currentTimeMillis());
 				try {
 					if(msg.obj != null ){
 						String forceh264=(String)((HashMap) msg.obj).get("isforceh264");

@@ -133,6 +133,32 @@ public class ReportMgrTest {
     }
 
     @Test
+    public void thePrivateReportGivesItsTimesInMilliseconds() throws Exception {
+        long start = System.currentTimeMillis();
+        PluginBase report = (PluginBase) ReportFactory.createPrivateReport(mContext);
+        report.onEvent(15, 0, 0, null, "flow-private");
+        report.onEvent(12, 0, 0, null, new TVK_PlayerVideoInfo(2, VID, ""));
+        report.onEvent(5, 0, 0, "hd", null);
+        Thread.sleep(50);
+        report.onEvent(102, 0, 0, null, null);
+        report.onEvent(2001, 0, 0, null, null);
+        Properties sent = null;
+        for (int i = 0; i < 100 && sent == null; i++) {
+            Thread.sleep(50);
+            for (StatService.Event event : StatService.getEvents()) {
+                if ("boss_cmd_player_quality_feitian_player".equals(event.name)
+                        && "flow-private".equals(event.properties.getProperty("flowid"))) {
+                    sent = event.properties;
+                }
+            }
+        }
+        long elapsed = System.currentTimeMillis() - start;
+        long prepared = Long.parseLong(sent.getProperty("openurltoprems"));
+        assertTrue(sent.toString(), prepared >= 50 && prepared <= Long.parseLong(sent.getProperty("totle")));
+        assertTrue(sent.toString(), Long.parseLong(sent.getProperty("totle")) <= elapsed);
+    }
+
+    @Test
     public void reportsSavedInTheBackgroundAreSentByTheNextRun() throws Exception {
         PluginBase resumed = open("flow-resumed", 2);
         resumed.onEvent(900, 0, 0, null, new HashMap<String, Object>());
