@@ -702,6 +702,11 @@ public class SubTitleMgr  implements PluginBase{
         if (mSubtitleHandler != null && tmpMsg.what != 0) {
             mSubtitleHandler.sendMessageDelayed(tmpMsg, time);
         }
+        // After the close has run, the thread ends; the next open starts a new one.
+        if (event == 5201 && mSubTitleThread != null) {
+            mSubTitleThread.quitSafely();
+            mSubTitleThread = null;
+        }
     }
 
     /**

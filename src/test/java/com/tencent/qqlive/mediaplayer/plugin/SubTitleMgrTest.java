@@ -74,6 +74,7 @@ public class SubTitleMgrTest {
         LogoMgrTest.layout(view, 640, 360);
         final ViewGroup mid = ((IVideoViewBase) view).getMidLayout();
 
+        long threads = subtitleThreads();
         SubTitleMgr subTitleMgr = new SubTitleMgr(context, player, view, srt.getAbsolutePath());
         subTitleMgr.onEvent(103, 0, 0, null, null);
         LogoMgrTest.await(() -> text(mid).equals("[你好，世界, Hello, world]"));
@@ -89,6 +90,12 @@ public class SubTitleMgrTest {
 
         subTitleMgr.onEvent(5201, 0, 0, null, null);
         LogoMgrTest.await(() -> lines(mid).isEmpty());
+        // the close also ends the manager's thread
+        LogoMgrTest.await(() -> subtitleThreads() <= threads);
+    }
+
+    private static long subtitleThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("TVK_subTitle_logo")).count();
     }
 
     @Test
